@@ -1,0 +1,7 @@
+package com.briverex.nhzwt.ui;
+
+public interface DragListViewListener {
+	void onRefresh();
+
+    void onLoadMore();
+}

@@ -1,0 +1,5 @@
+package com.briverex.nhzwt.ui;
+
+public interface OnSwitchListener {
+    public void onSwitched(boolean isSwitchOn);
+}

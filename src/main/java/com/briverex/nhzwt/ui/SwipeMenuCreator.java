@@ -1,0 +1,5 @@
+package com.briverex.nhzwt.ui;
+
+public interface SwipeMenuCreator {
+    void create(SwipeMenu menu);
+}
