@@ -47,7 +47,7 @@ public class HomeIndexSelectCityActivity extends Activity {
 
 		// 获取接口数据（地市信息）
 		U.showLoadingDialog(this);
-		String url = "http://203.0.113.1/hz_root/mpc/changeArea";
+		String url = System.getProperty("nhzwt.city.host", "http://203.0.113.1/hz_root") + "/mpc/changeArea";
 		Log.i("请求地市接口", url);
 		U.get(url, new RequestCallBack<String>() {
 			@Override

@@ -82,7 +82,7 @@ public class HomeMainActivity extends FragmentActivity implements
 
 		fragmentManager.beginTransaction().addToBackStack(null);
 
-		fragmentManager.beginTransaction().hide(searchNoAndNameFragment)
+		fragmentManager.beginTransaction().hide(reservationsDepartmentFragment)
 				.hide(moreFragment).hide(myInfoFragment).commit();
 
 	}

@@ -34,7 +34,7 @@ public class MainActivity extends Activity {
 		final String password = sp.getString("password", "");
 		String md5password = MD5(password);
 		U.CITY = "讷河";
-		U.HOST = "http://203.0.113.10/hz_root";
+		U.HOST = System.getProperty("nhzwt.host", "http://203.0.113.10/hz_root");
 		U.DISHI = "nhs";
 		sp = this.getSharedPreferences("config", MODE_PRIVATE);
 		SharedPreferences.Editor el = sp.edit();

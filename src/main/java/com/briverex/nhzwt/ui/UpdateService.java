@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -61,6 +62,16 @@ public class UpdateService extends Service {
 	private Intent updateIntent = null;// 点击通知之后要发生的事件
 	private PendingIntent updatePendingIntent = null;
 
+	/** Notification.setLatestEventInfo 已从SDK中移除，用Builder重建通知 **/
+	private void setLatestEventInfo(Context context, CharSequence contentTitle,
+			CharSequence contentText, PendingIntent contentIntent) {
+		updateNotification = new Notification.Builder(context)
+				.setSmallIcon(updateNotification.icon)
+				.setTicker(updateNotification.tickerText)
+				.setContentTitle(contentTitle).setContentText(contentText)
+				.setContentIntent(contentIntent).build();
+	}
+
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -93,7 +104,7 @@ public class UpdateService extends Service {
 
 		updateNotification.icon = R.drawable.logo;// logo
 		updateNotification.tickerText = "开始下载";
-		updateNotification.setLatestEventInfo(UpdateService.this, "讷河政务通",
+		setLatestEventInfo(UpdateService.this, "讷河政务通",
 				"0%", updatePendingIntent);
 		updateNotificationManager.notify(0, updateNotification);
 
@@ -175,7 +186,7 @@ public class UpdateService extends Service {
 					downloadCount++;
 
 					// 改变通知栏
-					updateNotification.setLatestEventInfo(UpdateService.this,
+					setLatestEventInfo(UpdateService.this,
 							"正在下载", (int) (totalSize * 100 / updateTotalSize)
 									+ "%", updatePendingIntent);
 					/** 将下载任务添加到通知栏 **/
@@ -185,7 +196,7 @@ public class UpdateService extends Service {
 			fos.flush();
 
 			/** 下载完成，通知安装 **/
-			updateNotification.setLatestEventInfo(UpdateService.this, "下载完成",
+			setLatestEventInfo(UpdateService.this, "下载完成",
 					(int) (totalSize * 100 / updateTotalSize) + "%",
 					updatePendingIntent);
 

@@ -1,0 +1,10 @@
+// Stand-in for xUtils 2 ResponseInfo: carries the answer of a request in the public field result.
+package com.lidroid.xutils.http;
+
+public class ResponseInfo<T> {
+	public final T result;
+
+	public ResponseInfo(T result) {
+		this.result = result;
+	}
+}

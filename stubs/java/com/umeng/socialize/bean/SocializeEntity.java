@@ -1,0 +1,10 @@
+// Stands in for the third-party sign-in library's entity handed to client listeners.
+package com.umeng.socialize.bean;
+
+public class SocializeEntity {
+	public final String descriptor;
+
+	public SocializeEntity(String descriptor) {
+		this.descriptor = descriptor;
+	}
+}
