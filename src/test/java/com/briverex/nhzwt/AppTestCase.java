@@ -8,9 +8,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.briverex.nhzwt.stub.Backend;
+import com.briverex.nhzwt.stub.Start;
+import com.briverex.nhzwt.util.CommonUtils;
 import com.briverex.nhzwt.util.U;
 
 import org.junit.After;
@@ -21,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Starts a fresh backend stand-in for each test and drives the app's screens as a user does. */
@@ -36,6 +41,9 @@ public abstract class AppTestCase {
 		U.HOST = backend.url();
 		U.LOGIN_STATE = 0;
 		U.httpUtils.configCurrentHttpCacheExpiry(0);
+		Field last = CommonUtils.class.getDeclaredField("lastClickTime");
+		last.setAccessible(true);
+		last.setLong(null, 0L);
 	}
 
 	@After
@@ -83,9 +91,15 @@ public abstract class AppTestCase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	protected static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
+	/** A user's tap on a list's row (position counts header rows). */
+	protected static void tapRow(ListView list, int position) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void click(Activity a, int id) {
+		tap(a.findViewById(id));
 	}
 
 	protected static void type(Activity a, int id, String text) {
@@ -93,27 +107,40 @@ public abstract class AppTestCase {
 	}
 
 	/** The texts of the visible views under the given one, in order. */
-	public static String texts(View v) {
-		StringBuilder sb = new StringBuilder();
-		collect(v, sb);
-		return sb.toString().trim();
+	protected static String texts(Activity a) {
+		return Start.texts(a.getWindow().getDecorView());
 	}
 
-	private static void collect(View v, StringBuilder sb) {
+	/** Finds the visible view that shows the given text. */
+	protected static View byText(View v, String text) {
 		if (v.getVisibility() != View.VISIBLE) {
-			return;
+			return null;
 		}
-		if (v instanceof TextView) {
-			CharSequence t = ((TextView) v).getText();
-			if (t.length() > 0) {
-				sb.append(t).append(' ');
-			}
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
 		}
 		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				collect(g.getChildAt(i), sb);
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = byText(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
 			}
 		}
+		return null;
+	}
+
+	/** A user's tap on the view that shows the given text. */
+	protected static void tap(Activity a, String text) {
+		View v = byText(a.getWindow().getDecorView(), text);
+		org.junit.Assert.assertNotNull("no view shows " + text, v);
+		tap(v);
+	}
+
+	/** A user's tap: some time after the last one (the screens ignore fast double taps). */
+	protected static void tap(View v) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
