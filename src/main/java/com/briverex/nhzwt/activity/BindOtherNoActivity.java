@@ -58,12 +58,12 @@ public class BindOtherNoActivity extends Activity {
 		tencent_weibo_username = (TextView) findViewById(R.id.tencent_weibo_username);
 
 		String result = getIntent().getStringExtra("result");
+		U.SINA = "未绑定";
+		U.TENCENT = "未绑定";
 
 		if (result.equals("null")) {
 			bind_xinlang.setText("绑定");
 			bind_tencent.setText("绑定");
-			U.SINA = "未绑定";
-			U.TENCENT = "未绑定";
 		} else {
 			try {
 				ObjectMapper mapper = new ObjectMapper();

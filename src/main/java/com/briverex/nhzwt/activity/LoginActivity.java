@@ -116,7 +116,7 @@ public class LoginActivity extends Activity {
 				U.toast(LoginActivity.this, "用户名不能为空");
 			}
 			// 2.用户没有填写密码
-			else if (TextUtils.isEmpty(pwd)) {
+			else if (TextUtils.isEmpty(password)) {
 				U.toast(LoginActivity.this, "密码不能为空");
 			} else if (password.contains(" ")) {
 				U.toast(LoginActivity.this, "密码不能含有空格");

@@ -375,6 +375,7 @@ public class UpdateInfoActivity extends Activity {
 					}
 					//--------------------------------------------------公共部分---------------------------------------------------------------					
 					//密码保护
+					int a=0;
 					if(question==null||question.equals("null")||question.equals("")){
 						business_question="";
 						answer="";
@@ -395,17 +396,19 @@ public class UpdateInfoActivity extends Activity {
 						for(int i=0;i<pquestion.length;i++){
 							if(question.equals(pquestion[i])){
 								b=true;
+								a=i;
 								break;
 							}
 						}
 						if(!b){
 						pquestion = new String[] {"请选择密码保护问题" ,"我的出生地？", "我父亲的名字？", "我母亲的名字？",question};
-						int a=pquestion.length-1;
+						a=pquestion.length-1;
 						}
 					}
 					ArrayAdapter<String> questionAdapter = new ArrayAdapter<String>(UpdateInfoActivity.this,
 							android.R.layout.simple_spinner_item,pquestion);
 					sp_question.setAdapter(questionAdapter);
+					sp_question.setSelection(a);
 					sp_question.setOnItemSelectedListener(new OnItemSelectedListener(){
 
 						@Override
