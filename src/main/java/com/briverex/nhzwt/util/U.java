@@ -350,10 +350,8 @@ public class U {
 	public static String VersionName(Context context) {
 		String version = "";
 		try {
-			// Looks up the fixed package name, not this app's own; if it is not installed the
-			// exception is caught and "" is returned.
 			PackageInfo info = context.getPackageManager().getPackageInfo(
-					"net.cnwisdom.hljzwt", 1);
+					context.getPackageName(), 1);
 			version = info.versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
