@@ -67,6 +67,7 @@ public class Backend {
 	private void routes() {
 		StartApi.register(this);
 		AccountApi.register(this);
+		MoreApi.register(this);
 	}
 
 	public static Backend start(int port) throws IOException {
