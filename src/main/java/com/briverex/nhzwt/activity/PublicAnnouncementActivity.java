@@ -196,11 +196,10 @@ public class PublicAnnouncementActivity extends Activity {
                     public void onSuccess(ResponseInfo<String> arg0) {
                         String result = arg0.result;
                         try {
-                            jsonArray = new JSONArray(result);
                             JSONArray jsonArray1 = new JSONArray(result);
                             // Starts at count - 20. With count 40 and a 40-element response, it
-                            // appends indices 20 to 39 onto jsonArray, which already holds that
-                            // response.
+                            // appends indices 20 to 39 onto jsonArray, which holds the rows
+                            // already shown.
                             for (int i = count - 20; i < jsonArray1.length(); i++) {
                                 JSONObject jsonObject = jsonArray1.getJSONObject(i);
                                 jsonArray.put(jsonObject);
@@ -214,6 +213,7 @@ public class PublicAnnouncementActivity extends Activity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        publicAnnouncementList.stopLoadMore();
                         //关闭动画
                         U.closeDialog();
                     }
@@ -223,6 +223,7 @@ public class PublicAnnouncementActivity extends Activity {
                         // number has already been raised by 20, so the next load-more asks for 20
                         // more on top of it.
                         U.showNetErr(PublicAnnouncementActivity.this);
+                        publicAnnouncementList.stopLoadMore();
                         //关闭动画
                         U.closeDialog();
                     }

@@ -1,0 +1,299 @@
+package com.briverex.nhzwt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.briverex.nhzwt.activity.BJTongJiActivity;
+import com.briverex.nhzwt.activity.GongShiActivity;
+import com.briverex.nhzwt.activity.HomeMainActivity;
+import com.briverex.nhzwt.activity.OneTimeToldSingleActivity;
+import com.briverex.nhzwt.activity.PublicAnnouncementActivity;
+import com.briverex.nhzwt.activity.PublicAnnouncementActivityDetail;
+import com.briverex.nhzwt.activity.RMSPActivity;
+import com.briverex.nhzwt.activity.SPGSActivity;
+import com.briverex.nhzwt.activity.SearchSPGSActivity;
+import com.briverex.nhzwt.activity.SearchZCFGResultActivity;
+import com.briverex.nhzwt.activity.ZCFGActivity;
+import com.briverex.nhzwt.activity.ZCFGDetailActivity;
+import com.briverex.nhzwt.ui.DragListView;
+import com.briverex.nhzwt.util.U;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.temporal.TemporalAdjusters;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+/** J12–J16: announcements, policies, approval notices, hot approvals and case statistics. */
+public class InfoTest extends AppTestCase {
+
+	/** The user works the screen by touch (lists then keep no selected row). */
+	@Before
+	public void touchMode() {
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+	}
+
+	/** Opens the home screen's entry and returns the screen it starts. */
+	private <T extends Activity> T fromHome(int entry, Class<T> screen) throws Exception {
+		HomeMainActivity home = launch(HomeMainActivity.class, null);
+		click(home, entry);
+		return next(home, screen);
+	}
+
+	/** Waits until the list shows the given number of data rows (besides its header and footer). */
+	private static void rows(final ListView list, final int n) throws Exception {
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount()
+				- list.getFooterViewsCount() == n);
+	}
+
+	/** The text of the given view in the row at the position (headers counted). */
+	private static String row(ListView list, int position, int id) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+	}
+
+	/** A pull down from the top of the list. */
+	private static void pull(View list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 200, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 200, 0));
+	}
+
+	/** The list's footer text view ("查看更多" while more can be loaded). */
+	private static TextView footer(ListView list) {
+		return (TextView) ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
+	}
+
+	private void add(String list, Object... keyValues) {
+		Map<String, Object> m = new HashMap<String, Object>();
+		for (int i = 0; i < keyValues.length; i += 2)
+			m.put((String) keyValues[i], keyValues[i + 1]);
+		backend.list(list).add(m);
+	}
+
+	@Test
+	public void announcementsRefreshMoreAndDetail() throws Exception {
+		for (int i = 0; i < 22; i++)
+			add("news", "ID", "" + (1100 + i), "TITLE", "公告" + i, "ADD_DATE", 1400000000000L - i * 86400000L,
+					"CONTENT", "<p>内容" + i + "</p>");
+		PublicAnnouncementActivity screen = fromHome(R.id.iv_online_chat, PublicAnnouncementActivity.class);
+		DragListView list = (DragListView) screen.findViewById(R.id.public_announcementlist);
+		rows(list, 20);
+		add("news", "ID", "1200", "TITLE", "最新公告", "ADD_DATE", 1440000000000L, "CONTENT", "<p>新的<b>内容</b></p>");
+		pull(list);
+		waitFor(() -> row(list, 1, R.id.publiAnnounceTextNname).equals("最新公告"));
+		rows(list, 20);
+
+		tap(footer(list));
+		final int all = backend.list("news").size();
+		rows(list, all);
+		Set<String> titles = new HashSet<String>();
+		for (int i = 1; i <= all; i++)
+			titles.add(row(list, i, R.id.publiAnnounceTextNname));
+		assertEquals(all, titles.size());
+		assertEquals("查看更多", footer(list).getText().toString());
+
+		tapRow(list, 1);
+		PublicAnnouncementActivityDetail detail = next(screen, PublicAnnouncementActivityDetail.class);
+		assertEquals("最新公告", ((TextView) detail.findViewById(R.id.textPubliDetailTitle)).getText().toString());
+		assertEquals("新的内容", ((TextView) detail.findViewById(R.id.textPubliDetailContent)).getText().toString().trim());
+	}
+
+	@Test
+	public void policiesPagedSearchedAndShown() throws Exception {
+		for (int i = 0; i < 21; i++)
+			add("policies", "id", "" + (2100 + i), "c_title", "旧规定" + i, "c_symbol", "讷政发〔2010〕" + i + "号",
+					"d_publishTime", "2010-01-" + (10 + i), "i_wailian", "否", "c_address", "");
+		ZCFGActivity screen = fromHome(R.id.iv_zcfg, ZCFGActivity.class);
+		DragListView list = (DragListView) screen.findViewById(R.id.zcfg_list);
+		rows(list, 20);
+		assertEquals("关于推行网上审批工作的实施意见", row(list, 1, R.id.zcfg_tv_name));
+		tap(footer(list));
+		rows(list, 25);
+		assertEquals("行政许可法", row(list, 25, R.id.zcfg_tv_name));
+		assertEquals(View.GONE, footer(list).getVisibility());
+		pull(list);
+		rows(list, 20);
+
+		tapRow(list, 1);
+		ZCFGDetailActivity detail = next(screen, ZCFGDetailActivity.class);
+		final TextView title = (TextView) detail.findViewById(R.id.zcfg_tv_title);
+		waitFor(() -> title.getText().toString().equals("关于推行网上审批工作的实施意见"));
+		assertTrue(((TextView) detail.findViewById(R.id.tv_post_dept_name)).getText().toString().contains("讷政办发〔2015〕7号"));
+		assertTrue(shadowOf((WebView) detail.findViewById(R.id.news_content)).getLastLoadDataWithBaseURL().data
+				.contains("为方便群众办事"));
+
+		tap(screen, "搜索");
+		SearchZCFGResultActivity search = next(screen, SearchZCFGResultActivity.class);
+		type(search, R.id.search_zcfg_et_title, "行政");
+		tap(search, "查询");
+		ListView found = (ListView) search.findViewById(R.id.search_zcfg_result_listview);
+		rows(found, 2);
+		assertEquals("行政许可法", row(found, 2, R.id.zcfg_tv_name));
+		tapRow(found, 2);
+		ZCFGDetailActivity link = next(search, ZCFGDetailActivity.class);
+		assertEquals(backend.url() + "/zcfg/xzxkf.html", shadowOf((WebView) link.findViewById(R.id.news_content)).getLastLoadedUrl());
+		assertFalse(link.findViewById(R.id.zcfg_tv_title).isShown());
+	}
+
+	@Test
+	public void approvalNoticesTabsSearchDetailAndDownload() throws Exception {
+		for (int i = 0; i < 19; i++)
+			add("notices", "insId", "" + (5100 + i), "processKey", "rs_ylbx", "runnumber", "NH2014" + (1000 + i),
+					"appPersonName", "参保人" + i, "insState", "批准", "receviedTime", "2014-03-" + (10 + i) + " 09:00:00",
+					"startTime", "", "completeTime", "2014-04-01 09:00:00");
+		SPGSActivity screen = fromHome(R.id.iv_spgs, SPGSActivity.class);
+		DragListView approved = (DragListView) screen.findViewById(R.id.spgs_ypz_list);
+		rows(approved, 20);
+		assertEquals("李四", row(approved, 1, R.id.pz_tv_username));
+		tap(footer(approved));
+		rows(approved, 21);
+
+		Object[][] tabs = {{"不予批准", R.id.spgs_bypz_listview, R.id.bpz_tv_username, "王五"},
+				{"公示中", R.id.spgs_gsz_listView, R.id.gsz_tv_username, "赵六"},
+				{"已撤销", R.id.spgs_ycx_listview, R.id.ycx_tv_username, "张三"}};
+		for (Object[] tab : tabs) {
+			tap(screen, (String) tab[0]);
+			ListView list = (ListView) screen.findViewById((Integer) tab[1]);
+			rows(list, 1);
+			assertEquals(tab[3], row(list, 1, (Integer) tab[2]));
+		}
+
+		tap(screen, "搜索");
+		SearchSPGSActivity search = next(screen, SearchSPGSActivity.class);
+		type(search, R.id.spgs_ypz_search_tv_appPersonName, "张三");
+		type(search, R.id.spgs_ypz_search_tv_apply_time, "2015-5-4");
+		tap(search, "查询");
+		ListView found = (ListView) search.findViewById(R.id.search_spgs_listview);
+		rows(found, 1);
+		tapRow(found, 1);
+		GongShiActivity gongshi = next(search, GongShiActivity.class);
+		assertEquals("NH20150504001", ((TextView) gongshi.findViewById(R.id.gs_tv_sqbh)).getText().toString());
+		assertEquals("城乡居民最低生活保障申请", ((TextView) gongshi.findViewById(R.id.gs_tv_spsx)).getText().toString());
+		assertEquals("批准", ((TextView) gongshi.findViewById(R.id.gs_tv_dqyw)).getText().toString());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		final File saved = new File(U.getSdcardPath() + "/hz/准予低保决定书.txt");
+		tap(gongshi, "下载");
+		waitFor(() -> lastToast() != null && lastToast().startsWith("下载完成"));
+		assertEquals("准予低保决定书：经审核，张三的城乡居民最低生活保障申请符合条件，准予批准。",
+				new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void hotApprovalsOpenTheMattersNotice() throws Exception {
+		backend.list("applications").clear();
+		for (int i = 0; i < 3; i++)
+			add("applications", "insId", "" + (7000 + i), "processKey", i < 2 ? "ga_sfzsl" : "mz_hydj", "state", "待审核",
+					"received_time", "2015-06-0" + (i + 1) + " 10:00:00", "finish_time", "");
+		RMSPActivity screen = fromHome(R.id.iv_rmsp, RMSPActivity.class);
+		ListView list = (ListView) screen.findViewById(R.id.rmsp_listview);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals("居民身份证申领", row(list, 0, R.id.rmsp_tv_name));
+		assertEquals("内地居民结婚登记", row(list, 1, R.id.rmsp_tv_name));
+		tapRow(list, 0);
+		OneTimeToldSingleActivity notice = next(screen, OneTimeToldSingleActivity.class);
+		assertEquals("ga_sfzsl", notice.getIntent().getStringExtra("processKey"));
+		assertEquals("个人", U.SP_OBJECT);
+	}
+
+	@Test
+	public void statisticsCountTheApplications() throws Exception {
+		String day = LocalDate.now().with(TemporalAdjusters.firstInMonth(DayOfWeek.MONDAY)).toString();
+		backend.list("applications").clear();
+		add("applications", "state", "已批准", "received_time", day + " 10:00:00", "finish_time", day + " 15:00:00");
+		add("applications", "state", "正在办理", "received_time", day + " 09:00:00", "finish_time", "");
+		add("applications", "state", "不予批准", "received_time", "2015-05-16 10:00:00", "finish_time", "2015-05-20 10:00:00");
+		add("applications", "state", "已批准", "received_time", "2015-05-18 20:00:00", "finish_time", "2015-05-25 10:00:00");
+		add("applications", "state", "未提交", "received_time", "", "finish_time", "");
+		BJTongJiActivity screen = fromHome(R.id.iv_tongji, BJTongJiActivity.class);
+		final TextView monthAccepted = (TextView) screen.findViewById(R.id.tv_bysl);
+		waitFor(() -> monthAccepted.getText().length() > 0);
+		assertEquals("2", monthAccepted.getText().toString());
+		assertEquals("1", ((TextView) screen.findViewById(R.id.tv_bybj)).getText().toString());
+		assertEquals("4", ((TextView) screen.findViewById(R.id.tv_ljsl)).getText().toString());
+		assertEquals("3", ((TextView) screen.findViewById(R.id.tv_ljbj)).getText().toString());
+		assertEquals("50.0%", ((TextView) screen.findViewById(R.id.tv_gzsjwsbbl)).getText().toString());
+		assertEquals("33.3%", ((TextView) screen.findViewById(R.id.tv_ydsbbl)).getText().toString());
+	}
+
+	@Test
+	public void searchesNeedInputAndMatchWhatIsAsked() throws Exception {
+		SearchZCFGResultActivity policies = launch(SearchZCFGResultActivity.class, null);
+		tap(policies, "查询");
+		assertEquals("请至少填写一项再进行查询", lastToast());
+		type(policies, R.id.search_zcfg_et_symbol, "〔2015〕12号");
+		tap(policies, "查询");
+		ListView found = (ListView) policies.findViewById(R.id.search_zcfg_result_listview);
+		rows(found, 1);
+		assertEquals("讷河市政务服务中心管理办法", row(found, 1, R.id.zcfg_tv_name));
+		type(policies, R.id.search_zcfg_et_title, "不存在");
+		tap(policies, "查询");
+		waitFor(() -> "结果为空".equals(lastToast()));
+		assertEquals(View.INVISIBLE, found.getVisibility());
+
+		SearchSPGSActivity notices = launch(SearchSPGSActivity.class, null);
+		tap(notices, "查询");
+		assertEquals("请至少填写一项进行查询", lastToast());
+		type(notices, R.id.spgs_ypz_search_tv_event, "户口");
+		tap(notices, "查询");
+		ListView list = (ListView) notices.findViewById(R.id.search_spgs_listview);
+		rows(list, 1);
+		assertEquals("王五", row(list, 1, R.id.search_spgs_bypz_tv_username));
+		type(notices, R.id.spgs_ypz_search_tv_apply_time, "2015-5-8");
+		tap(notices, "查询");
+		waitFor(() -> "查询结果为空".equals(lastToast()));
+		assertEquals(View.GONE, list.getVisibility());
+
+		type(notices, R.id.spgs_ypz_search_tv_event, "");
+		type(notices, R.id.spgs_ypz_search_tv_apply_time, "");
+		type(notices, R.id.spgs_ypz_search_tv_appPersonName, "李四");
+		tap(notices, "查询");
+		waitFor(list::isShown);
+		tapRow(list, 1);
+		GongShiActivity gongshi = next(notices, GongShiActivity.class);
+		assertEquals("NH20150511003", ((TextView) gongshi.findViewById(R.id.gs_tv_sqbh)).getText().toString());
+		assertFalse(gongshi.findViewById(R.id.ll_gongshi).isShown());
+	}
+
+	@Test
+	public void emptyStandInShowsThereIsNothing() throws Exception {
+		backend.list("news").clear();
+		PublicAnnouncementActivity news = launch(PublicAnnouncementActivity.class, null);
+		waitFor(() -> "暂无信息！".equals(lastToast()));
+		assertTrue(news.findViewById(R.id.textNoneData).isShown());
+
+		backend.list("matters").clear();
+		HomeMainActivity home = launch(HomeMainActivity.class, null);
+		click(home, R.id.iv_rmsp);
+		waitFor(() -> "结果为空".equals(lastToast()));
+
+		backend.list("applications").clear();
+		BJTongJiActivity statistics = launch(BJTongJiActivity.class, null);
+		final TextView rate = (TextView) statistics.findViewById(R.id.tv_ydsbbl);
+		waitFor(() -> rate.getText().length() > 0);
+		assertEquals("0.0%", rate.getText().toString());
+		assertEquals("0", ((TextView) statistics.findViewById(R.id.tv_ljsl)).getText().toString());
+	}
+}
