@@ -68,18 +68,6 @@ class AccountApi {
 			return "1";
 		});
 
-		// An article by id (the usage agreement is article 304445), or the first num announcements.
-		b.on("/mpc/indexNewsMess", (p, s) -> {
-			if (p.containsKey("article_id")) {
-				Map<String, Object> a = s.find("articles", "ID", p.get("article_id"));
-				if (a == null)
-					a = s.find("news", "ID", p.get("article_id"));
-				return a == null ? "null" : Backend.json(a);
-			}
-			List<Map<String, Object>> news = s.list("news");
-			return news.isEmpty() ? "null" : Backend.json(Backend.page(news, 1, Backend.num(p.get("num"), 20)));
-		});
-
 		b.on("/mpt/querybyname", (p, s) -> {
 			Map<String, Object> u = s.find("users", "user_name", p.get("user_name"));
 			return u == null ? "null" : Backend.json(Backend.pick(u, "phone", "question", "question_type", "answer",

@@ -68,6 +68,7 @@ public class Backend {
 		StartApi.register(this);
 		AccountApi.register(this);
 		MoreApi.register(this);
+		InfoApi.register(this);
 	}
 
 	public static Backend start(int port) throws IOException {
