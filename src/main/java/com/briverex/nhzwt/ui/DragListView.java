@@ -23,7 +23,6 @@ public class DragListView extends ListView {
 	private boolean pullRefreshEnable = true;
 	private boolean pullLoadEnable = true;
 	private boolean refreshing = false;
-	private boolean loading = false;
 
 	private LinearLayout headerContent;
 	private TextView tv_header_hint;
@@ -111,7 +110,6 @@ public class DragListView extends ListView {
 	/** 开启时底部回到“查看更多”，关闭时隐藏底部 */
 	public void setPullLoadEnable(boolean enable) {
 		pullLoadEnable = enable;
-		loading = false;
 		tv_footer.setText("查看更多");
 		tv_footer.setVisibility(enable ? View.VISIBLE : View.GONE);
 	}
@@ -127,7 +125,6 @@ public class DragListView extends ListView {
 	}
 
 	public void stopLoadMore() {
-		loading = false;
 		tv_footer.setText("查看更多");
 	}
 
@@ -137,10 +134,9 @@ public class DragListView extends ListView {
 	}
 
 	private void startLoadMore() {
-		if (!pullLoadEnable || loading) {
+		if (!pullLoadEnable) {
 			return;
 		}
-		loading = true;
 		tv_footer.setText("正在加载...");
 		if (listener != null) {
 			listener.onLoadMore();
