@@ -135,8 +135,8 @@ public class AppointmentMattersActivity extends Activity {
 			public void onRefresh() {
 				U.showLoadingDialog(AppointmentMattersActivity.this);
 				U.get(
-						U.HOST + "/mpt/seesp" + "?department_id="
-								+ department_id, new RequestCallBack<String>() {
+						U.HOST + "/appnhjk/projects/ins_appointment" + "?dep_id="
+								+ department_id + "&page=1&page_size=" + page_size, new RequestCallBack<String>() {
 
 							@Override
 							public void onSuccess(ResponseInfo<String> info) {
@@ -184,8 +184,8 @@ public class AppointmentMattersActivity extends Activity {
 				// page is advanced while the URL is built, before any reply arrives, so a failed
 				// load still moves it on.
 				U.get(
-						U.HOST + "/mpt/seesp" + "?department_id="
-								+ department_id + "&page=" + ++page,
+						U.HOST + "/appnhjk/projects/ins_appointment" + "?dep_id="
+								+ department_id + "&page=" + ++page + "&page_size=" + page_size,
 						new RequestCallBack<String>() {
 
 							@Override

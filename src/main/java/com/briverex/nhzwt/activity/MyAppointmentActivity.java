@@ -140,6 +140,7 @@ public class MyAppointmentActivity extends Activity {
 									lv_appiontment.setAdapter(adapter);
 								} else {
 									adapter.onLoad(jsonArray);
+									adapter.notifyDataSetChanged();
 								}
 							}
 						} else if (10016 == code) {
