@@ -42,7 +42,7 @@ public class HomeApplyListProvinceFragment extends Fragment {
 		View view = inflater.inflate(R.layout.home_apply_list, container, false);
 		listView = (ListView) view.findViewById(R.id.home_apply_list_view);
 
-		U.get(U.HOST + U.URL_PROVINCE_DANWEI_APPLY + "?vmcityout=" + U.DISHI, new RequestCallBack<String>() {
+		U.get(U.HOST + url() + "?vmcityout=" + U.DISHI, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -73,13 +73,22 @@ public class HomeApplyListProvinceFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (!CommonUtils.isFastDoubleClick()) {
-					Intent intent = new Intent(getActivity(), OnlineApplyProvinceActivity.class);
-					intent.putExtra("department_id", list.get(position).get("id"));
-					startActivity(intent);
+					startActivity(open(list.get(position)));
 				}
 			}
 		});
 		return view;
+	}
+
+	protected String url() {
+		return U.URL_PROVINCE_DANWEI_APPLY;
+	}
+
+	/** 点击一行要打开的页面 */
+	protected Intent open(Map<String, String> row) {
+		Intent intent = new Intent(getActivity(), OnlineApplyProvinceActivity.class);
+		intent.putExtra("department_id", row.get("id"));
+		return intent;
 	}
 
 	class MyAdapter extends BaseAdapter {
