@@ -66,6 +66,7 @@ public class Backend {
 	/** Each group registers its paths here. */
 	private void routes() {
 		StartApi.register(this);
+		MatterApi.register(this);
 	}
 
 	public static Backend start(int port) throws IOException {

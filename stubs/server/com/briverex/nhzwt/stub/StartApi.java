@@ -73,6 +73,8 @@ class StartApi {
 		b.on("/mpt/mptspcategory", (p, s) -> {
 			Map<String, Integer> counts = new LinkedHashMap<String, Integer>();
 			for (Map<String, Object> m : s.list("matters")) {
+				if (!MatterApi.applicable(m))
+					continue;
 				String c = String.valueOf(m.get("category"));
 				counts.put(c, counts.containsKey(c) ? counts.get(c) + 1 : 1);
 			}
