@@ -167,6 +167,7 @@ public class MatterTest extends AppTestCase {
 		U.LOGIN_STATE = 1;
 		tap(notice, "在线申请");
 		ApplyFormActivity form = next(notice, ApplyFormActivity.class);
+		waitFor(() -> texts(form).contains("申领人姓名 | 申领原因 | 首次申领"));
 		assertEquals("ga_sfzsl", U.PROCESSKEY);
 		assertEquals("102", U.BUSINESSDEP);
 	}
@@ -193,7 +194,7 @@ public class MatterTest extends AppTestCase {
 	}
 
 	/** The texts of the list's rows, one "a | b" per row, rows joined by " / " (a DragListView's header and footer left out). */
-	private static String rows(ListView list) {
+	static String rows(ListView list) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (list.getAdapter().isEnabled(i)) {

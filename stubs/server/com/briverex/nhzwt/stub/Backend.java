@@ -13,12 +13,16 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class Backend {
 
@@ -67,6 +71,7 @@ public class Backend {
 	private void routes() {
 		StartApi.register(this);
 		MatterApi.register(this);
+		ApplyApi.register(this);
 	}
 
 	public static Backend start(int port) throws IOException {
@@ -235,8 +240,59 @@ public class Backend {
 		}
 	}
 
-	/** Multipart bodies (uploads): their text parts go into p; parsing comes with the upload group. */
+	/**
+	 * Multipart bodies (uploads): a text part goes into p as name=value (UTF-8); a file part as name=its file name,
+	 * its bytes kept under name + ":bytes" (read them with file(p, name)).
+	 */
 	static void multipart(byte[] body, String type, Map<String, String> p) {
+		Matcher m = Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
+		if (!m.find())
+			return;
+		byte[] delimiter = ("\r\n--" + m.group(1)).getBytes(StandardCharsets.ISO_8859_1);
+		byte[] all = new byte[body.length + 2]; // a leading CRLF makes the first delimiter look like the others
+		all[0] = '\r';
+		all[1] = '\n';
+		System.arraycopy(body, 0, all, 2, body.length);
+		byte[] blank = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
+		for (int at = indexOf(all, delimiter, 0); at >= 0; ) {
+			int from = at + delimiter.length;
+			int next = indexOf(all, delimiter, from);
+			int head = indexOf(all, blank, from);
+			if (next < 0 || head < 0 || head > next)
+				break;
+			String headers = new String(all, from, head - from, StandardCharsets.UTF_8);
+			String name = attribute(headers, "name"), file = attribute(headers, "filename");
+			byte[] content = Arrays.copyOfRange(all, head + blank.length, next);
+			if (name != null && file == null)
+				p.put(name, new String(content, StandardCharsets.UTF_8));
+			else if (name != null) {
+				p.put(name, file);
+				p.put(name + ":bytes", new String(content, StandardCharsets.ISO_8859_1));
+			}
+			at = next;
+		}
+	}
+
+	/** The bytes of the multipart file part of that name, or null. */
+	public static byte[] file(Map<String, String> p, String name) {
+		String s = p.get(name + ":bytes");
+		return s == null ? null : s.getBytes(StandardCharsets.ISO_8859_1);
+	}
+
+	private static String attribute(String headers, String key) {
+		Matcher m = Pattern.compile("[; ]" + key + "=\"([^\"]*)\"").matcher(headers);
+		return m.find() ? m.group(1) : null;
+	}
+
+	private static int indexOf(byte[] data, byte[] part, int from) {
+		outer:
+		for (int i = from; i <= data.length - part.length; i++) {
+			for (int j = 0; j < part.length; j++)
+				if (data[i + j] != part[j])
+					continue outer;
+			return i;
+		}
+		return -1;
 	}
 
 	private static byte[] readAll(InputStream in) throws IOException {

@@ -529,7 +529,7 @@ public class ApplyFormActivity extends Activity  {
 																			// If no option ended up checked, the check_null
 																			// marker is stored. next() turns it into an empty
 																			// string.
-																			if(selectValue == null || selectValue.equals("null") || selectValue.equals("")){
+																			if(!map.containsKey(fieldsign)){
 																				map.put(fieldsign,check_null);
 																			}
 																			
@@ -963,13 +963,15 @@ public class ApplyFormActivity extends Activity  {
 																											200,
 																											LayoutParams.WRAP_CONTENT);
 
+																							List<String> listcheckbox = new ArrayList<String>();
 																							for (int k = 0; k < list
 																									.size(); k++) {
 																								checkBox = new CheckBox(ApplyFormActivity.this);
 																								tableRow.addView(checkBox);
 																								checkBox.setText(list.get(k).get("selectvalue"));
 
-																								List<String> listcheckbox = new ArrayList<String>();
+																								// 每个新添加表单的每个选项各用一个键，next()按键找回它的checkbox
+																								selectvalue = UUID.randomUUID().toString();
 																								listcheckbox.add(selectvalue);
 																								checkBox.setChecked(false);
 																								checkBox.setTextSize(16);

@@ -63,10 +63,11 @@ public class StartApplyMaterialActivity extends Activity {
 	private String receviedTime;
 	/**
 	 * Relaunches this screen and finishes the current one, so the list is rebuilt by the request
-	 * in onCreate. The new intent has no extras, so the new instance always starts with flag "".
+	 * in onCreate. The new instance keeps this one's flag.
 	 */
 	public void refreshListView(){
 		Intent intent=new Intent(this,StartApplyMaterialActivity.class);
+		intent.putExtra("flag", flag);
 		startActivity(intent);
 		finish();
 	}

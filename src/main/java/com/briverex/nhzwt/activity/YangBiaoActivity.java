@@ -232,7 +232,7 @@ public class YangBiaoActivity extends Activity {
 						+ "&deletePath=" + deletePath + "&file_name=" + file_name
 						+ "&ftp_user_name=" + ftp_user_name + "&ftp_user_password="
 						+ ftp_user_password + "&server_ip=" + server_ip
-						+ "&ftp_port=" + ftp_port + "&attachId" + file_name,
+						+ "&ftp_port=" + ftp_port + "&attachId=" + file_name,
 						new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
