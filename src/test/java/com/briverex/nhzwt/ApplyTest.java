@@ -179,7 +179,7 @@ public class ApplyTest extends AppTestCase {
 		tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
 		ShowApplyResultActivity result = next(method, ShowApplyResultActivity.class);
 
-		Map<String, Object> app = backend.list("applications").get(0);
+		Map<String, Object> app = last(backend.list("applications"));
 		assertEquals("待审核", app.get("state"));
 		assertEquals("10001", app.get("user_id"));
 		assertEquals(app.get("runnumber"), ((TextView) result.findViewById(R.id.result_tv_no)).getText().toString());
@@ -199,7 +199,7 @@ public class ApplyTest extends AppTestCase {
 		tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
 		next(method, HomeMainActivity.class);
 		assertTrue(method.isFinishing());
-		Map<String, Object> app = backend.list("applications").get(0);
+		Map<String, Object> app = last(backend.list("applications"));
 		assertEquals("未提交", app.get("state"));
 		assertEquals("rs_ylbx", app.get("processKey"));
 		assertEquals(null, app.get("gain"));
@@ -375,5 +375,9 @@ public class ApplyTest extends AppTestCase {
 		int last = photos.getAdapter().getCount() - 1;
 		photos.performItemClick(photos.getAdapter().getView(last, null, photos), last, last);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+	}
+
+	private static Map<String, Object> last(List<Map<String, Object>> list) {
+		return list.get(list.size() - 1);
 	}
 }

@@ -119,8 +119,12 @@ class ApplyApi {
 			return Backend.json(r);
 		});
 
+		// A stored file's bytes (by its folder and stored name), a sample form's or an uploaded material's.
 		b.bin("/mpt/mtdownloadFile", (p, s) -> {
 			String name = p.get("file_name");
+			for (Map<String, Object> f : s.list("files"))
+				if (String.valueOf(f.get("ftp_path")).equals(p.get("ftp_path")) && f.get("file_name").equals(name))
+					return new Backend.Bytes("application/octet-stream", String.valueOf(f.get("content")).getBytes("UTF-8"));
 			for (Map<String, Object> matter : s.list("matters"))
 				for (Map<String, Object> m : (List<Map<String, Object>>) matter.get("materials"))
 					if (m.get("samples") != null)

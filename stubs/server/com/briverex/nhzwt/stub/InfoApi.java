@@ -118,16 +118,6 @@ class InfoApi {
 			return Backend.json(r);
 		});
 
-		// A stored file's bytes, found by its folder and stored name.
-		b.bin("/mpt/mtdownloadFile", (p, s) -> {
-			for (Map<String, Object> f : s.list("files"))
-				if (String.valueOf(f.get("ftp_path")).equals(p.get("ftp_path"))
-						&& String.valueOf(f.get("file_name")).equals(p.get("file_name")))
-					return new Backend.Bytes("application/octet-stream", String.valueOf(f.get("content"))
-							.getBytes("UTF-8"));
-			return null;
-		});
-
 		// The matters most applied for, most first (ties in the matters' order), at most ten.
 		b.on("/mpc/rmsplist", (p, s) -> {
 			final Map<Object, Integer> counts = new LinkedHashMap<Object, Integer>();
