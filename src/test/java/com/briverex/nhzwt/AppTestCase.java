@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -44,6 +45,8 @@ public abstract class AppTestCase {
 		Field last = CommonUtils.class.getDeclaredField("lastClickTime");
 		last.setAccessible(true);
 		last.setLong(null, 0L);
+		// The user works the screens by touch, as on a phone (lists then keep no selected row).
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 	}
 
 	@After

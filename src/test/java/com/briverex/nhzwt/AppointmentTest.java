@@ -27,7 +27,6 @@ import com.briverex.nhzwt.util.U;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.util.HashMap;
 import java.util.List;
@@ -40,7 +39,6 @@ public class AppointmentTest extends AppTestCase {
 	public void city() {
 		U.CITY = "讷河";
 		U.GO_HOME = 1;
-		ShadowInstrumentation.getInstrumentation().setInTouchMode(true); // as on a phone being touched
 	}
 
 	private static void logIn() {

@@ -33,7 +33,6 @@ import com.briverex.nhzwt.util.U;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -47,12 +46,6 @@ import java.util.Set;
 
 /** J12–J16: announcements, policies, approval notices, hot approvals and case statistics. */
 public class InfoTest extends AppTestCase {
-
-	/** The user works the screen by touch (lists then keep no selected row). */
-	@Before
-	public void touchMode() {
-		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
-	}
 
 	/** Opens the home screen's entry and returns the screen it starts. */
 	private <T extends Activity> T fromHome(int entry, Class<T> screen) throws Exception {
