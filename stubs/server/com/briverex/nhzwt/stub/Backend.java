@@ -69,6 +69,7 @@ public class Backend {
 		AccountApi.register(this);
 		MoreApi.register(this);
 		InfoApi.register(this);
+		AdviceApi.register(this);
 	}
 
 	public static Backend start(int port) throws IOException {

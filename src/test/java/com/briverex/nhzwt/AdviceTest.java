@@ -1,0 +1,204 @@
+package com.briverex.nhzwt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.briverex.nhzwt.activity.HomeMainActivity;
+import com.briverex.nhzwt.activity.LoginActivity;
+import com.briverex.nhzwt.activity.MyTouSuActivity;
+import com.briverex.nhzwt.activity.MyZiXunActivity;
+import com.briverex.nhzwt.activity.TouSuResultActivity;
+import com.briverex.nhzwt.activity.ZhuYeTouSuActivity;
+import com.briverex.nhzwt.activity.ZhuYeZiXunActivity;
+import com.briverex.nhzwt.activity.ZiXunActivity;
+import com.briverex.nhzwt.activity.ZiXunResultActivity;
+import com.briverex.nhzwt.stub.Start;
+import com.briverex.nhzwt.util.U;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Map;
+
+/** J33, J36, J37: consult about a matter, consult and complain from the home screen, my consultations and complaints. */
+public class AdviceTest extends AppTestCase {
+
+	/** Logs zhangsan in on the login screen (it also keeps his profile in the local userinfo table). */
+	private void logIn() throws Exception {
+		U.CITY = "讷河";
+		U.GO_HOME = 1;
+		LoginActivity login = launch(LoginActivity.class, null);
+		type(login, R.id.login_et_username, "zhangsan");
+		type(login, R.id.login_et_password, "123456");
+		tap(login, "登录");
+		waitFor(() -> U.LOGIN_STATE == 1);
+	}
+
+	/** Taps the view that shows the text and returns the toast that follows. */
+	private static String toastAfter(Activity a, String text) throws Exception {
+		final int before = ShadowToast.shownToastCount();
+		tap(a, text);
+		waitFor(() -> ShadowToast.shownToastCount() > before);
+		return lastToast();
+	}
+
+	/** Asks for the SMS code and types the one the stand-in was asked to send. */
+	private String smsCode(Activity a, int field) throws Exception {
+		assertEquals("验证码已发送到手机上，请您注意查收", toastAfter(a, "获取验证码"));
+		String code = String.valueOf(backend.find("sms", "phone", "13800000001").get("yzm"));
+		type(a, field, code);
+		return code;
+	}
+
+	/** Waits until the spinner lists the given texts under the key, and selects the one at the position. */
+	private static void pick(final Spinner s, final String key, String texts, int position) throws Exception {
+		waitFor(() -> s.getAdapter() != null && texts.startsWith(String.valueOf(((Map<?, ?>) s.getItemAtPosition(0)).get(key))));
+		StringBuilder shown = new StringBuilder();
+		for (int i = 0; i < s.getCount(); i++)
+			shown.append(i == 0 ? "" : " ").append(((Map<?, ?>) s.getItemAtPosition(i)).get(key));
+		assertEquals(texts, shown.toString());
+		s.setSelection(position, false); // as on a device, the listener hears of it when laid out
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	/** Opens the 我的 tab's entry, whose screen gets the stand-in's answer, and returns its list. */
+	private static ListView mine(int entry, Class<? extends Activity> screen) throws Exception {
+		HomeMainActivity home = launch(HomeMainActivity.class, null);
+		click(home, R.id.tv_tab3);
+		click(home, entry);
+		return (ListView) next(home, screen).findViewById(
+				screen == MyZiXunActivity.class ? R.id.my_zixun_list : R.id.my_tousu_list);
+	}
+
+	/** The texts of the list's row at the position. */
+	private static String row(ListView list, int position) {
+		return Start.texts(list.getAdapter().getView(position, null, list));
+	}
+
+	/** What DSHActivity (and the other application lists) pass for the matter mz_dbsq of 讷河市民政局. */
+	private static Intent consultAbout() {
+		return new Intent(context(), ZiXunActivity.class).putExtra("processname", "城乡居民最低生活保障申请")
+				.putExtra("dept", "讷河市民政局").putExtra("processkey", "mz_dbsq").putExtra("department_id", "101");
+	}
+
+	@Test
+	public void consultAboutAMatterWithTheSmsCode() throws Exception {
+		logIn();
+		ZiXunActivity form = launch(ZiXunActivity.class, consultAbout());
+		assertTrue(texts(form).contains("城乡居民最低生活保障申请 | 讷河市民政局 | 张三 | 230281199001011231 | 13800000001"));
+		smsCode(form, R.id.register_et_verify1);
+		type(form, R.id.zx_et_zxzt, "收入证明");
+		type(form, R.id.zx_et_content, "家庭收入证明由哪里开具？");
+		assertEquals("提交成功", toastAfter(form, "提交"));
+		ZiXunResultActivity result = next(form, ZiXunResultActivity.class);
+		Map<String, Object> c = backend.list("consults").get(0);
+		assertTrue(texts(result).contains("咨询编号是：" + c.get("number") + " | 咨询密码是：" + c.get("pwd")));
+		assertEquals("10001 讷河市民政局 城乡居民最低生活保障申请 收入证明", c.get("user_id") + " " + c.get("department_name")
+				+ " " + c.get("apply_processName") + " " + c.get("apply_title"));
+	}
+
+	@Test
+	public void consultFromHomeThenMyConsultationsListIt() throws Exception {
+		logIn();
+		HomeMainActivity home = launch(HomeMainActivity.class, null);
+		click(home, R.id.iv_zixun);
+		ZhuYeZiXunActivity form = next(home, ZhuYeZiXunActivity.class);
+		final Spinner matters = (Spinner) form.findViewById(R.id.zhuye_zixun_spinner_event);
+		waitFor(() -> matters.getAdapter() != null);
+		pick((Spinner) form.findViewById(R.id.zhuye_zixun_spinner_dept), "sname", "民政局 公安局 市场监管局 人社局", 1);
+		pick(matters, "processName", "户口迁入 居民身份证申领", 1);
+		smsCode(form, R.id.register_et_verify11);
+		type(form, R.id.zhuye_zixun_et_title, "补领身份证");
+		type(form, R.id.zhuye_zixun_et_content, "身份证丢失后在哪里补领？");
+		tap(form, "提交");
+		ZiXunResultActivity result = next(form, ZiXunResultActivity.class);
+		Map<String, Object> c = backend.list("consults").get(0);
+		assertTrue(texts(result).contains("咨询编号是：" + c.get("number") + " | 咨询密码是：" + c.get("pwd")));
+
+		ListView list = mine(R.id.my_info_zixun, MyZiXunActivity.class);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("居民身份证申领 | 讷河市公安局 | 补领身份证 | 身份证丢失后在哪里补领？ | " + c.get("apply_create_time") + " |",
+				row(list, 0));
+	}
+
+	@Test
+	public void complainFromHomeThenMyComplaintsListIt() throws Exception {
+		logIn();
+		HomeMainActivity home = launch(HomeMainActivity.class, null);
+		click(home, R.id.iv_tousu);
+		ZhuYeTouSuActivity form = next(home, ZhuYeTouSuActivity.class);
+		pick((Spinner) form.findViewById(R.id.zhuye_tousu_spinner_dept), "sname", "民政局 公安局 市场监管局 人社局", 1);
+		type(form, R.id.zhuye_tousu_et_apply_no, "NH20150606002");
+		type(form, R.id.zhuye_tousu_et_title, "办理超时");
+		type(form, R.id.zhuye_tousu_et_content, "窗口未按时告知不予批准的理由");
+		assertEquals("提交成功", toastAfter(form, "提交"));
+		TouSuResultActivity result = next(form, TouSuResultActivity.class);
+		Map<String, Object> c = backend.list("complaints").get(0);
+		assertTrue(texts(result).contains("投诉编号是：" + c.get("number") + " | 投诉密码是：" + c.get("pwd")));
+		assertEquals("10001 rule", c.get("user_id") + " " + c.get("apply_type"));
+
+		ListView list = mine(R.id.my_info_tousu, MyTouSuActivity.class);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("NH20150606002 | 户口迁入 | 讷河市公安局 | 办理超时 | 窗口未按时告知不予批准的理由 | "
+				+ c.get("apply_create_time") + " |", row(list, 0));
+	}
+
+	@Test
+	public void consultAndComplainAskALoginFirst() throws Exception {
+		HomeMainActivity home = launch(HomeMainActivity.class, null);
+		click(home, R.id.iv_zixun);
+		next(home, LoginActivity.class);
+		click(home, R.id.iv_tousu);
+		next(home, LoginActivity.class);
+	}
+
+	@Test
+	public void aConsultationNeedsTheSentCodeAndItsTexts() throws Exception {
+		logIn();
+		ZiXunActivity form = launch(ZiXunActivity.class, consultAbout());
+		type(form, R.id.zx_et_zxzt, "收入证明");
+		type(form, R.id.zx_et_content, "家庭收入证明由哪里开具？");
+		assertEquals("验证码输入有误，请重新输入", toastAfter(form, "提交"));
+		String code = smsCode(form, R.id.register_et_verify1);
+		type(form, R.id.register_et_verify1, code.substring(1) + "0");
+		assertEquals("验证码输入有误，请重新输入", toastAfter(form, "提交"));
+		type(form, R.id.register_et_verify1, code);
+		type(form, R.id.zx_et_zxzt, "");
+		assertEquals("您的咨询主题不能为空", toastAfter(form, "提交"));
+		assertTrue(backend.list("consults").isEmpty());
+	}
+
+	@Test
+	public void aComplaintNeedsAKnownApplicationOnlyOnceAndItsTexts() throws Exception {
+		logIn();
+		ZhuYeTouSuActivity form = launch(ZhuYeTouSuActivity.class, null);
+		pick((Spinner) form.findViewById(R.id.zhuye_tousu_spinner_dept), "sname", "民政局 公安局 市场监管局 人社局", 0);
+		type(form, R.id.zhuye_tousu_et_apply_no, "NH20150699999");
+		type(form, R.id.zhuye_tousu_et_content, "未按承诺时限办结");
+		assertEquals("事项编号不存在", toastAfter(form, "提交"));
+		type(form, R.id.zhuye_tousu_et_apply_no, "NH20150601001");
+		assertEquals("处理失败", toastAfter(form, "提交"));
+		type(form, R.id.zhuye_tousu_et_title, "办理超时");
+		assertEquals("提交成功", toastAfter(form, "提交"));
+		next(form, TouSuResultActivity.class);
+
+		ZhuYeTouSuActivity again = launch(ZhuYeTouSuActivity.class, null);
+		pick((Spinner) again.findViewById(R.id.zhuye_tousu_spinner_dept), "sname", "民政局 公安局 市场监管局 人社局", 0);
+		type(again, R.id.zhuye_tousu_et_apply_no, "NH20150601001");
+		type(again, R.id.zhuye_tousu_et_title, "再次投诉");
+		type(again, R.id.zhuye_tousu_et_content, "仍未答复");
+		assertEquals("事项已投诉过请勿重复投诉", toastAfter(again, "提交"));
+		assertEquals(1, backend.list("complaints").size());
+		assertNull(backend.find("complaints", "apply_title", "再次投诉"));
+	}
+}
