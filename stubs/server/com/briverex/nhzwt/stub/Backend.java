@@ -76,6 +76,7 @@ public class Backend {
 		AppointmentApi.register(this);
 		MatterApi.register(this);
 		ApplyApi.register(this);
+		AdviceApi.register(this);
 	}
 
 	public static Backend start(int port) throws IOException {
