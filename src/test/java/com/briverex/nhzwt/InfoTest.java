@@ -30,7 +30,6 @@ import com.briverex.nhzwt.activity.ZCFGDetailActivity;
 import com.briverex.nhzwt.ui.DragListView;
 import com.briverex.nhzwt.util.U;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 
