@@ -25,8 +25,12 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		Backend backend = Backend.start(0);
+		ChatServer chat = ChatServer.start(0);
+		PushServer push = PushServer.start(0);
+		backend.chatPort = chat.port();
 		System.setProperty("nhzwt.host", backend.url());
 		System.setProperty("nhzwt.city.host", backend.url());
+		System.setProperty("nhzwt.xmpp.port", String.valueOf(push.port()));
 		try {
 			Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 			long end = System.currentTimeMillis() + 10000;
@@ -43,6 +47,8 @@ public class Start {
 			System.out.println("Shows: " + texts(screen.getWindow().getDecorView()));
 		} finally {
 			backend.stop();
+			chat.stop();
+			push.stop();
 		}
 	}
 
