@@ -77,6 +77,7 @@ public class Backend {
 		MatterApi.register(this);
 		ApplyApi.register(this);
 		AdviceApi.register(this);
+		MyApplyApi.register(this);
 	}
 
 	public static Backend start(int port) throws IOException {

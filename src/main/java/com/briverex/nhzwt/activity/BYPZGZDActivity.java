@@ -315,7 +315,6 @@ public class BYPZGZDActivity extends Activity {
 														// 加入字典名字集合
 														selectedValues
 																.add(selectvalue);
-														checkBox.setChecked(false);
 														// 设置字体大小
 														checkBox.setTextSize(16f);
 													}
