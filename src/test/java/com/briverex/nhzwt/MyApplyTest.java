@@ -329,7 +329,7 @@ public class MyApplyTest extends AppTestCase {
 		tap(byText(l.getAdapter().getView(row, null, l), text));
 	}
 
-	private static void confirm() {
+	static void confirm() {
 		tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
 	}
 
@@ -340,7 +340,7 @@ public class MyApplyTest extends AppTestCase {
 		return extras(next(list, ZiXunActivity.class), "processname", "dept", "processkey", "department_id");
 	}
 
-	private static String extras(Activity a, String... keys) {
+	static String extras(Activity a, String... keys) {
 		StringBuilder sb = new StringBuilder();
 		for (String k : keys)
 			sb.append(sb.length() == 0 ? "" : " ").append(a.getIntent().getStringExtra(k));

@@ -78,6 +78,7 @@ public class Backend {
 		ApplyApi.register(this);
 		AdviceApi.register(this);
 		MyApplyApi.register(this);
+		LookupApi.register(this);
 	}
 
 	public static Backend start(int port) throws IOException {

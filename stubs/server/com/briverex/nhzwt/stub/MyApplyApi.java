@@ -149,7 +149,7 @@ class MyApplyApi {
 	}
 
 	/** A list row: all JSON strings but pyNum (an int). */
-	private static Map<String, Object> row(Backend s, Map<String, Object> a) {
+	static Map<String, Object> row(Backend s, Map<String, Object> a) {
 		Map<String, Object> m = s.find("matters", "processKey", a.get("processKey"));
 		Map<String, Object> d = s.find("departments", "department_id", a.get("businessDep"));
 		String limit = m == null ? "" : text(m.get("time_limit")).replaceAll("\\D", "");

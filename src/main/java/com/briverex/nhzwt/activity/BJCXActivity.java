@@ -95,6 +95,8 @@ public class BJCXActivity extends Activity{
 							intent.putExtra("startTime", startTime);
 							intent.putExtra("appPersonName", appPersonName);
 							intent.putExtra("department_name", department_name);
+							intent.putExtra("acceptPeriod", jsonObject.getString("acceptPeriod"));
+							intent.putExtra("snodeName", jsonObject.getString("snodeName"));
 							startActivity(intent);
 						}else{
 							U.toast(BJCXActivity.this, msg);

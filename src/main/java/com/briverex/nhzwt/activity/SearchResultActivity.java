@@ -331,6 +331,8 @@ public class SearchResultActivity extends Activity {
 			Intent intent = new Intent(SearchResultActivity.this, MaterialGZDActivity.class);
 			intent.putExtra("runnumber", runnumber);
 			intent.putExtra("receviedTime", receviedTime);
+			intent.putExtra("department_name", department_name);
+			intent.putExtra("aeaaName", aeaaName);
 			startActivity(intent);
 		}
 	}
@@ -429,6 +431,7 @@ public class SearchResultActivity extends Activity {
 						intent.putExtra("processname", processname);
 						intent.putExtra("dept", department_name);
 						intent.putExtra("processkey", processkey);
+						intent.putExtra("department_id", (String) map.get("department_id"));
 						startActivity(intent);
 					}catch(Exception e){
 						e.printStackTrace();
@@ -688,6 +691,7 @@ public class SearchResultActivity extends Activity {
 						// sent only in this mode.
 						intent.putExtra("flag", "bzxg");
 						intent.putExtra("nodeName", nodeName);
+						intent.putExtra("runnumber", runnumber);
 						startActivity(intent);
 					}  catch(Exception e){
 						e.printStackTrace();
@@ -723,8 +727,8 @@ public class SearchResultActivity extends Activity {
 		builder.setNegativeButton("确认", new DialogInterface.OnClickListener() {  
 			public void onClick(DialogInterface dialog, int which) {  
 				if(!CommonUtils.isFastDoubleClick()){
-					// snodeName comes from the launching intent, not from the server. It is null
-					// when the extra was not passed.
+					// snodeName comes from the launching intent (the looked-up record), not from
+					// this request.
 					String url =  U.HOST+"/mpt/mptsupplytj"+"?nodename="+snodeName+"&flowinsid="+insId+"&flowkey="+processkey;
 					U.get(url, new RequestCallBack<String>() {
 
