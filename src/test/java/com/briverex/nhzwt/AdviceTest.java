@@ -1,6 +1,7 @@
 package com.briverex.nhzwt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,15 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.briverex.nhzwt.activity.BYPZActivity;
 import com.briverex.nhzwt.activity.HomeMainActivity;
 import com.briverex.nhzwt.activity.LoginActivity;
+import com.briverex.nhzwt.activity.MyApplyActivity;
 import com.briverex.nhzwt.activity.MyTouSuActivity;
 import com.briverex.nhzwt.activity.MyZiXunActivity;
+import com.briverex.nhzwt.activity.PYActivity;
+import com.briverex.nhzwt.activity.TouSuActivity;
 import com.briverex.nhzwt.activity.TouSuResultActivity;
+import com.briverex.nhzwt.activity.YPZActivity;
 import com.briverex.nhzwt.activity.ZhuYeTouSuActivity;
 import com.briverex.nhzwt.activity.ZhuYeZiXunActivity;
 import com.briverex.nhzwt.activity.ZiXunActivity;
@@ -30,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Map;
 
-/** J33, J36, J37: consult about a matter, consult and complain from the home screen, my consultations and complaints. */
+/** J31–J33, J36, J37: evaluate and complain about an application, consult about a matter, consult and complain from the home screen, my consultations and complaints. */
 public class AdviceTest extends AppTestCase {
 
 	/** Logs zhangsan in on the login screen (it also keeps his profile in the local userinfo table). */
@@ -83,6 +90,27 @@ public class AdviceTest extends AppTestCase {
 	/** The texts of the list's row at the position. */
 	private static String row(ListView list, int position) {
 		return Start.texts(list.getAdapter().getView(position, null, list));
+	}
+
+	/** 我的 tab → 我的申报 → the list of the state's applications. */
+	private static <T extends Activity> T finished(String state, Class<T> screen) throws Exception {
+		HomeMainActivity home = launch(HomeMainActivity.class, null);
+		click(home, R.id.tv_tab3);
+		click(home, R.id.my_info_apply);
+		MyApplyActivity apply = next(home, MyApplyActivity.class);
+		TextView approved = (TextView) apply.findViewById(R.id.my_shenbao_tv_ypz);
+		waitFor(() -> !"0".equals(approved.getText().toString()));
+		return MyApplyTest.open(apply, state, screen);
+	}
+
+	/** The stand-in's evaluation of the application: its scores and texts. */
+	private String council(String insId) {
+		Map<String, Object> c = backend.find("councils", "pyInsid", insId);
+		StringBuilder sb = new StringBuilder(String.valueOf(c.get("user_id")));
+		for (String k : new String[] {"py_spxl", "py_fwtd", "py_gzdwzx", "py_sbgczbzclcs", "py_sbgcsffs", "py_sfczlzwt",
+				"py_bwzsm", "py_content", "py_other_describe"})
+			sb.append(' ').append(c.get(k));
+		return sb.toString();
 	}
 
 	/** What DSHActivity (and the other application lists) pass for the matter mz_dbsq of 讷河市民政局. */
@@ -200,5 +228,84 @@ public class AdviceTest extends AppTestCase {
 		assertEquals("事项已投诉过请勿重复投诉", toastAfter(again, "提交"));
 		assertEquals(1, backend.list("complaints").size());
 		assertNull(backend.find("complaints", "apply_title", "再次投诉"));
+	}
+
+	@Test
+	public void anApprovedApplicationIsEvaluatedThenListedAsEvaluated() throws Exception {
+		logIn();
+		YPZActivity ypz = finished("已批准", YPZActivity.class);
+		MyApplyTest.link(ypz, 0, "评议");
+		PYActivity py = next(ypz, PYActivity.class);
+		assertTrue(texts(py).contains("城乡居民最低生活保障申请 | 2015-06-01 09:25:00 | 已批准"));
+		EditText unclear = (EditText) py.findViewById(R.id.new_pingyi_tv_question);
+		EditText problem = (EditText) py.findViewById(R.id.new_pingyi_et_sqgcz_question);
+		assertFalse(unclear.isEnabled() || problem.isEnabled());
+		for (String rating : new String[] {"审批效率高", "服务态度一般", "告知单不明确", "补正1次", "申报过程繁琐", "不存在廉政问题"})
+			tap(py, rating);
+		assertTrue(unclear.isEnabled() && problem.isEnabled());
+		type(py, R.id.new_pingyi_tv_question, "未写明收入证明由谁开具");
+		type(py, R.id.new_pingyi_et_sqgcz_question, "往返窗口两次");
+		type(py, R.id.new_pingyi_et_other_miaoshu, "工作人员耐心");
+		Thread.sleep(1000); // a user takes longer than the second the list keeps its answer
+		assertEquals("评议成功", toastAfter(py, "提交"));
+		assertEquals("10001 10 5 0 10 0 10 未写明收入证明由谁开具 往返窗口两次 工作人员耐心", council("6001"));
+		YPZActivity list = next(ypz, YPZActivity.class);
+		waitFor(() -> ((ListView) list.findViewById(R.id.list)).getAdapter() != null);
+		assertEquals("NH20150601001 | 城乡居民最低生活保障申请 | 讷河市民政局 | 已批准 | 2015-06-01 09:25:00 | 公示 | 已评议 | 投诉 |",
+				row((ListView) list.findViewById(R.id.list), 0));
+	}
+
+	@Test
+	public void anEvaluationNeedsTheSixRatingsInOrderAndIsKeptOnce() throws Exception {
+		logIn();
+		BYPZActivity bypz = finished("不予批准", BYPZActivity.class);
+		MyApplyTest.link(bypz, 0, "评议");
+		PYActivity first = next(bypz, PYActivity.class);
+		MyApplyTest.link(bypz, 0, "评议"); // back on the list, the user opens it once more
+		PYActivity second = next(bypz, PYActivity.class);
+		String[] asked = {"审批效率", "服务态度", "一次性告知单是否明确", "申报过程中补正材料次数", "申报过程是否繁琐", "是否存在廉政问题"};
+		String[] ratings = {"审批效率低", "服务态度差", "告知单不明确", "补正多次", "申报过程不繁琐", "存在廉政问题"};
+		for (int i = 0; i < 6; i++) {
+			assertEquals("请为" + asked[i] + "打分", toastAfter(first, "提交"));
+			tap(first, ratings[i]);
+			tap(second, ratings[i]);
+		}
+		type(first, R.id.new_pingyi_tv_question, "未列明材料");
+		tap(first, "告知单基本明确"); // a clear enough notice drops the text it asked for
+		assertEquals("评议成功", toastAfter(first, "提交"));
+		assertEquals("评议失败", toastAfter(second, "提交"));
+		assertEquals("10001 0 0 10 0 30 0   ", council("6002"));
+		assertEquals(2, backend.list("councils").size());
+	}
+
+	@Test
+	public void complainAboutARejectedApplicationOnlyOnce() throws Exception {
+		logIn();
+		BYPZActivity bypz = finished("不予批准", BYPZActivity.class);
+		MyApplyTest.link(bypz, 0, "投诉");
+		TouSuActivity form = next(bypz, TouSuActivity.class);
+		assertTrue(texts(form).contains("张三 | 230281199001011231 | 13800000001 | zhangsan@example.com | 讷河市雨亭大街18号 | NH20150606002 | "
+				+ "户口迁入 | 违纪投诉"));
+		Spinner types = (Spinner) form.findViewById(R.id.tousu_spinner);
+		assertEquals("违纪投诉 服务投诉 效率投诉", types.getItemAtPosition(0) + " " + types.getItemAtPosition(1) + " "
+				+ types.getItemAtPosition(2));
+		types.setSelection(1, false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		type(form, R.id.ts_et_theme, "不予批准理由不清");
+		type(form, R.id.ts_et_content, "告知单未说明缺少哪项材料");
+		assertEquals("提交成功", toastAfter(form, "提交"));
+		TouSuResultActivity result = next(form, TouSuResultActivity.class);
+		Map<String, Object> c = backend.list("complaints").get(0);
+		assertTrue(texts(result).contains("投诉编号是：" + c.get("number") + " | 投诉密码是：" + c.get("pwd")));
+		assertEquals("10001 NH20150606002 户口迁入 讷河市公安局 legal 不予批准理由不清", c.get("user_id") + " " + c.get("runnumber")
+				+ " " + c.get("aeaaName") + " " + c.get("department_name") + " " + c.get("apply_type") + " " + c.get("apply_title"));
+
+		MyApplyTest.link(bypz, 0, "投诉");
+		TouSuActivity again = next(bypz, TouSuActivity.class);
+		type(again, R.id.ts_et_content, "仍未答复");
+		assertEquals("您的投诉主题不能为空", toastAfter(again, "提交"));
+		type(again, R.id.ts_et_theme, "再次投诉");
+		assertEquals("事项已投诉过请勿重复投诉", toastAfter(again, "提交"));
+		assertEquals(1, backend.list("complaints").size());
 	}
 }

@@ -312,7 +312,7 @@ public class MyApplyTest extends AppTestCase {
 	}
 
 	/** Taps the state's count on the dashboard and waits for the list it opens. */
-	private static <T extends Activity> T open(Activity apply, String state, Class<T> screen) throws Exception {
+	static <T extends Activity> T open(Activity apply, String state, Class<T> screen) throws Exception {
 		tap(apply, state);
 		T list = next(apply, screen);
 		waitFor(() -> ((ListView) list.findViewById(R.id.list)).getAdapter() != null);
@@ -324,7 +324,7 @@ public class MyApplyTest extends AppTestCase {
 	}
 
 	/** A tap on the link of the list's row. */
-	private static void link(Activity list, int row, String text) {
+	static void link(Activity list, int row, String text) {
 		ListView l = (ListView) list.findViewById(R.id.list);
 		tap(byText(l.getAdapter().getView(row, null, l), text));
 	}

@@ -1,12 +1,14 @@
-// Stands in for the backend endpoints of consultations and complaints: the departments that take them, a
-// department's matters, a matter's name and department, and saving a consultation or a complaint (kept in the
+// Stands in for the backend endpoints of consultations, complaints and evaluations: the departments that take
+// them, a department's matters, a matter's name and department, saving a consultation or a complaint (kept in the
 // lists "consults" and "complaints" with the id of the user whose id card or phone they give, which /mpc/grzx and
-// /mpc/tsjb answer).
+// /mpc/tsjb answer), and saving the evaluation of a finished application (kept in "councils", which
+// /mpt/mptcouncilcx and the lists' pyNum read).
 package com.briverex.nhzwt.stub;
 
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -79,7 +81,32 @@ class AdviceApi {
 			r.put("password", c.get("pwd"));
 			return Backend.json(r);
 		});
+
+		// Keeps the evaluation of the user's approved or rejected application, once; msg 1, else 0.
+		b.on("/mpc/subCouncil", (p, s) -> {
+			Map<String, Object> a = s.find("applications", "insId", p.get("pyInsid"));
+			boolean ok = a != null && String.valueOf(a.get("user_id")).equals(p.get("user_id"))
+					&& Arrays.asList("已批准", "不予批准").contains(a.get("state"))
+					&& s.find("councils", "pyInsid", p.get("pyInsid")) == null;
+			for (String k : SCORES)
+				ok &= !AccountApi.empty(p.get(k));
+			if (ok) {
+				Map<String, Object> c = new LinkedHashMap<String, Object>();
+				for (String k : new String[] {"pyInsid", "user_id", "py_bwzsm", "py_content", "py_other_describe",
+						"py_shenhe_time"})
+					c.put(k, p.get(k) == null ? "" : p.get(k));
+				for (String k : SCORES)
+					c.put(k, p.get(k));
+				s.list("councils").add(c);
+			}
+			Map<String, Object> r = new LinkedHashMap<String, Object>();
+			r.put("msg", ok ? "1" : "0");
+			return Backend.json(r);
+		});
 	}
+
+	/** The six scores of an evaluation, all required. */
+	static final String[] SCORES = {"py_spxl", "py_fwtd", "py_gzdwzx", "py_sbgczbzclcs", "py_sbgcsffs", "py_sfczlzwt"};
 
 	private static String departments(Backend s) throws Exception {
 		List<Object> r = new ArrayList<Object>();
