@@ -1,12 +1,14 @@
 // Stand-in for xUtils 2 HttpUtils: sends GET and form POST requests over HttpURLConnection on a
 // background thread, delivers the UTF-8 answer on the main looper, and keeps GET answers in memory
-// while they are younger than the expiry last set with configCurrentHttpCacheExpiry (0 disables).
+// in the shared sHttpCache while they are younger than the expiry last set with
+// configCurrentHttpCacheExpiry (0 disables).
 package com.lidroid.xutils;
 
 import android.os.Handler;
 import android.os.Looper;
 
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.HttpCache;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -20,10 +22,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.Charset;
-import java.util.HashMap;
-import java.util.Map;
 
 public class HttpUtils {
+	public static final HttpCache sHttpCache = new HttpCache();
 	private static final Charset UTF8 = Charset.forName("UTF-8");
 	/** ASCII characters left as they are in a url's path and query. */
 	private static final String SAFE = "-._~!$&'()*+,;=:@/?";
@@ -31,8 +32,6 @@ public class HttpUtils {
 	private int connectTimeout = 15000;
 	private int soTimeout = 15000;
 	private volatile long cacheExpiry = 60 * 1000L;
-	/** url -> { Long time stored, String answer } */
-	private final Map<String, Object[]> cache = new HashMap<String, Object[]>();
 
 	public HttpUtils configTimeout(int timeout) {
 		connectTimeout = timeout;
@@ -62,15 +61,13 @@ public class HttpUtils {
 		final Handler main = new Handler(Looper.getMainLooper());
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
-				String answer = cached ? lookUp(target, expiry) : null;
+				String answer = cached ? sHttpCache.get(target, expiry) : null;
 				HttpException error = null;
 				if (answer == null) {
 					try {
 						answer = fetch(method, target, params, connect, read);
 						if (cached && expiry > 0) {
-							synchronized (cache) {
-								cache.put(target, new Object[] { System.currentTimeMillis(), answer });
-							}
+							sHttpCache.put(target, answer);
 						}
 					} catch (HttpException e) {
 						error = e;
@@ -94,16 +91,6 @@ public class HttpUtils {
 		}, "HttpUtils " + method);
 		thread.setDaemon(true);
 		thread.start();
-	}
-
-	private String lookUp(String url, long expiry) {
-		synchronized (cache) {
-			Object[] entry = cache.get(url);
-			if (entry == null || System.currentTimeMillis() - (Long) entry[0] >= expiry) {
-				return null;
-			}
-			return (String) entry[1];
-		}
 	}
 
 	private static String fetch(HttpRequest.HttpMethod method, String url, RequestParams params,

@@ -25,6 +25,7 @@ import com.briverex.nhzwt.activity.HomeIndexSelectCityActivity;
 import com.briverex.nhzwt.activity.HomeMainActivity;
 import com.briverex.nhzwt.activity.LoginActivity;
 import com.briverex.nhzwt.activity.LoginSelectCityActivity;
+import com.briverex.nhzwt.activity.MainActivity;
 import com.briverex.nhzwt.activity.MyZhangHaoActivity;
 import com.briverex.nhzwt.activity.RegisterActivity;
 import com.briverex.nhzwt.activity.SetNewPhoneActivity;
@@ -266,6 +267,7 @@ public class AccountTest extends AppTestCase {
 		assertEquals("讷河市", ((Map<?, ?>) district.getSelectedItem()).get("DistrictName"));
 		district.setSelection(1);
 		type(edit, R.id.public_et_address, "富裕县富裕镇1号");
+		type(edit, R.id.public_et_real_name, "张三丰");
 		assertEquals("修改成功", toastAfter(edit, "提交"));
 		Map<String, Object> u = user("zhangsan");
 		assertEquals("富裕县富裕镇1号 23 2302 230227", u.get("address") + " " + u.get("province") + " "
@@ -273,7 +275,8 @@ public class AccountTest extends AppTestCase {
 		assertEquals("您母亲的姓名是？ 李梅", u.get("question") + " " + u.get("answer"));
 
 		tap(account, "账号资料");
-		assertTrue(texts(next(account, UsernameInfoActivity.class)).contains("富裕县富裕镇1号"));
+		String shown = texts(next(account, UsernameInfoActivity.class));
+		assertTrue(shown, shown.contains("富裕县富裕镇1号") && shown.contains("张三丰"));
 	}
 
 	@Test
@@ -309,6 +312,11 @@ public class AccountTest extends AppTestCase {
 		assertEquals("更改密码失败！原始密码输入错误!", toastAfter(change, "确定"));
 		type(change, R.id.set_pwd_oldpwd, "123456");
 		assertEquals("更改密码成功！", toastAfter(change, "确定"));
+		// the next start logs in by itself with the new password
+		U.LOGIN_STATE = 0;
+		context().getSharedPreferences("config", 0).edit().putBoolean("wel", true).commit();
+		next(launch(MainActivity.class, null), HomeMainActivity.class);
+		assertEquals(1, U.LOGIN_STATE);
 		assertEquals("登录成功", logIn("zhangsan", "abcdef"));
 	}
 

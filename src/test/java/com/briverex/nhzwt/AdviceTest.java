@@ -219,6 +219,7 @@ public class AdviceTest extends AppTestCase {
 		type(form, R.id.zhuye_tousu_et_title, "办理超时");
 		assertEquals("提交成功", toastAfter(form, "提交"));
 		next(form, TouSuResultActivity.class);
+		assertEquals("rule", backend.list("complaints").get(0).get("apply_type")); // still 违纪投诉 after the refused tries
 
 		ZhuYeTouSuActivity again = launch(ZhuYeTouSuActivity.class, null);
 		pick((Spinner) again.findViewById(R.id.zhuye_tousu_spinner_dept), "sname", "民政局 公安局 市场监管局 人社局", 0);
@@ -287,8 +288,8 @@ public class AdviceTest extends AppTestCase {
 		assertTrue(texts(form).contains("张三 | 230281199001011231 | 13800000001 | zhangsan@example.com | 讷河市雨亭大街18号 | NH20150606002 | "
 				+ "户口迁入 | 违纪投诉"));
 		Spinner types = (Spinner) form.findViewById(R.id.tousu_spinner);
-		assertEquals("违纪投诉 服务投诉 效率投诉", types.getItemAtPosition(0) + " " + types.getItemAtPosition(1) + " "
-				+ types.getItemAtPosition(2));
+		assertEquals(2, types.getCount()); // the two types that the screen sends
+		assertEquals("违纪投诉 服务投诉", types.getItemAtPosition(0) + " " + types.getItemAtPosition(1));
 		types.setSelection(1, false);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		type(form, R.id.ts_et_theme, "不予批准理由不清");

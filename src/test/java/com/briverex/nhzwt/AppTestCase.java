@@ -15,6 +15,7 @@ import com.briverex.nhzwt.stub.Backend;
 import com.briverex.nhzwt.stub.Start;
 import com.briverex.nhzwt.util.CommonUtils;
 import com.briverex.nhzwt.util.U;
+import com.lidroid.xutils.HttpUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +43,7 @@ public abstract class AppTestCase {
 		U.HOST = backend.url();
 		U.LOGIN_STATE = 0;
 		U.httpUtils.configCurrentHttpCacheExpiry(0);
+		HttpUtils.sHttpCache.clear();
 		Field last = CommonUtils.class.getDeclaredField("lastClickTime");
 		last.setAccessible(true);
 		last.setLong(null, 0L);

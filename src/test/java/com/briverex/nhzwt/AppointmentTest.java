@@ -144,13 +144,11 @@ public class AppointmentTest extends AppTestCase {
 
 		more(list);
 		waitRows(list, 12);
-		drag(list, 200);
-		waitRows(list, 10);
-
 		tap(byText(list.getAdapter().getView(1, null, list), "撤销"));
 		assertEquals("您确定要撤销吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		confirm();
 		waitFor(() -> row(list, 1).contains("个体工商户设立登记"));
+		waitRows(list, 10); // page 1 again
 		assertEquals("撤销成功", lastToast());
 		assertNull(backend.find("appointments", "id", "12"));
 
@@ -158,6 +156,8 @@ public class AppointmentTest extends AppTestCase {
 		waitRows(list, 11);
 		drag(list, 10); // a tap: the list lays its rows out again
 		assertTrue(row(list, 11).startsWith("NO.11 | 内地居民结婚登记 | 民政局"));
+		drag(list, 200);
+		waitRows(list, 10);
 	}
 
 	@Test

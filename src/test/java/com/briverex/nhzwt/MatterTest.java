@@ -93,8 +93,9 @@ public class MatterTest extends AppTestCase {
 		ListView list = loaded(matters, R.id.online_apply_event_list);
 		assertEquals(10, list.getAdapter().getCount() - 2);
 		loadMore(list);
+		assertTrue(rows(list).startsWith("户口迁入 | 讷河市公安局 | 行政许可 / "));
 		assertTrue(rows(list).endsWith("户籍事项10 | 讷河市公安局 | 行政许可"));
-		assertEquals(3, list.getAdapter().getCount() - 2);
+		assertEquals(13, list.getAdapter().getCount() - 2);
 		assertTrue(footer(list) == null);
 		refresh(list);
 		assertEquals(10, list.getAdapter().getCount() - 2);
@@ -144,7 +145,8 @@ public class MatterTest extends AppTestCase {
 
 		addMatters("103", "企业开办", "食品经营备案", 9);
 		loadMore(list);
-		assertEquals(1, list.getAdapter().getCount() - 2);
+		assertEquals(11, list.getAdapter().getCount() - 2);
+		assertTrue(rows(list).startsWith("食品经营许可（食品销售） | "));
 		assertTrue(rows(list).contains("食品经营备案8"));
 		refresh(list);
 		assertEquals(10, list.getAdapter().getCount() - 2);

@@ -16,16 +16,19 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.briverex.nhzwt.activity.AboutActivity;
 import com.briverex.nhzwt.activity.AgreeRegisterActivity;
 import com.briverex.nhzwt.activity.HomeMainActivity;
+import com.briverex.nhzwt.activity.PublicAnnouncementActivity;
 import com.briverex.nhzwt.activity.VersionActivity;
 import com.briverex.nhzwt.client.NotificationService;
 import com.briverex.nhzwt.stub.PushServer;
 import com.briverex.nhzwt.ui.UpdateService;
+import com.briverex.nhzwt.util.U;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.LinkedHashMap;
@@ -113,6 +117,18 @@ public class MoreTest extends AppTestCase {
 
 	@Test
 	public void clearCacheAsksThenConfirms() throws Exception {
+		// an announcement list opened before keeps its answer for a minute, until the cache is cleared
+		U.httpUtils.configCurrentHttpCacheExpiry(60 * 1000);
+		backend.list("news").clear();
+		launch(PublicAnnouncementActivity.class, null);
+		waitFor(() -> "暂无信息！".equals(lastToast()));
+		Map<String, Object> news = new LinkedHashMap<String, Object>();
+		news.put("ID", "1200");
+		news.put("TITLE", "最新公告");
+		news.put("ADD_DATE", 1440000000000L);
+		backend.list("news").add(news);
+		ShadowToast.reset();
+
 		HomeMainActivity home = moreTab();
 		tap(home, "清除缓存");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -124,6 +140,8 @@ public class MoreTest extends AppTestCase {
 		tap(home, "清除缓存");
 		tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
 		assertEquals("清除成功", lastToast());
+		final ListView list = (ListView) launch(PublicAnnouncementActivity.class, null).findViewById(R.id.public_announcementlist);
+		waitFor(() -> list.getAdapter() != null);
 	}
 
 	@Test
@@ -165,6 +183,8 @@ public class MoreTest extends AppTestCase {
 		assertTrue(version.isFinishing());
 
 		Intent download = shadowOf(version).getNextStartedService();
+		assertEquals("1001", download.getStringExtra("id"));
+		assertEquals("nhzwt_1.1.apk", download.getStringExtra("file_real_name"));
 		// The stand-in answers under its own lock: holding it keeps the download waiting while the start shows.
 		synchronized (backend) {
 			Robolectric.buildService(UpdateService.class, download).create().startCommand(0, 1);
@@ -177,8 +197,8 @@ public class MoreTest extends AppTestCase {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File apk = new File(install.getData().getPath());
 		assertTrue(apk.getPath().startsWith(Environment.getExternalStorageDirectory().getPath()));
-		assertTrue(apk.getName().endsWith("A.apk"));
-		assertEquals(5326454, apk.length());
+		assertTrue(apk.getName().endsWith("nhzwt_1.1.apk"));
+		assertEquals(5400000, apk.length());
 		waitFor(() -> "下载成功".equals(lastToast()));
 		assertEquals(0, shadowOf(notifications()).size());
 	}

@@ -11,7 +11,8 @@ import java.util.Map;
 
 class MatterApi {
 
-	/** Rows of a department's list and of the search. */
+	/** Rows of a page of a department's list and of the search; page n answers all rows up to it (the screens
+	 *  show each answer as the whole list). */
 	static final int PAGE = 10;
 	/** Rows of a category's list (OnlineApplyTypeActivity counts pages of 20). */
 	static final int TYPE_PAGE = 20;
@@ -27,7 +28,7 @@ class MatterApi {
 					row.put("department_name", department(s, m));
 					r.add(row);
 				}
-			List<Object> page = Backend.page(r, Backend.num(p.get("page"), 1), PAGE);
+			List<Object> page = Backend.page(r, 1, Backend.num(p.get("page"), 1) * PAGE);
 			return page.isEmpty() ? "null" : Backend.json(page);
 		});
 
@@ -78,7 +79,7 @@ class MatterApi {
 					row.put("selectoption", m.get("category"));
 					r.add(row);
 				}
-			List<Object> page = Backend.page(r, Backend.num(p.get("page"), 1), PAGE);
+			List<Object> page = Backend.page(r, 1, Backend.num(p.get("page"), 1) * PAGE);
 			if (page.isEmpty())
 				return "null";
 			Map<String, Object> out = new LinkedHashMap<String, Object>();

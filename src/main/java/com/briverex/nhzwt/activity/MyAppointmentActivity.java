@@ -88,6 +88,7 @@ public class MyAppointmentActivity extends Activity {
 		@Override
 		public void onReceive(Context arg0, Intent arg1) {
 			if (arg1.getAction().equals("com.example.nhzwt.revocation")) {
+				page = 1;
 				getData(0);
 			}
 		}

@@ -137,6 +137,7 @@ public class SetNewPwdActivity extends Activity {
 						} else if (str.equals("修改成功")) {
 							U.toast(getApplicationContext(), "更改密码成功！");
 							U.PASSWORD = newPwd;
+							sp.edit().putString("password", newPwd).commit();
 							finish();
 						} else {
 							U.toast(getApplicationContext(), "更改密码失败！");

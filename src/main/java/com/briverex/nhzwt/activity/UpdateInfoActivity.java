@@ -813,6 +813,7 @@ public class UpdateInfoActivity extends Activity {
 		helper = new UserInfoOpenHelper(this);
 		database = helper.getWritableDatabase();
 		ContentValues values = new ContentValues();
+		values.put("real_name", real_name);
 		values.put("id_card", id_card);
 		values.put("phone", phone);
 		values.put("address", address);
@@ -831,8 +832,7 @@ public class UpdateInfoActivity extends Activity {
 		values.put("answer", answer);
 		values.put("question", business_question); //密码保护
 		values.put("question_type", question_type);
-		// The row is matched by username. Columns absent from the values, including real_name, are
-		// left as they were.
+		// The row is matched by username. Columns absent from the values are left as they were.
 		database.update("userinfo", values, "username = ?", new String[]{U.USERNAME});
 		database.close();
 	}

@@ -55,8 +55,8 @@ public class VersionActivity extends Activity {
 	public void download(View view) {
 		if (!CommonUtils.isFastDoubleClick()) {
 			Intent i = new Intent(this, UpdateService.class);
-			i.putExtra("id", "1000");
-			i.putExtra("file_real_name", "A.apk");
+			i.putExtra("id", id);
+			i.putExtra("file_real_name", file_real_name);
 			i.putExtra("title", R.string.app_name);
 			i.putExtra("size", "5326454");
 			startService(i);

@@ -44,7 +44,7 @@ public class ZhuYeTouSuActivity extends Activity {
 	private SQLiteDatabase database;
 
 	/**
-	 * Holds the selected type label until submit turns it into a code.
+	 * Holds the selected type label; submit sends the code it maps to.
 	 */
 	private String type;
 	/**
@@ -252,13 +252,14 @@ public class ZhuYeTouSuActivity extends Activity {
 		// Nothing is sent when isFastDoubleClick returns true, which keeps a quick second tap from
 		// submitting again.
 		if (!CommonUtils.isFastDoubleClick()) {
-			// The spinner label is replaced in place by the code the server expects: only "违纪投诉"
-			// maps to "rule", and any other label maps to "legal". Type must already be set by a
-			// type selection before this runs.
+			// The spinner label maps to the code the server expects: only "违纪投诉" maps to
+			// "rule", and any other label maps to "legal". Type must already be set by a type
+			// selection before this runs.
+			String applyType;
 			if (type.equals("违纪投诉")) {
-				type = "rule";
+				applyType = "rule";
 			} else {
-				type = "legal";
+				applyType = "legal";
 			}
 			final String address = et_address.getText().toString().trim();
 			final String apply_no = et_apply_no.getText().toString().trim();
@@ -274,7 +275,7 @@ public class ZhuYeTouSuActivity extends Activity {
 					+ "&apply_email=" + "%s" + "&apply_address=" + "%s" + "&apply_title=" + "%s" + "&apply_content="
 					+ "%s" + "&apply_department_id=" + "%s" + "&apply_runnumber=" + "%s" + "&apply_type=" + "%s";
 			param = String.format(param, username, idcard, phone, email, address, title, content, depId, apply_no,
-					type);
+					applyType);
 			U.get(U.HOST + "/mpt/mptsavecreate" + "?" + param, new RequestCallBack<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> arg0) {

@@ -21,6 +21,7 @@ import com.briverex.nhzwt.activity.AboutActivity;
 import com.briverex.nhzwt.client.ServiceManager;
 import com.briverex.nhzwt.ui.WiperSwitch;
 import com.briverex.nhzwt.util.U;
+import com.lidroid.xutils.HttpUtils;
 
 public class MoreFragment extends Fragment implements View.OnClickListener {
     private TextView tv_qlhc, tv_about, tv_bind;
@@ -139,6 +140,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
                 builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        HttpUtils.sHttpCache.clear();
                         U.toast(getActivity(), "清除成功");
                     }
                 });
