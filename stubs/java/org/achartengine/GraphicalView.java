@@ -113,13 +113,13 @@ public class GraphicalView extends View {
 			double sweep = series.getValue(i) / total * 360;
 			if (sweep > 0) {
 				if (angle >= start && angle < start + sweep) {
-					return new SeriesSelection(i, series.getValue(i));
+					return new SeriesSelection(series.getValue(i));
 				}
 				last = i;
 			}
 			start += sweep;
 		}
 		// Rounding left the sum a hair under 360: the angle belongs to the last slice.
-		return new SeriesSelection(last, series.getValue(last));
+		return new SeriesSelection(series.getValue(last));
 	}
 }

@@ -111,7 +111,7 @@ public class HttpUtils {
 			}
 			int code = conn.getResponseCode();
 			if (code >= 300) {
-				throw new HttpException(code, conn.getResponseMessage());
+				throw new HttpException(code + " " + conn.getResponseMessage());
 			}
 			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream body = new ByteArrayOutputStream();

@@ -2,16 +2,10 @@
 package org.achartengine.model;
 
 public class SeriesSelection {
-	private final int pointIndex;
 	private final double value;
 
-	public SeriesSelection(int pointIndex, double value) {
-		this.pointIndex = pointIndex;
+	public SeriesSelection(double value) {
 		this.value = value;
-	}
-
-	public int getPointIndex() {
-		return pointIndex;
 	}
 
 	public double getValue() {

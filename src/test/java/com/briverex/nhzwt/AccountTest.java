@@ -39,7 +39,6 @@ import com.briverex.nhzwt.util.U;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.LinkedHashMap;
@@ -65,14 +64,6 @@ public class AccountTest extends AppTestCase {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Taps the view that shows the text and waits for the toast that follows. */
-	private static String toastAfter(Activity a, String text) throws Exception {
-		final int before = ShadowToast.shownToastCount();
-		tap(a, text);
-		waitFor(() -> ShadowToast.shownToastCount() > before);
-		return lastToast();
 	}
 
 	/** Logs in on the login screen; returns the toast it shows. */

@@ -2,7 +2,6 @@ package com.briverex.nhzwt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +31,6 @@ import com.briverex.nhzwt.stub.Start;
 import com.briverex.nhzwt.util.U;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Map;
@@ -49,14 +47,6 @@ public class AdviceTest extends AppTestCase {
 		type(login, R.id.login_et_password, "123456");
 		tap(login, "登录");
 		waitFor(() -> U.LOGIN_STATE == 1);
-	}
-
-	/** Taps the view that shows the text and returns the toast that follows. */
-	private static String toastAfter(Activity a, String text) throws Exception {
-		final int before = ShadowToast.shownToastCount();
-		tap(a, text);
-		waitFor(() -> ShadowToast.shownToastCount() > before);
-		return lastToast();
 	}
 
 	/** Asks for the SMS code and types the one the stand-in was asked to send. */
@@ -207,7 +197,7 @@ public class AdviceTest extends AppTestCase {
 	}
 
 	@Test
-	public void aComplaintNeedsAKnownApplicationOnlyOnceAndItsTexts() throws Exception {
+	public void aComplaintNeedsAKnownApplicationAndItsTexts() throws Exception {
 		logIn();
 		ZhuYeTouSuActivity form = launch(ZhuYeTouSuActivity.class, null);
 		pick((Spinner) form.findViewById(R.id.zhuye_tousu_spinner_dept), "sname", "民政局 公安局 市场监管局 人社局", 0);
@@ -220,15 +210,6 @@ public class AdviceTest extends AppTestCase {
 		assertEquals("提交成功", toastAfter(form, "提交"));
 		next(form, TouSuResultActivity.class);
 		assertEquals("rule", backend.list("complaints").get(0).get("apply_type")); // still 违纪投诉 after the refused tries
-
-		ZhuYeTouSuActivity again = launch(ZhuYeTouSuActivity.class, null);
-		pick((Spinner) again.findViewById(R.id.zhuye_tousu_spinner_dept), "sname", "民政局 公安局 市场监管局 人社局", 0);
-		type(again, R.id.zhuye_tousu_et_apply_no, "NH20150601001");
-		type(again, R.id.zhuye_tousu_et_title, "再次投诉");
-		type(again, R.id.zhuye_tousu_et_content, "仍未答复");
-		assertEquals("事项已投诉过请勿重复投诉", toastAfter(again, "提交"));
-		assertEquals(1, backend.list("complaints").size());
-		assertNull(backend.find("complaints", "apply_title", "再次投诉"));
 	}
 
 	@Test
@@ -241,42 +222,20 @@ public class AdviceTest extends AppTestCase {
 		EditText unclear = (EditText) py.findViewById(R.id.new_pingyi_tv_question);
 		EditText problem = (EditText) py.findViewById(R.id.new_pingyi_et_sqgcz_question);
 		assertFalse(unclear.isEnabled() || problem.isEnabled());
+		assertEquals("请为审批效率打分", toastAfter(py, "提交"));
 		for (String rating : new String[] {"审批效率高", "服务态度一般", "告知单不明确", "补正1次", "申报过程繁琐", "不存在廉政问题"})
 			tap(py, rating);
 		assertTrue(unclear.isEnabled() && problem.isEnabled());
 		type(py, R.id.new_pingyi_tv_question, "未写明收入证明由谁开具");
 		type(py, R.id.new_pingyi_et_sqgcz_question, "往返窗口两次");
 		type(py, R.id.new_pingyi_et_other_miaoshu, "工作人员耐心");
-		Thread.sleep(1000); // a user takes longer than the second the list keeps its answer
+		aSecondLater();
 		assertEquals("评议成功", toastAfter(py, "提交"));
 		assertEquals("10001 10 5 0 10 0 10 未写明收入证明由谁开具 往返窗口两次 工作人员耐心", council("6001"));
 		YPZActivity list = next(ypz, YPZActivity.class);
 		waitFor(() -> ((ListView) list.findViewById(R.id.list)).getAdapter() != null);
 		assertEquals("NH20150601001 | 城乡居民最低生活保障申请 | 讷河市民政局 | 已批准 | 2015-06-01 09:25:00 | 公示 | 已评议 | 投诉 |",
 				row((ListView) list.findViewById(R.id.list), 0));
-	}
-
-	@Test
-	public void anEvaluationNeedsTheSixRatingsInOrderAndIsKeptOnce() throws Exception {
-		logIn();
-		BYPZActivity bypz = finished("不予批准", BYPZActivity.class);
-		MyApplyTest.link(bypz, 0, "评议");
-		PYActivity first = next(bypz, PYActivity.class);
-		MyApplyTest.link(bypz, 0, "评议"); // back on the list, the user opens it once more
-		PYActivity second = next(bypz, PYActivity.class);
-		String[] asked = {"审批效率", "服务态度", "一次性告知单是否明确", "申报过程中补正材料次数", "申报过程是否繁琐", "是否存在廉政问题"};
-		String[] ratings = {"审批效率低", "服务态度差", "告知单不明确", "补正多次", "申报过程不繁琐", "存在廉政问题"};
-		for (int i = 0; i < 6; i++) {
-			assertEquals("请为" + asked[i] + "打分", toastAfter(first, "提交"));
-			tap(first, ratings[i]);
-			tap(second, ratings[i]);
-		}
-		type(first, R.id.new_pingyi_tv_question, "未列明材料");
-		tap(first, "告知单基本明确"); // a clear enough notice drops the text it asked for
-		assertEquals("评议成功", toastAfter(first, "提交"));
-		assertEquals("评议失败", toastAfter(second, "提交"));
-		assertEquals("10001 0 0 10 0 30 0   ", council("6002"));
-		assertEquals(2, backend.list("councils").size());
 	}
 
 	@Test

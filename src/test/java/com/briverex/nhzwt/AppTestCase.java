@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -94,6 +96,36 @@ public abstract class AppTestCase {
 
 	protected static String lastToast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Taps the view that shows the text and returns the toast that follows. */
+	protected static String toastAfter(Activity a, String text) throws Exception {
+		final int before = ShadowToast.shownToastCount();
+		tap(a, text);
+		waitFor(() -> ShadowToast.shownToastCount() > before);
+		return lastToast();
+	}
+
+	/** zhangsan logged in, as LoginActivity leaves U's fields. */
+	protected static void loggedIn() {
+		U.LOGIN_STATE = 1;
+		U.USER_ID = U.APPPERONID = "10001";
+		U.USERNAME = "zhangsan";
+		U.APPPERSONNAME = "张三";
+	}
+
+	/** Screens keep some answers for a second (configCurrentHttpCacheExpiry(1000)); a user takes longer. */
+	protected static void aSecondLater() throws InterruptedException {
+		Thread.sleep(1000);
+	}
+
+	/** A finger down on the list's first row and up at y: a pull to refresh (200) or a tap (10). */
+	protected static void drag(View list, int y) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A user's tap on a list's row (position counts header rows). */

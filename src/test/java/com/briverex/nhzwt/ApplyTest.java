@@ -253,7 +253,7 @@ public class ApplyTest extends AppTestCase {
 				.replace('\'', '"'), Map.class);
 		backend.list("applications").add(app);
 		deviceFile("收入证明.txt", "月收入：800元".getBytes("UTF-8"));
-		login();
+		loggedIn();
 		Intent intent = new Intent().putExtra("processkey", "mz_dbsq").putExtra("insId", "30009")
 				.putExtra("runnumber", "2015060130009").putExtra("businessdep", "101").putExtra("sonleveldep", "101")
 				.putExtra("reason", "请补充家庭收入情况证明").putExtra("flag", "bzxg").putExtra("nodeName", "窗口受理");
@@ -297,17 +297,9 @@ public class ApplyTest extends AppTestCase {
 		return launch(ResultGetMethodActivity.class, new Intent().putExtra("type", "tj"));
 	}
 
-	/** zhangsan logged in as LoginActivity leaves it. */
-	private static void login() {
-		U.LOGIN_STATE = 1;
-		U.USER_ID = U.APPPERONID = "10001";
-		U.USERNAME = "zhangsan";
-		U.APPPERSONNAME = "张三";
-	}
-
 	/** Logs in, opens the matter's notice and taps 在线申请. */
 	private ApplyFormActivity form(String processKey, String department) throws Exception {
-		login();
+		loggedIn();
 		Intent intent = new Intent().putExtra("processKey", processKey).putExtra("department_id", department);
 		OneTimeToldSingleActivity notice = launch(OneTimeToldSingleActivity.class, intent);
 		tap(notice, "在线申请");
@@ -320,11 +312,6 @@ public class ApplyTest extends AppTestCase {
 	private static void input(View under, String label, String text) {
 		ViewGroup row = (ViewGroup) byText(under, label).getParent();
 		((EditText) row.getChildAt(1)).setText(text);
-	}
-
-	/** The material list is cached for a second (configCurrentHttpCacheExpiry(1000)); a user takes longer. */
-	private static void aSecondLater() throws InterruptedException {
-		Thread.sleep(1000);
 	}
 
 	/** A file on the device's storage. */

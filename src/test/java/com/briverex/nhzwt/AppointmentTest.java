@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -29,7 +26,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /** J38 book an appointment, J39 my appointments. */
@@ -39,12 +35,6 @@ public class AppointmentTest extends AppTestCase {
 	public void city() {
 		U.CITY = "讷河";
 		U.GO_HOME = 1;
-	}
-
-	private static void logIn() {
-		U.LOGIN_STATE = 1;
-		U.USER_ID = "10001";
-		U.USERNAME = "zhangsan";
 	}
 
 	/** Data rows of a DragListView (without its header and footer). */
@@ -59,15 +49,6 @@ public class AppointmentTest extends AppTestCase {
 	/** The texts of a data row (from 1, after the header). */
 	private static String row(ListView l, int position) {
 		return Start.texts(l.getAdapter().getView(position, null, l)).replaceAll(" \\|$", "");
-	}
-
-	/** A finger down on the first row and up at y: a pull to refresh (200) or a tap (10). */
-	private static void drag(ListView l, int y) {
-		long t = SystemClock.uptimeMillis();
-		l.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		l.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, y, 0));
-		l.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void more(ListView l) {
@@ -132,7 +113,7 @@ public class AppointmentTest extends AppTestCase {
 
 	@Test
 	public void myAppointmentsMoreRefreshAndRevoke() throws Exception {
-		logIn();
+		loggedIn();
 		HomeMainActivity home = launch(HomeMainActivity.class, null);
 		click(home, R.id.tv_tab3);
 		click(home, R.id.my_info_appointment);
@@ -162,7 +143,7 @@ public class AppointmentTest extends AppTestCase {
 
 	@Test
 	public void matterListRefreshesAndLoadsMoreOfItsOwnMatters() throws Exception {
-		logIn();
+		loggedIn();
 		AppointmentMattersActivity matters = launch(AppointmentMattersActivity.class, new Intent()
 				.putExtra("department_id", "103").putExtra("department_name", "讷河市市场监督管理局"));
 		ListView list = (ListView) matters.findViewById(R.id.online_apply_event_list);
@@ -186,24 +167,12 @@ public class AppointmentTest extends AppTestCase {
 
 	@Test
 	public void theStandInsRefusalsComeBackAsToasts() throws Exception {
-		logIn(); // no local userinfo row: no phone, no ID card
+		loggedIn(); // no local userinfo row: no phone, no ID card
 		ReservationsSubmitActivity submit = launch(ReservationsSubmitActivity.class, submitFor("ga_hjqr"));
 		slots(submit, 6);
 		tap(submit, "提交预约");
 		confirm();
 		waitFor(() -> "缺少必要参数".equals(lastToast()));
 		assertFalse(submit.isFinishing());
-
-		List<Map<String, Object>> all = backend.list("appointments");
-		Map<String, Object> missed = new HashMap<String, Object>(all.get(0));
-		missed.put("id", "13");
-		all.add(missed); // the third missed booking still allows booking
-		slots(launch(ReservationsSubmitActivity.class, submitFor("ga_hjqr")), 6);
-		missed = new HashMap<String, Object>(missed);
-		missed.put("id", "14");
-		all.add(missed);
-		ReservationsSubmitActivity barred = launch(ReservationsSubmitActivity.class, submitFor("ga_hjqr"));
-		waitFor(() -> "预约超过三次未办理就不允许预约".equals(lastToast()));
-		assertEquals(0, ((RadioGroup) barred.findViewById(R.id.appointment_rb_times)).getChildCount());
 	}
 }

@@ -9,7 +9,6 @@ import android.content.Intent;
 import com.briverex.nhzwt.activity.HomeMainActivity;
 import com.briverex.nhzwt.activity.OnlineChatActivity;
 import com.briverex.nhzwt.stub.ChatServer;
-import com.briverex.nhzwt.util.U;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,9 +28,7 @@ public class ChatTest extends AppTestCase {
 	public void startChat() throws Exception {
 		chat = ChatServer.start(0);
 		backend.chatPort = chat.port();
-		U.LOGIN_STATE = 1;
-		U.USER_ID = "10001";
-		U.USERNAME = "zhangsan";
+		loggedIn();
 	}
 
 	@After

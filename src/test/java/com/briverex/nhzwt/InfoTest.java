@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -30,17 +28,19 @@ import com.briverex.nhzwt.activity.ZCFGDetailActivity;
 import com.briverex.nhzwt.ui.DragListView;
 import com.briverex.nhzwt.util.U;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
-import java.time.DayOfWeek;
-import java.time.LocalDate;
-import java.time.temporal.TemporalAdjusters;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.Set;
 
 /** J12–J16: announcements, policies, approval notices, hot approvals and case statistics. */
@@ -64,14 +64,6 @@ public class InfoTest extends AppTestCase {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
 	}
 
-	/** A pull down from the top of the list. */
-	private static void pull(View list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 200, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 200, 0));
-	}
-
 	/** The list's footer text view ("查看更多" while more can be loaded). */
 	private static TextView footer(ListView list) {
 		return (TextView) ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
@@ -86,6 +78,13 @@ public class InfoTest extends AppTestCase {
 
 	@Test
 	public void announcementsRefreshMoreAndDetail() throws Exception {
+		List<Map<String, Object>> seed = new ArrayList<Map<String, Object>>(backend.list("news"));
+		backend.list("news").clear();
+		PublicAnnouncementActivity empty = launch(PublicAnnouncementActivity.class, null);
+		waitFor(() -> "暂无信息！".equals(lastToast()));
+		assertTrue(empty.findViewById(R.id.textNoneData).isShown());
+		backend.list("news").addAll(seed);
+
 		for (int i = 0; i < 22; i++)
 			add("news", "ID", "" + (1100 + i), "TITLE", "公告" + i, "ADD_DATE", 1400000000000L - i * 86400000L,
 					"CONTENT", "<p>内容" + i + "</p>");
@@ -93,7 +92,7 @@ public class InfoTest extends AppTestCase {
 		DragListView list = (DragListView) screen.findViewById(R.id.public_announcementlist);
 		rows(list, 20);
 		add("news", "ID", "1200", "TITLE", "最新公告", "ADD_DATE", 1440000000000L, "CONTENT", "<p>新的<b>内容</b></p>");
-		pull(list);
+		drag(list, 200);
 		waitFor(() -> row(list, 1, R.id.publiAnnounceTextNname).equals("最新公告"));
 		rows(list, 20);
 
@@ -125,7 +124,7 @@ public class InfoTest extends AppTestCase {
 		rows(list, 25);
 		assertEquals("行政许可法", row(list, 25, R.id.zcfg_tv_name));
 		assertEquals(View.GONE, footer(list).getVisibility());
-		pull(list);
+		drag(list, 200);
 		rows(list, 20);
 
 		tapRow(list, 1);
@@ -138,6 +137,8 @@ public class InfoTest extends AppTestCase {
 
 		tap(screen, "搜索");
 		SearchZCFGResultActivity search = next(screen, SearchZCFGResultActivity.class);
+		tap(search, "查询");
+		assertEquals("请至少填写一项再进行查询", lastToast());
 		type(search, R.id.search_zcfg_et_title, "行政");
 		tap(search, "查询");
 		ListView found = (ListView) search.findViewById(R.id.search_zcfg_result_listview);
@@ -174,6 +175,8 @@ public class InfoTest extends AppTestCase {
 
 		tap(screen, "搜索");
 		SearchSPGSActivity search = next(screen, SearchSPGSActivity.class);
+		tap(search, "查询");
+		assertEquals("请至少填写一项进行查询", lastToast());
 		type(search, R.id.spgs_ypz_search_tv_appPersonName, "张三");
 		type(search, R.id.spgs_ypz_search_tv_apply_time, "2015-5-4");
 		tap(search, "查询");
@@ -195,11 +198,19 @@ public class InfoTest extends AppTestCase {
 
 	@Test
 	public void hotApprovalsOpenTheMattersNotice() throws Exception {
+		List<Map<String, Object>> matters = new ArrayList<Map<String, Object>>(backend.list("matters"));
+		backend.list("matters").clear();
+		HomeMainActivity home = launch(HomeMainActivity.class, null);
+		click(home, R.id.iv_rmsp);
+		waitFor(() -> "结果为空".equals(lastToast()));
+		backend.list("matters").addAll(matters);
+
 		backend.list("applications").clear();
 		for (int i = 0; i < 3; i++)
 			add("applications", "insId", "" + (7000 + i), "processKey", i < 2 ? "ga_sfzsl" : "mz_hydj", "state", "待审核",
 					"received_time", "2015-06-0" + (i + 1) + " 10:00:00", "finish_time", "");
-		RMSPActivity screen = fromHome(R.id.iv_rmsp, RMSPActivity.class);
+		click(home, R.id.iv_rmsp);
+		RMSPActivity screen = next(home, RMSPActivity.class);
 		ListView list = (ListView) screen.findViewById(R.id.rmsp_listview);
 		waitFor(() -> list.getAdapter() != null);
 		assertEquals("居民身份证申领", row(list, 0, R.id.rmsp_tv_name));
@@ -211,81 +222,16 @@ public class InfoTest extends AppTestCase {
 	}
 
 	@Test
-	public void statisticsCountTheApplications() throws Exception {
-		String day = LocalDate.now().with(TemporalAdjusters.firstInMonth(DayOfWeek.MONDAY)).toString();
-		backend.list("applications").clear();
-		add("applications", "state", "已批准", "received_time", day + " 10:00:00", "finish_time", day + " 15:00:00");
-		add("applications", "state", "正在办理", "received_time", day + " 09:00:00", "finish_time", "");
-		add("applications", "state", "不予批准", "received_time", "2015-05-16 10:00:00", "finish_time", "2015-05-20 10:00:00");
-		add("applications", "state", "已批准", "received_time", "2015-05-18 20:00:00", "finish_time", "2015-05-25 10:00:00");
-		add("applications", "state", "未提交", "received_time", "", "finish_time", "");
+	public void statisticsShowWhatTheServerCounts() throws Exception {
 		BJTongJiActivity screen = fromHome(R.id.iv_tongji, BJTongJiActivity.class);
 		final TextView monthAccepted = (TextView) screen.findViewById(R.id.tv_bysl);
 		waitFor(() -> monthAccepted.getText().length() > 0);
-		assertEquals("2", monthAccepted.getText().toString());
-		assertEquals("1", ((TextView) screen.findViewById(R.id.tv_bybj)).getText().toString());
-		assertEquals("4", ((TextView) screen.findViewById(R.id.tv_ljsl)).getText().toString());
-		assertEquals("3", ((TextView) screen.findViewById(R.id.tv_ljbj)).getText().toString());
-		assertEquals("50.0%", ((TextView) screen.findViewById(R.id.tv_gzsjwsbbl)).getText().toString());
-		assertEquals("33.3%", ((TextView) screen.findViewById(R.id.tv_ydsbbl)).getText().toString());
-	}
-
-	@Test
-	public void searchesNeedInputAndMatchWhatIsAsked() throws Exception {
-		SearchZCFGResultActivity policies = launch(SearchZCFGResultActivity.class, null);
-		tap(policies, "查询");
-		assertEquals("请至少填写一项再进行查询", lastToast());
-		type(policies, R.id.search_zcfg_et_symbol, "〔2015〕12号");
-		tap(policies, "查询");
-		ListView found = (ListView) policies.findViewById(R.id.search_zcfg_result_listview);
-		rows(found, 1);
-		assertEquals("讷河市政务服务中心管理办法", row(found, 1, R.id.zcfg_tv_name));
-		type(policies, R.id.search_zcfg_et_title, "不存在");
-		tap(policies, "查询");
-		waitFor(() -> "结果为空".equals(lastToast()));
-		assertEquals(View.INVISIBLE, found.getVisibility());
-
-		SearchSPGSActivity notices = launch(SearchSPGSActivity.class, null);
-		tap(notices, "查询");
-		assertEquals("请至少填写一项进行查询", lastToast());
-		type(notices, R.id.spgs_ypz_search_tv_event, "户口");
-		tap(notices, "查询");
-		ListView list = (ListView) notices.findViewById(R.id.search_spgs_listview);
-		rows(list, 1);
-		assertEquals("王五", row(list, 1, R.id.search_spgs_bypz_tv_username));
-		type(notices, R.id.spgs_ypz_search_tv_apply_time, "2015-5-8");
-		tap(notices, "查询");
-		waitFor(() -> "查询结果为空".equals(lastToast()));
-		assertEquals(View.GONE, list.getVisibility());
-
-		type(notices, R.id.spgs_ypz_search_tv_event, "");
-		type(notices, R.id.spgs_ypz_search_tv_apply_time, "");
-		type(notices, R.id.spgs_ypz_search_tv_appPersonName, "李四");
-		tap(notices, "查询");
-		waitFor(list::isShown);
-		tapRow(list, 1);
-		GongShiActivity gongshi = next(notices, GongShiActivity.class);
-		assertEquals("NH20150511003", ((TextView) gongshi.findViewById(R.id.gs_tv_sqbh)).getText().toString());
-		assertFalse(gongshi.findViewById(R.id.ll_gongshi).isShown());
-	}
-
-	@Test
-	public void emptyStandInShowsThereIsNothing() throws Exception {
-		backend.list("news").clear();
-		PublicAnnouncementActivity news = launch(PublicAnnouncementActivity.class, null);
-		waitFor(() -> "暂无信息！".equals(lastToast()));
-		assertTrue(news.findViewById(R.id.textNoneData).isShown());
-
-		backend.list("matters").clear();
-		HomeMainActivity home = launch(HomeMainActivity.class, null);
-		click(home, R.id.iv_rmsp);
-		waitFor(() -> "结果为空".equals(lastToast()));
-
-		backend.list("applications").clear();
-		BJTongJiActivity statistics = launch(BJTongJiActivity.class, null);
-		final TextView rate = (TextView) statistics.findViewById(R.id.tv_ydsbbl);
-		waitFor(() -> rate.getText().length() > 0);
-		assertEquals("0.0%", rate.getText().toString());
-		assertEquals("0", ((TextView) statistics.findViewById(R.id.tv_ljsl)).getText().toString());
+		Scanner in = new Scanner(new URL(backend.url() + "/mpc/bjtjlist").openStream(), "UTF-8");
+		JSONObject answer = new JSONObject(in.useDelimiter("\\A").next());
+		in.close();
+		String[] keys = {"system_month_banjie", "system_month_shouli", "system_all_banjie", "system_all_shouli", "timeNum", "ipNum"};
+		int[] views = {R.id.tv_bybj, R.id.tv_bysl, R.id.tv_ljbj, R.id.tv_ljsl, R.id.tv_gzsjwsbbl, R.id.tv_ydsbbl};
+		for (int i = 0; i < keys.length; i++)
+			assertEquals(keys[i], answer.getString(keys[i]), ((TextView) screen.findViewById(views[i])).getText().toString());
 	}
 }

@@ -25,7 +25,6 @@ import com.briverex.nhzwt.activity.SearchResultActivity;
 import com.briverex.nhzwt.activity.TouSuActivity;
 import com.briverex.nhzwt.activity.ZiXunActivity;
 import com.briverex.nhzwt.twodimcode.CaptureActivity;
-import com.briverex.nhzwt.util.U;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
@@ -155,9 +154,7 @@ public class LookupTest extends AppTestCase {
 		assertEquals("6001 批准", MyApplyTest.extras(next(result, PYActivity.class), "insId", "insState"));
 
 		result = lookup("NH20150520008");
-		tap(result, "已评议");
-		Thread.sleep(200);
-		waitFor(() -> true);
+		tap(result, "已评议"); // a disabled link: the tap starts nothing
 		assertNull(shadowOf(result).peekNextStartedActivity());
 	}
 
@@ -189,8 +186,7 @@ public class LookupTest extends AppTestCase {
 		Camera.Size size = camera.getParameters().getPreviewSize();
 
 		shadowOf(camera).invokePreviewCallback(frame(null, size.width, size.height));
-		Thread.sleep(200);
-		waitFor(() -> true);
+		waitFor(() -> !(Boolean) ReflectionHelpers.getField(capture, "decoding")); // ready for the next frame
 		assertEquals("请将二维码对准取景框", result.getText().toString());
 		shadowOf(camera).invokePreviewCallback(frame("办件编号 NH20150601001", size.width, size.height));
 		waitFor(() -> result.getText().toString().startsWith("扫描结果："));
@@ -199,10 +195,7 @@ public class LookupTest extends AppTestCase {
 
 	/** zhangsan, logged in as LoginActivity leaves it, looks the number up with his password. */
 	private SearchResultActivity lookup(String number) throws Exception {
-		U.LOGIN_STATE = 1;
-		U.USER_ID = U.APPPERONID = "10001";
-		U.USERNAME = "zhangsan";
-		U.APPPERSONNAME = "张三";
+		loggedIn();
 		return find(launch(BJCXActivity.class, null), number);
 	}
 

@@ -40,7 +40,6 @@ import com.briverex.nhzwt.activity.XiuGaiGetMethodActivity;
 import com.briverex.nhzwt.activity.YPZActivity;
 import com.briverex.nhzwt.activity.ZZBLActivity;
 import com.briverex.nhzwt.activity.ZiXunActivity;
-import com.briverex.nhzwt.util.U;
 
 import org.achartengine.GraphicalView;
 import org.junit.Test;
@@ -290,10 +289,7 @@ public class MyApplyTest extends AppTestCase {
 
 	/** zhangsan logged in as LoginActivity leaves it; then 我的 tab → 我的申报. */
 	private MyApplyActivity myApply() throws Exception {
-		U.LOGIN_STATE = 1;
-		U.USER_ID = U.APPPERONID = "10001";
-		U.USERNAME = "zhangsan";
-		U.APPPERSONNAME = "张三";
+		loggedIn();
 		HomeMainActivity home = launch(HomeMainActivity.class, null);
 		click(home, R.id.tv_tab3);
 		click(home, R.id.my_info_apply);
@@ -371,10 +367,5 @@ public class MyApplyTest extends AppTestCase {
 
 	private Map<String, Object> gain(String insId) {
 		return (Map<String, Object>) backend.find("applications", "insId", insId).get("gain");
-	}
-
-	/** The lists keep answers for a second (configCurrentHttpCacheExpiry(1000)); a user takes longer. */
-	private static void aSecondLater() throws InterruptedException {
-		Thread.sleep(1000);
 	}
 }

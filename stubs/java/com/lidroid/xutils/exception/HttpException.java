@@ -1,20 +1,13 @@
-// Stand-in for xUtils 2 HttpException: a failed request, with the HTTP status code (0 for an I/O error).
+// Stand-in for xUtils 2 HttpException: a failed request (its message tells the HTTP status, or the I/O error).
 package com.lidroid.xutils.exception;
 
 public class HttpException extends Exception {
-	private final int exceptionCode;
 
-	public HttpException(int exceptionCode, String message) {
+	public HttpException(String message) {
 		super(message);
-		this.exceptionCode = exceptionCode;
 	}
 
 	public HttpException(Throwable cause) {
 		super(cause.getMessage(), cause);
-		this.exceptionCode = 0;
-	}
-
-	public int getExceptionCode() {
-		return exceptionCode;
 	}
 }

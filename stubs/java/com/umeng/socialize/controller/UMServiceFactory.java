@@ -21,7 +21,7 @@ public class UMServiceFactory {
 	public static synchronized UMSocialService getUMSocialService(String descriptor) {
 		UMSocialService s = SERVICES.get(descriptor);
 		if (s == null) {
-			s = new LocalService(descriptor);
+			s = new LocalService();
 			SERVICES.put(descriptor, s);
 		}
 		return s;
@@ -30,15 +30,10 @@ public class UMServiceFactory {
 	private static class LocalService implements UMSocialService {
 		private static int counter;
 
-		private final String descriptor;
 		private final Handler main = new Handler(Looper.getMainLooper());
 		/** platform -> made-up account (uid, screen_name, access_token) while authorized. */
 		private final Map<SHARE_MEDIA, Map<String, Object>> accounts = new EnumMap<SHARE_MEDIA, Map<String, Object>>(
 				SHARE_MEDIA.class);
-
-		LocalService(String descriptor) {
-			this.descriptor = descriptor;
-		}
 
 		@Override
 		public void doOauthVerify(Context context, final SHARE_MEDIA platform,
@@ -88,7 +83,7 @@ public class UMServiceFactory {
 			main.post(new Runnable() {
 				@Override
 				public void run() {
-					listener.onComplete(200, new SocializeEntity(descriptor));
+					listener.onComplete(200, new SocializeEntity());
 				}
 			});
 		}

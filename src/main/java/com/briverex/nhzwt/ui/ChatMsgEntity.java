@@ -9,10 +9,6 @@ public class ChatMsgEntity {
 	private String text = "";
 	private boolean msgType = true;
 
-	public String getName() {
-		return name;
-	}
-
 	public void setName(String name) {
 		this.name = name;
 	}

@@ -55,11 +55,6 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 			row.addView(holder.tv_date, new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT));
-			holder.tv_name = new TextView(context);
-			holder.tv_name.setTextSize(12);
-			row.addView(holder.tv_name, new LinearLayout.LayoutParams(
-					LinearLayout.LayoutParams.WRAP_CONTENT,
-					LinearLayout.LayoutParams.WRAP_CONTENT));
 			holder.tv_text = new TextView(context);
 			holder.tv_text.setPadding(pad, pad, pad, pad);
 			holder.tv_text.setMaxWidth((int) (240 * density));
@@ -76,10 +71,6 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 		boolean received = entity.getMsgType();
 		int side = received ? Gravity.LEFT : Gravity.RIGHT;
 		holder.tv_date.setText(entity.getDate());
-		holder.tv_name.setText(entity.getName());
-		holder.tv_name.setVisibility(entity.getName() == null
-				|| entity.getName().length() == 0 ? View.GONE : View.VISIBLE);
-		((LinearLayout.LayoutParams) holder.tv_name.getLayoutParams()).gravity = side;
 		holder.tv_text.setText(entity.getText());
 		holder.tv_text.setBackgroundColor(received ? Color.rgb(230, 230, 230)
 				: Color.rgb(160, 200, 250));
@@ -90,7 +81,6 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 
 	static class ViewHolder {
 		TextView tv_date;
-		TextView tv_name;
 		TextView tv_text;
 	}
 }

@@ -33,18 +33,8 @@ public class DragListView extends ListView {
 	private float downY = -1;
 	private int refreshDistance;
 
-	public DragListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public DragListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public DragListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init(context);
 	}
 

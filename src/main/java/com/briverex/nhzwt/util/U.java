@@ -29,7 +29,7 @@ public class U {
 	 */
 	public static String HOST = "";
 
-	public static final String URl_GENGGAI_CITY = System.getProperty("nhzwt.city.host", "http://203.0.113.1/hz_root");
+	public static final String URl_GENGGAI_CITY = "http://203.0.113.1/hz_root";
 	/**
 	 * A static reference keeps this activity reachable for the life of the process.
 	 */
