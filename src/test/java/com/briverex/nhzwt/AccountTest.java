@@ -80,6 +80,13 @@ public class AccountTest extends AppTestCase {
 		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
 	}
 
+	/** Types into the field and moves on to the next one, as a user does. */
+	private static void typeAndLeave(Activity a, int id, String text, int next) {
+		a.findViewById(id).requestFocus();
+		type(a, id, text);
+		a.findViewById(next).requestFocus();
+	}
+
 	@Test
 	public void logInFromTheMyTabWithTheCityPicker() throws Exception {
 		U.CITY = "";
@@ -190,6 +197,69 @@ public class AccountTest extends AppTestCase {
 		fill(reg, "zhangsan", "13800000001", "230281199001011231");
 		assertEquals("用户名、手机号码、身份证号已存在", toastAfter(reg, "注册"));
 		assertEquals(1, backend.list("users").size());
+	}
+
+	@Test
+	public void passwordsWithSpecialCharactersAreRefused() throws Exception {
+		RegisterActivity reg = launch(RegisterActivity.class, null);
+		typeAndLeave(reg, R.id.register_et_password, "abc&123", R.id.register_et_confirm);
+		assertEquals("密码不合法", lastToast());
+		SetNewPwdActivity change = launch(SetNewPwdActivity.class, null);
+		typeAndLeave(change, R.id.set_pwd_oldpwd, "123#456", R.id.set_pwd_newpwd);
+		assertEquals("原密码不合法", lastToast());
+		typeAndLeave(change, R.id.set_pwd_newpwd, "abc@def", R.id.set_pwd_confirmpwd);
+		assertEquals("新密码不合法", lastToast());
+		FindPwdCompleteActivity done = launch(FindPwdCompleteActivity.class, null);
+		typeAndLeave(done, R.id.find_pwd_complete_et_new_pwd, "abc!def", R.id.find_pwd_complete_et_confirm_pwd);
+		assertEquals("密码不合法", lastToast());
+	}
+
+	@Test
+	public void aNameAndPasswordWithAPlusReachTheServerAsTyped() throws Exception {
+		LoginActivity login = launch(LoginActivity.class, null);
+		tap(login, "注册");
+		RegisterActivity reg = next(login, RegisterActivity.class);
+		fill(reg, "wang+wu01", "13900000002", "230281199202021234");
+		type(reg, R.id.register_et_password, "ab+c12");
+		type(reg, R.id.register_et_confirm, "ab+c12");
+		toastAfter(reg, "获取验证码");
+		type(reg, R.id.register_et_verify, smsCode("13900000002"));
+		assertEquals("注册成功", toastAfter(reg, "注册"));
+		assertEquals("ab+c12", user("wang+wu01").get("password"));
+
+		FindPwdActivity find = launch(FindPwdActivity.class, null);
+		type(find, R.id.find_pwd_et_username, "wang+wu01");
+		tap(find, "下一步");
+		FindPwdNextActivity verify = next(find, FindPwdNextActivity.class);
+		toastAfter(verify, "获取验证码");
+		type(verify, R.id.find_pwd_next_et_yzm, smsCode("13900000002"));
+		tap(verify, "下一步");
+		final FindPwdCompleteActivity done = next(verify, FindPwdCompleteActivity.class);
+		type(done, R.id.find_pwd_complete_et_new_pwd, "ab+d34");
+		type(done, R.id.find_pwd_complete_et_confirm_pwd, "ab+d34");
+		tap(done, "完成");
+		waitFor(done::isFinishing);
+		assertEquals("ab+d34", user("wang+wu01").get("password"));
+
+		assertEquals("登录成功", logIn("wang+wu01", "ab+d34"));
+		final HomeIndexSelectCityActivity select = launch(HomeIndexSelectCityActivity.class, null);
+		final ListView cities = (ListView) select.findViewById(R.id.login_select_city_listView);
+		waitFor(() -> cities.getAdapter() != null);
+		tapRow(cities, 1);
+		waitFor(select::isFinishing);
+		assertEquals("切换成功", lastToast());
+
+		SetNewPwdActivity change = launch(SetNewPwdActivity.class, null);
+		type(change, R.id.set_pwd_oldpwd, "ab+d34");
+		type(change, R.id.set_pwd_newpwd, "ab+e56");
+		type(change, R.id.set_pwd_confirmpwd, "ab+e56");
+		assertEquals("更改密码成功！", toastAfter(change, "确定"));
+		assertEquals("ab+e56", user("wang+wu01").get("password"));
+		// the next start logs in by itself with the saved name and password
+		U.LOGIN_STATE = 0;
+		context().getSharedPreferences("config", 0).edit().putBoolean("wel", true).commit();
+		next(launch(MainActivity.class, null), HomeMainActivity.class);
+		assertEquals(1, U.LOGIN_STATE);
 	}
 
 	@Test

@@ -28,6 +28,8 @@ import com.briverex.nhzwt.helper.UserInfoOpenHelper;
 import com.briverex.nhzwt.util.CommonUtils;
 import com.briverex.nhzwt.util.U;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -81,7 +83,7 @@ public class RegisterActivity extends Activity {
 				if (!hasFocus) {
 					String password = et_password.getText().toString().trim();
 					if (!password.equals("")) {
-						String pattern = "  [`~!@#$^&*()=|{}':;'\\[\\].<>/?~！@#￥……&*（）——|{}【】‘；：”“'？]";
+						String pattern = ".*[`~!@#$^&*()=|{}':;'\\[\\].<>/?~！@#￥……&*（）——|{}【】‘；：”“'？].*";
 						System.out.println("密码" + password.matches(pattern));
 						if (password.matches(pattern)!=false) {
 							U.toast(RegisterActivity.this, "密码不合法");
@@ -295,7 +297,7 @@ public class RegisterActivity extends Activity {
 			} else {
 
 				// 正确注册
-				String param = String.format("user_name=%s&password=%s&real_name=%s&id_card=%s&phone=%s", username,password,real_name,sfzh,phone);
+				String param = String.format("user_name=%s&password=%s&real_name=%s&id_card=%s&phone=%s", encodeParam(username),encodeParam(password),encodeParam(real_name),encodeParam(sfzh),encodeParam(phone));
 				String url = U.HOST + "/mpt/register"+"?"+param;
 				U.get(url, new RequestCallBack<String>() {
 					@Override
@@ -367,5 +369,13 @@ public class RegisterActivity extends Activity {
 
 	public void back(View view) {
 		finish();
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

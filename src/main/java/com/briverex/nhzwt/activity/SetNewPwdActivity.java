@@ -18,6 +18,9 @@ import com.briverex.nhzwt.util.ActivityUtil;
 import com.briverex.nhzwt.util.CommonUtils;
 import com.briverex.nhzwt.util.U;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * 修改密码
  *
@@ -47,7 +50,7 @@ public class SetNewPwdActivity extends Activity {
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (!hasFocus) {//焦点失去时
 					String oldpwd = et_oldPwd.getText().toString().trim();
-					String reg = " [`~!@#$^&*()=|{}':;'\\[\\].<>/?~！@#￥……&*（）——|{}【】‘；：”“'？]";
+					String reg = ".*[`~!@#$^&*()=|{}':;'\\[\\].<>/?~！@#￥……&*（）——|{}【】‘；：”“'？].*";
 					if (oldpwd.matches(reg)) {
 						U.toast(SetNewPwdActivity.this, "原密码不合法");
 						oldpwd_state = 1;
@@ -69,7 +72,7 @@ public class SetNewPwdActivity extends Activity {
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (!hasFocus) {//焦点失去时
 					String newpwd = et_newPwd.getText().toString().trim();
-					String reg = " [`~!@#$^&*()=|{}':;'\\[\\].<>/?~！@#￥……&*（）——|{}【】‘；：”“'？]";
+					String reg = ".*[`~!@#$^&*()=|{}':;'\\[\\].<>/?~！@#￥……&*（）——|{}【】‘；：”“'？].*";
 					if (newpwd.matches(reg)) {
 						U.toast(SetNewPwdActivity.this, "新密码不合法");
 						newpwd_state = 1;
@@ -125,7 +128,7 @@ public class SetNewPwdActivity extends Activity {
 				U.toast(this, "两次密码不一致,请重新输入");
 			} else {
 				//拼接
-				String URL = U.HOST + "/mpt/updatePassWord" + "?username=" + username + "&oldpassword=" + oldPwd + "&password=" + newPwd + "&phone=";
+				String URL = U.HOST + "/mpt/updatePassWord" + "?username=" + encodeParam(username) + "&oldpassword=" + encodeParam(oldPwd) + "&password=" + encodeParam(newPwd) + "&phone=";
 				//网络请求
 				U.get(URL, new RequestCallBack<String>() {
 					
@@ -159,5 +162,13 @@ public class SetNewPwdActivity extends Activity {
 	 */
 	public void cancel(View view){
 		finish();
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }
