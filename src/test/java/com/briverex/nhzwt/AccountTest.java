@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Looper;
@@ -39,10 +40,13 @@ import com.briverex.nhzwt.util.U;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URL;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Scanner;
 
 /** J2, J4–J11: log in, switch city, register, recover the password, my account, bound accounts. */
 public class AccountTest extends AppTestCase {
@@ -85,6 +89,12 @@ public class AccountTest extends AppTestCase {
 		a.findViewById(id).requestFocus();
 		type(a, id, text);
 		a.findViewById(next).requestFocus();
+	}
+
+	/** Waits until the screen's loading dialog is gone. */
+	private static void loaded() throws Exception {
+		final Dialog loading = ShadowDialog.getLatestDialog();
+		waitFor(() -> !loading.isShowing());
 	}
 
 	@Test
@@ -151,6 +161,15 @@ public class AccountTest extends AppTestCase {
 		tapRow(list, 0);
 		next(again, LoginActivity.class);
 		assertEquals("用户名或错误密码", lastToast());
+	}
+
+	@Test
+	public void aCityListThatCannotBeReadClosesTheLoadingDialog() throws Exception {
+		backend.on("/mpc/changeArea", (p, s) -> "系统维护中");
+		launch(LoginSelectCityActivity.class, null);
+		loaded();
+		launch(HomeIndexSelectCityActivity.class, null);
+		loaded();
 	}
 
 	private static void fill(RegisterActivity reg, String name, String phone, String idCard) {
@@ -338,6 +357,25 @@ public class AccountTest extends AppTestCase {
 		tap(account, "账号资料");
 		String shown = texts(next(account, UsernameInfoActivity.class));
 		assertTrue(shown, shown.contains("富裕县富裕镇1号") && shown.contains("张三丰"));
+	}
+
+	@Test
+	public void editTheProfileWithoutTheSavedCityOrWithoutAProfile() throws Exception {
+		logIn("zhangsan", "123456");
+		final String answer = new Scanner(new URL(backend.url() + "/mpt/mptxguser?userid=10001").openStream(), "UTF-8")
+				.useDelimiter("\\A").next();
+		backend.on("/mpt/mptxguser", (p, s) -> answer.replaceAll(",\"(city|district)Name\":\"[^\"]*\"", ""));
+		UpdateInfoActivity edit = launch(UpdateInfoActivity.class, null);
+		final Spinner district = (Spinner) edit.findViewById(R.id.public_spinner_country);
+		waitFor(() -> district.getAdapter() != null);
+		assertTrue(district.isShown());
+		assertEquals("讷河市", ((Map<?, ?>) district.getSelectedItem()).get("DistrictName"));
+
+		// the server knows no profile for the user
+		backend.on("/mpt/mptxguser", (p, s) -> "null");
+		UpdateInfoActivity empty = launch(UpdateInfoActivity.class, null);
+		loaded();
+		assertEquals("修改失败", toastAfter(empty, "提交"));
 	}
 
 	@Test

@@ -86,5 +86,11 @@ public class StartTest extends AppTestCase {
 		next(main, LoadingActivity.class);
 		assertEquals("用户名或错误密码", lastToast());
 		assertEquals(0, U.LOGIN_STATE);
+
+		// an answer that is no user at all
+		backend.on("/userCenter/test", (p, s) -> "null");
+		next(launch(MainActivity.class, null), LoadingActivity.class);
+		assertEquals("登录失败", lastToast());
+		assertEquals(0, U.LOGIN_STATE);
 	}
 }

@@ -75,6 +75,7 @@ public class HomeIndexSelectCityActivity extends Activity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					U.closeDialog();
 				}
 			}
 

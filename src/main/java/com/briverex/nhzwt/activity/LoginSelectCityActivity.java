@@ -61,6 +61,7 @@ public class LoginSelectCityActivity extends Activity {
 					U.closeDialog();
 				} catch (Exception e) {
 					e.printStackTrace();
+					U.closeDialog();
 				}
 				
 			}

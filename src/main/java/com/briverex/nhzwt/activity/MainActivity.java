@@ -122,6 +122,10 @@ public class MainActivity extends Activity {
 													finish();
 												} 
 											} catch (Exception e) {
+												U.toast(MainActivity.this, "登录失败");
+												Intent intent = new Intent(MainActivity.this,
+														LoadingActivity.class);
+												startActivity(intent);
 											}
 										}
 

@@ -259,7 +259,7 @@ public class UpdateInfoActivity extends Activity {
 								// saved city falls back to its first city.
 								city=0;
 								for(int i =0;i<list_city.get(position).size();i++){
-									if(cityName.equals(list_city.get(position).get(i).get("CityName"))){
+									if(cityName!=null&&cityName.equals(list_city.get(position).get(i).get("CityName"))){
 										city=i;
 										break;
 									}
@@ -295,7 +295,7 @@ public class UpdateInfoActivity extends Activity {
 									// shows its first district.
 									country=0;
 									for(int i=0;i<list_country.get(provincePosition).get(position).size();i++){
-										if(districtName.equals(list_country.get(provincePosition).get(position).get(i).get("DistrictName"))){
+										if(districtName!=null&&districtName.equals(list_country.get(provincePosition).get(position).get(i).get("DistrictName"))){
 											country=i;
 										}
 									}
@@ -627,6 +627,12 @@ public class UpdateInfoActivity extends Activity {
 		
 		// Rapid repeat taps are ignored, so one tap sends one update request.
 		if(!CommonUtils.isFastDoubleClick()){
+			// The load fills the question list last; without it the request or its answer failed, flag
+			// and the lists are unset, and there is nothing to submit.
+			if(sp_question.getAdapter()==null){
+				U.toast(UpdateInfoActivity.this, "修改失败");
+				return;
+			}
 			phone = et_phone.getText().toString().trim();
 			real_name = et_real_name.getText().toString().trim();
 			address = et_address.getText().toString().trim();
