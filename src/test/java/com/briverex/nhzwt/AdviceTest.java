@@ -31,7 +31,9 @@ import com.briverex.nhzwt.stub.Start;
 import com.briverex.nhzwt.util.U;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 
@@ -115,19 +117,20 @@ public class AdviceTest extends AppTestCase {
 		ZiXunActivity form = launch(ZiXunActivity.class, consultAbout());
 		assertTrue(texts(form).contains("城乡居民最低生活保障申请 | 讷河市民政局 | 张三 | 230281199001011231 | 13800000001"));
 		smsCode(form, R.id.register_et_verify1);
-		type(form, R.id.zx_et_zxzt, "收入证明");
+		type(form, R.id.zx_et_zxzt, "收入证明 & 户籍证明");
 		type(form, R.id.zx_et_content, "家庭收入证明由哪里开具？");
 		assertEquals("提交成功", toastAfter(form, "提交"));
 		ZiXunResultActivity result = next(form, ZiXunResultActivity.class);
 		Map<String, Object> c = backend.list("consults").get(0);
 		assertTrue(texts(result).contains("咨询编号是：" + c.get("number") + " | 咨询密码是：" + c.get("pwd")));
-		assertEquals("10001 讷河市民政局 城乡居民最低生活保障申请 收入证明", c.get("user_id") + " " + c.get("department_name")
+		assertEquals("10001 讷河市民政局 城乡居民最低生活保障申请 收入证明 & 户籍证明", c.get("user_id") + " " + c.get("department_name")
 				+ " " + c.get("apply_processName") + " " + c.get("apply_title"));
 	}
 
 	@Test
 	public void consultFromHomeThenMyConsultationsListIt() throws Exception {
 		logIn();
+		backend.find("departments", "department_id", "102").put("tel", ""); // a department without a phone number
 		HomeMainActivity home = launch(HomeMainActivity.class, null);
 		click(home, R.id.iv_zixun);
 		ZhuYeZiXunActivity form = next(home, ZhuYeZiXunActivity.class);
@@ -136,7 +139,7 @@ public class AdviceTest extends AppTestCase {
 		pick((Spinner) form.findViewById(R.id.zhuye_zixun_spinner_dept), "sname", "民政局 公安局 市场监管局 人社局", 1);
 		pick(matters, "processName", "户口迁入 居民身份证申领", 1);
 		smsCode(form, R.id.register_et_verify11);
-		type(form, R.id.zhuye_zixun_et_title, "补领身份证");
+		type(form, R.id.zhuye_zixun_et_title, "补领身份证 & 户口本");
 		type(form, R.id.zhuye_zixun_et_content, "身份证丢失后在哪里补领？");
 		tap(form, "提交");
 		ZiXunResultActivity result = next(form, ZiXunResultActivity.class);
@@ -145,7 +148,7 @@ public class AdviceTest extends AppTestCase {
 
 		ListView list = mine(R.id.my_info_zixun, MyZiXunActivity.class);
 		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("居民身份证申领 | 讷河市公安局 | 补领身份证 | 身份证丢失后在哪里补领？ | " + c.get("apply_create_time") + " |",
+		assertEquals("居民身份证申领 | 讷河市公安局 | 补领身份证 & 户口本 | 身份证丢失后在哪里补领？ | " + c.get("apply_create_time") + " |",
 				row(list, 0));
 	}
 
@@ -155,19 +158,24 @@ public class AdviceTest extends AppTestCase {
 		HomeMainActivity home = launch(HomeMainActivity.class, null);
 		click(home, R.id.iv_tousu);
 		ZhuYeTouSuActivity form = next(home, ZhuYeTouSuActivity.class);
-		pick((Spinner) form.findViewById(R.id.zhuye_tousu_spinner_dept), "sname", "民政局 公安局 市场监管局 人社局", 1);
+		final Spinner depts = (Spinner) form.findViewById(R.id.zhuye_tousu_spinner_dept);
+		waitFor(() -> depts.getCount() == 4);
+		backend.find("departments", "department_id", "102").put("tel", ""); // a department without a phone number
+		((Spinner) form.findViewById(R.id.zhuye_tousu_spinner_type)).setSelection(1, false); // 服务投诉
+		waitFor(() -> depts.getCount() == 5);
+		pick(depts, "sname", "民政局 公安局 市场监管局 人社局 法制办", 1);
 		type(form, R.id.zhuye_tousu_et_apply_no, "NH20150606002");
-		type(form, R.id.zhuye_tousu_et_title, "办理超时");
+		type(form, R.id.zhuye_tousu_et_title, "办理超时 & 未告知");
 		type(form, R.id.zhuye_tousu_et_content, "窗口未按时告知不予批准的理由");
 		assertEquals("提交成功", toastAfter(form, "提交"));
 		TouSuResultActivity result = next(form, TouSuResultActivity.class);
 		Map<String, Object> c = backend.list("complaints").get(0);
 		assertTrue(texts(result).contains("投诉编号是：" + c.get("number") + " | 投诉密码是：" + c.get("pwd")));
-		assertEquals("10001 rule", c.get("user_id") + " " + c.get("apply_type"));
+		assertEquals("10001 legal", c.get("user_id") + " " + c.get("apply_type"));
 
 		ListView list = mine(R.id.my_info_tousu, MyTouSuActivity.class);
 		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("NH20150606002 | 户口迁入 | 讷河市公安局 | 办理超时 | 窗口未按时告知不予批准的理由 | "
+		assertEquals("NH20150606002 | 户口迁入 | 讷河市公安局 | 办理超时 & 未告知 | 窗口未按时告知不予批准的理由 | "
 				+ c.get("apply_create_time") + " |", row(list, 0));
 	}
 
@@ -178,6 +186,38 @@ public class AdviceTest extends AppTestCase {
 		next(home, LoginActivity.class);
 		click(home, R.id.iv_tousu);
 		next(home, LoginActivity.class);
+	}
+
+	@Test
+	public void anExpiredCodeLetsNoEmptyCodeThrough() throws Exception {
+		logIn();
+		ZhuYeZiXunActivity form = launch(ZhuYeZiXunActivity.class, null);
+		smsCode(form, R.id.register_et_verify11);
+		TextView ask = (TextView) form.findViewById(R.id.register_tv_verify11);
+		waitFor(() -> ask.getText().toString().endsWith("秒后失效"));
+		Field left = ZhuYeZiXunActivity.class.getDeclaredField("total_time");
+		left.setAccessible(true);
+		left.setInt(form, 1); // the minute is up
+		waitFor(() -> "获取验证码".equals(ask.getText().toString()));
+		type(form, R.id.register_et_verify11, "");
+		type(form, R.id.zhuye_zixun_et_title, "补领身份证");
+		type(form, R.id.zhuye_zixun_et_content, "身份证丢失后在哪里补领？");
+		assertEquals("验证码输入有误，请重新输入", toastAfter(form, "提交"));
+		assertTrue(backend.list("consults").isEmpty());
+	}
+
+	@Test
+	public void theLoadingDialogClosesWhenTheDepartmentsCannotBeHad() throws Exception {
+		loggedIn();
+		backend.on("/mpt/mptcreate", (p, s) -> ""); // an answer that is no list
+		launch(ZhuYeTouSuActivity.class, null);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		backend.on("/mpt/mtpOnlineQuestionApply", (p, s) -> "");
+		launch(ZhuYeZiXunActivity.class, null);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		backend.on("/mpt/mtpOnlineQuestionApply", (p, s) -> null); // the request fails
+		launch(ZhuYeZiXunActivity.class, null);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -199,6 +239,7 @@ public class AdviceTest extends AppTestCase {
 	@Test
 	public void aComplaintNeedsAKnownApplicationAndItsTexts() throws Exception {
 		logIn();
+		backend.find("departments", "department_id", "101").put("tel", ""); // a department without a phone number
 		ZhuYeTouSuActivity form = launch(ZhuYeTouSuActivity.class, null);
 		pick((Spinner) form.findViewById(R.id.zhuye_tousu_spinner_dept), "sname", "民政局 公安局 市场监管局 人社局", 0);
 		type(form, R.id.zhuye_tousu_et_apply_no, "NH20150699999");
@@ -227,11 +268,11 @@ public class AdviceTest extends AppTestCase {
 			tap(py, rating);
 		assertTrue(unclear.isEnabled() && problem.isEnabled());
 		type(py, R.id.new_pingyi_tv_question, "未写明收入证明由谁开具");
-		type(py, R.id.new_pingyi_et_sqgcz_question, "往返窗口两次");
+		type(py, R.id.new_pingyi_et_sqgcz_question, "往返窗口两次 & 重复提交");
 		type(py, R.id.new_pingyi_et_other_miaoshu, "工作人员耐心");
 		aSecondLater();
 		assertEquals("评议成功", toastAfter(py, "提交"));
-		assertEquals("10001 10 5 0 10 0 10 未写明收入证明由谁开具 往返窗口两次 工作人员耐心", council("6001"));
+		assertEquals("10001 10 5 0 10 0 10 未写明收入证明由谁开具 往返窗口两次 & 重复提交 工作人员耐心", council("6001"));
 		YPZActivity list = next(ypz, YPZActivity.class);
 		waitFor(() -> ((ListView) list.findViewById(R.id.list)).getAdapter() != null);
 		assertEquals("NH20150601001 | 城乡居民最低生活保障申请 | 讷河市民政局 | 已批准 | 2015-06-01 09:25:00 | 公示 | 已评议 | 投诉 |",
@@ -251,13 +292,13 @@ public class AdviceTest extends AppTestCase {
 		assertEquals("违纪投诉 服务投诉", types.getItemAtPosition(0) + " " + types.getItemAtPosition(1));
 		types.setSelection(1, false);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		type(form, R.id.ts_et_theme, "不予批准理由不清");
+		type(form, R.id.ts_et_theme, "不予批准理由不清 & 未答复");
 		type(form, R.id.ts_et_content, "告知单未说明缺少哪项材料");
 		assertEquals("提交成功", toastAfter(form, "提交"));
 		TouSuResultActivity result = next(form, TouSuResultActivity.class);
 		Map<String, Object> c = backend.list("complaints").get(0);
 		assertTrue(texts(result).contains("投诉编号是：" + c.get("number") + " | 投诉密码是：" + c.get("pwd")));
-		assertEquals("10001 NH20150606002 户口迁入 讷河市公安局 legal 不予批准理由不清", c.get("user_id") + " " + c.get("runnumber")
+		assertEquals("10001 NH20150606002 户口迁入 讷河市公安局 legal 不予批准理由不清 & 未答复", c.get("user_id") + " " + c.get("runnumber")
 				+ " " + c.get("aeaaName") + " " + c.get("department_name") + " " + c.get("apply_type") + " " + c.get("apply_title"));
 
 		MyApplyTest.link(bypz, 0, "投诉");

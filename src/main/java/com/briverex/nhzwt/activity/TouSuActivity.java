@@ -22,6 +22,9 @@ import com.briverex.nhzwt.ui.TitleBar;
 import com.briverex.nhzwt.util.CommonUtils;
 import com.briverex.nhzwt.util.U;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import org.json.JSONObject;
 
 /***投诉界面**/
@@ -166,7 +169,8 @@ public class TouSuActivity extends Activity{
 			String param = String.format("apply_username=%s&apply_idcard=%s&apply_telephone=%s"
 					+ "&apply_email=%s&apply_address=%s&apply_title=%s&apply_content=%s&apply_department_id=%s&apply_runnumber=%s"
 					+ "&apply_type=%s",
-					name,sfzh,phone,email,address,theme,content,department_id,runnumber,applyType);
+					encodeParam(name),encodeParam(sfzh),encodeParam(phone),encodeParam(email),encodeParam(address),
+					encodeParam(theme),encodeParam(content),department_id,runnumber,applyType);
 			U.get(U.HOST + "/mpt/mptsavecreate" + "?" + param, new RequestCallBack<String>() {
 
 				@Override
@@ -219,6 +223,13 @@ public class TouSuActivity extends Activity{
 		// kept.
 		et_content.setText("");
 		et_theme.setText("");
+	}
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 	@Override
 	protected void onDestroy() {

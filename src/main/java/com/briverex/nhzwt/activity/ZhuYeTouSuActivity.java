@@ -22,6 +22,8 @@ import com.briverex.nhzwt.util.ActivityUtil;
 import com.briverex.nhzwt.util.CommonUtils;
 import com.briverex.nhzwt.util.U;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -128,11 +130,11 @@ public class ZhuYeTouSuActivity extends Activity {
 											@Override
 											public void onItemSelected(AdapterView<?> parent, View view, int position,
 													long id) {
-												// depId comes from parsing the selected item's
-												// string form as JSON. The loading dialog opened in
-												// onCreate closes only when that parse succeeds, or
-												// on a network failure.
-												String xz_dept = sp_dept.getItemAtPosition(position).toString();
+												// depId comes from the selected item's map. The
+												// loading dialog opened in onCreate closes on that
+												// selection, on a network failure, or when the list
+												// cannot be read.
+												Map<?, ?> xz_dept = (Map<?, ?>) sp_dept.getItemAtPosition(position);
 												try {
 													JSONObject jsonObject = new JSONObject(xz_dept);
 													depId = jsonObject.getString("depId");
@@ -149,6 +151,7 @@ public class ZhuYeTouSuActivity extends Activity {
 										});
 									} catch (Exception e) {
 										e.printStackTrace();
+										U.closeDialog();
 									}
 
 								}
@@ -196,7 +199,7 @@ public class ZhuYeTouSuActivity extends Activity {
 											@Override
 											public void onItemSelected(AdapterView<?> parent, View view, int position,
 													long id) {
-												String xz_dept = sp_dept.getItemAtPosition(position).toString();
+												Map<?, ?> xz_dept = (Map<?, ?>) sp_dept.getItemAtPosition(position);
 												try {
 													JSONObject jsonObject = new JSONObject(xz_dept);
 													depId = jsonObject.getString("depId");
@@ -213,6 +216,7 @@ public class ZhuYeTouSuActivity extends Activity {
 										});
 									} catch (Exception e) {
 										e.printStackTrace();
+										U.closeDialog();
 									}
 
 								}
@@ -274,8 +278,9 @@ public class ZhuYeTouSuActivity extends Activity {
 			String param = "apply_username=" + "%s" + "&apply_idcard=" + "%s" + "&apply_telephone=" + "%s"
 					+ "&apply_email=" + "%s" + "&apply_address=" + "%s" + "&apply_title=" + "%s" + "&apply_content="
 					+ "%s" + "&apply_department_id=" + "%s" + "&apply_runnumber=" + "%s" + "&apply_type=" + "%s";
-			param = String.format(param, username, idcard, phone, email, address, title, content, depId, apply_no,
-					applyType);
+			param = String.format(param, encodeParam(username), encodeParam(idcard), encodeParam(phone),
+					encodeParam(email), encodeParam(address), encodeParam(title), encodeParam(content), depId,
+					encodeParam(apply_no), applyType);
 			U.get(U.HOST + "/mpt/mptsavecreate" + "?" + param, new RequestCallBack<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> arg0) {
@@ -322,6 +327,14 @@ public class ZhuYeTouSuActivity extends Activity {
 		et_apply_no.setText("");
 		et_content.setText("");
 		et_title.setText("");
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 }

@@ -27,6 +27,8 @@ import com.briverex.nhzwt.util.ActivityUtil;
 import com.briverex.nhzwt.util.CommonUtils;
 import com.briverex.nhzwt.util.U;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.util.List;
 import java.util.Map;
@@ -75,7 +77,8 @@ public class ZhuYeZiXunActivity extends Activity {
                         timer.cancel();
                         total_time = 60;
                         et_phone.setEnabled(true);
-                        temp = "";
+                        // expired code no longer matches any input, not even an empty one
+                        temp = "-1";
                     } else {
                         et_phone.setEnabled(false);
                     }
@@ -149,8 +152,8 @@ public class ZhuYeZiXunActivity extends Activity {
                         @Override
                         public void onItemSelected(AdapterView<?> parent,
                                                    View view, int position, long id) {
-                            String xz_dept = sp_dept.getItemAtPosition(
-                                    position).toString();
+                            Map<?, ?> xz_dept = (Map<?, ?>) sp_dept.getItemAtPosition(
+                                    position);
                             JSONObject jsonObject;
                             try {
                                 jsonObject = new JSONObject(xz_dept);
@@ -181,8 +184,8 @@ public class ZhuYeZiXunActivity extends Activity {
                                                         @Override
                                                         public void onItemSelected(AdapterView<?> parent,
                                                                                    View view, int position, long id) {
-                                                            String xz_event = sp_event.getItemAtPosition(
-                                                                    position).toString();
+                                                            Map<?, ?> xz_event = (Map<?, ?>) sp_event.getItemAtPosition(
+                                                                    position);
                                                             JSONObject jsonObject;
                                                             try {
                                                                 jsonObject = new JSONObject(xz_event);
@@ -221,6 +224,7 @@ public class ZhuYeZiXunActivity extends Activity {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    U.closeDialog();
                 }
 
             }
@@ -228,6 +232,7 @@ public class ZhuYeZiXunActivity extends Activity {
             @Override
             public void onFailure(HttpException error, String msg) {
                 U.showNetErr(ZhuYeZiXunActivity.this);
+                U.closeDialog();
             }
         });
     }
@@ -316,13 +321,13 @@ public class ZhuYeZiXunActivity extends Activity {
                     } else {
                         String url = U.HOST +
                                 "/mpt/mptsavequestionapply" +
-                                "?apply_username=" + apply_username
-                                + "&apply_telephone=" + apply_telephone
-                                + "&apply_idcard=" + apply_idcard
-                                + "&apply_adress=" + apply_adress
-                                + "&apply_title=" + apply_title
+                                "?apply_username=" + encodeParam(apply_username)
+                                + "&apply_telephone=" + encodeParam(apply_telephone)
+                                + "&apply_idcard=" + encodeParam(apply_idcard)
+                                + "&apply_adress=" + encodeParam(apply_adress)
+                                + "&apply_title=" + encodeParam(apply_title)
                                 + "&apply_department_id=" + depId
-                                + "&apply_content=" + apply_content
+                                + "&apply_content=" + encodeParam(apply_content)
                                 + "&processKey=" + processKey
                                 + "&processName=" + processName;
                         U.get(url, new RequestCallBack<String>() {
@@ -364,6 +369,14 @@ public class ZhuYeZiXunActivity extends Activity {
     public void reset(View view) {
         et_content.setText("");//咨询内容
         et_title.setText("");//咨询主题
+    }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
 }
