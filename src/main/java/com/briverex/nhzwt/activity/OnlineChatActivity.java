@@ -23,12 +23,13 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 
@@ -49,13 +50,12 @@ public class OnlineChatActivity extends Activity implements View.OnClickListener
 	private Socket mSocket = null;
 	private BufferedReader mBufferedReader = null;
 	private PrintStream mPrintWriter = null;
+	private ExecutorService mWriter = Executors.newSingleThreadExecutor();// 写socket的线程
 	private String mStrMSG = "";
 	private int state = 0;
 	private boolean flag = true;
 	private String verify;// 验证码
 	private String from;// 客服id
-	private String msg1 = "";
-	private String msg2 = "";
 	private int online = 0;
 	private int exit = 0;
 	private Timer timer = new Timer();
@@ -80,8 +80,8 @@ public class OnlineChatActivity extends Activity implements View.OnClickListener
 			public void run() {
 				try {
 					mSocket = new Socket();
-					// Gives up after 5000 ms. A timeout goes to the SocketTimeoutException branch
-					// below, and other IOExceptions are only printed.
+					// Gives up after 5000 ms. A timeout or a refused connection goes to the
+					// IOException branch below.
 					mSocket.connect(new InetSocketAddress(SERVERIP, SERVERPORT),
 							5000);
 					if (mSocket.isConnected() || mSocket != null) {
@@ -121,15 +121,20 @@ public class OnlineChatActivity extends Activity implements View.OnClickListener
 							e.printStackTrace();
 						}
 					}
-				} catch (SocketTimeoutException ex) {
-					ChatMsgEntity entity = new ChatMsgEntity();
-					entity.setDate(getDate());
-					entity.setName("");
-					entity.setMsgType(true);
-					entity.setText("连接失败");
-					mDataArrays.add(entity);
-					mBtnSend.setEnabled(false);
-					mEditTextContent.setEnabled(false);
+				} catch (IOException ex) {
+					mHandler.post(new Runnable() {
+						public void run() {
+							ChatMsgEntity entity = new ChatMsgEntity();
+							entity.setDate(getDate());
+							entity.setName("");
+							entity.setMsgType(true);
+							entity.setText("连接失败");
+							mDataArrays.add(entity);
+							mAdapter.notifyDataSetChanged();
+							mBtnSend.setEnabled(false);
+							mEditTextContent.setEnabled(false);
+						}
+					});
 					online = 0;
 					try {
 						if (mSocket != null) {
@@ -138,8 +143,6 @@ public class OnlineChatActivity extends Activity implements View.OnClickListener
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-				} catch (IOException e) {
-					e.printStackTrace();
 				}
 			}
 		}.start();
@@ -185,10 +188,15 @@ public class OnlineChatActivity extends Activity implements View.OnClickListener
 			// Scrolls to the newest entry.
 			mListView.setSelection(mListView.getCount() - 1);
 			// The outgoing line is user name, agent id and text. The trailing newline ends it,
-			// because the server reads line by line.
-			mPrintWriter.print(U.USERNAME + "__##__##__" + from
-					+ "__##__##__" + contString + "\n");
-			mPrintWriter.flush();
+			// because the server reads line by line. It is written off the main thread.
+			final String line = U.USERNAME + "__##__##__" + from
+					+ "__##__##__" + contString + "\n";
+			mWriter.execute(new Runnable() {
+				public void run() {
+					mPrintWriter.print(line);
+					mPrintWriter.flush();
+				}
+			});
 			mEditTextContent.setText("");
 		}
 	}
@@ -227,10 +235,14 @@ public class OnlineChatActivity extends Activity implements View.OnClickListener
 		} else if (online == 1) {
 			// Tells the server the client is leaving, using the same type 7 the server sends to
 			// disconnect.
-			mPrintWriter
-					.print("phone__##__##__7__##__##__0__##__##__0__##__##__0__##__##__0__##__##__0"
-							+ "\n");
-			mPrintWriter.flush();
+			mWriter.execute(new Runnable() {
+				public void run() {
+					mPrintWriter
+							.print("phone__##__##__7__##__##__0__##__##__0__##__##__0__##__##__0__##__##__0"
+									+ "\n");
+					mPrintWriter.flush();
+				}
+			});
 			if (exit == 0) {
 				timer = new Timer();
 				// Starting after one second and repeating every second, this counts total_time
@@ -245,45 +257,54 @@ public class OnlineChatActivity extends Activity implements View.OnClickListener
 					}
 				}, 1000, 1000);
 			}
-			// In either branch the reader, writer and socket are closed in that order before
-			// finishing. Closing the socket also ends the worker's blocked readLine.
+			// In either branch the reader, writer and socket are closed in that order, after the
+			// line above and off the main thread, and the screen finishes. Closing the socket also
+			// ends the worker's blocked readLine.
 			if (zt == 1) {
 				mThread.interrupt();
 				mHandler.removeCallbacks(mThread);
 				mHandler.removeCallbacks(mRunnable);
-				try {
-					if (mBufferedReader != null) {
-						mBufferedReader.close();
-					}
-					if (mPrintWriter != null) {
-						mPrintWriter.close();
-					}
+				mWriter.execute(new Runnable() {
+					public void run() {
+						try {
+							if (mBufferedReader != null) {
+								mBufferedReader.close();
+							}
+							if (mPrintWriter != null) {
+								mPrintWriter.close();
+							}
 
-					if (mSocket != null) {
-						mSocket.close();
+							if (mSocket != null) {
+								mSocket.close();
+							}
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				});
 				finish();
 			} else {
 				mThread.interrupt();
 				mHandler.removeCallbacks(mThread);
 				mHandler.removeCallbacks(mRunnable);
-				try {
-					if (mBufferedReader != null) {
-						mBufferedReader.close();
-					}
-					if (mPrintWriter != null) {
-						mPrintWriter.close();
-					}
+				mWriter.execute(new Runnable() {
+					public void run() {
+						try {
+							if (mBufferedReader != null) {
+								mBufferedReader.close();
+							}
+							if (mPrintWriter != null) {
+								mPrintWriter.close();
+							}
 
-					if (mSocket != null) {
-						mSocket.close();
+							if (mSocket != null) {
+								mSocket.close();
+							}
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				});
 				finish();
 			}
 		}
@@ -304,10 +325,14 @@ public class OnlineChatActivity extends Activity implements View.OnClickListener
 					e.printStackTrace();
 				}
 			} else {
-				mPrintWriter
-						.print("phone__##__##__7__##__##__0__##__##__0__##__##__0__##__##__0__##__##__0"
-								+ "\n");
-				mPrintWriter.flush();
+				mWriter.execute(new Runnable() {
+					public void run() {
+						mPrintWriter
+								.print("phone__##__##__7__##__##__0__##__##__0__##__##__0__##__##__0__##__##__0"
+										+ "\n");
+						mPrintWriter.flush();
+					}
+				});
 				if (exit == 0) {
 					timer = new Timer();
 					timer.schedule(new TimerTask() {
@@ -324,39 +349,47 @@ public class OnlineChatActivity extends Activity implements View.OnClickListener
 					mThread.interrupt();
 					mHandler.removeCallbacks(mThread);
 					mHandler.removeCallbacks(mRunnable);
-					try {
-						if (mBufferedReader != null) {
-							mBufferedReader.close();
-						}
-						if (mPrintWriter != null) {
-							mPrintWriter.close();
-						}
+					mWriter.execute(new Runnable() {
+						public void run() {
+							try {
+								if (mBufferedReader != null) {
+									mBufferedReader.close();
+								}
+								if (mPrintWriter != null) {
+									mPrintWriter.close();
+								}
 
-						if (mSocket != null) {
-							mSocket.close();
+								if (mSocket != null) {
+									mSocket.close();
+								}
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
 						}
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
+					});
 					finish();
 				} else {
 					mThread.interrupt();
 					mHandler.removeCallbacks(mThread);
 					mHandler.removeCallbacks(mRunnable);
-					try {
-						if (mBufferedReader != null) {
-							mBufferedReader.close();
-						}
-						if (mPrintWriter != null) {
-							mPrintWriter.close();
-						}
+					mWriter.execute(new Runnable() {
+						public void run() {
+							try {
+								if (mBufferedReader != null) {
+									mBufferedReader.close();
+								}
+								if (mPrintWriter != null) {
+									mPrintWriter.close();
+								}
 
-						if (mSocket != null) {
-							mSocket.close();
+								if (mSocket != null) {
+									mSocket.close();
+								}
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
 						}
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
+					});
 					finish();
 				}
 			}
@@ -370,7 +403,8 @@ public class OnlineChatActivity extends Activity implements View.OnClickListener
 	/**
 	 * Worker loop: reads the server one line at a time and turns each into a Handler message. 34
 	 * is type 7 (disconnect), 273 is queue status, 546 is the agent's first reply, and 17 is chat
-	 * or agent offline. It ends only when flag is cleared by type 7 or type 4.
+	 * or agent offline. It ends when flag is cleared by type 7 or type 4, or when the connection
+	 * ends (readLine returns null or throws).
 	 */
 	private Runnable mRunnable = new Runnable() {
 		@Override
@@ -385,13 +419,13 @@ public class OnlineChatActivity extends Activity implements View.OnClickListener
 					// Blocks until the server sends a full line or the socket is closed.
 					mStrMSG = mBufferedReader.readLine();
 					if (mStrMSG == null) {
-						continue;
+						break;
 					}
 					mStrMSG += "\n";
 					System.out.println(mStrMSG);
 				} catch (Exception e) {
 					e.printStackTrace();
-					continue;
+					break;
 				}
 				try {
 					// Only the text from the first "{" onward is parsed as JSON. A line with no
@@ -432,6 +466,9 @@ public class OnlineChatActivity extends Activity implements View.OnClickListener
 								mHandler.sendMessage(msg);
 							}
 						} else if (type.equals("-1") || type.equals("0")) {
+							// Reads the counts as type -2 does; a line without them passes the check.
+							supportnum = jsonObject.optInt("supportnum");
+							num = jsonObject.optInt("num");
 							if (num <= supportnum && num < 3) {
 								// 在此发送注册信息
 								mPrintWriter.print("__##__##__"
@@ -461,9 +498,8 @@ public class OnlineChatActivity extends Activity implements View.OnClickListener
 						// send() addresses every outgoing line to this value.
 						from = jsonObject.getString("from");// 来自服务器
 						String type = jsonObject.getString("type");
-						// The text reaches the handler through this field, not through the
-						// Message.
-						msg1 = jsonObject.getString("msg");
+						// The text reaches the handler in the Message's data.
+						String msg1 = jsonObject.getString("msg");
 
 						if (type.equals("7")) {
 							Message msg = Message.obtain();
@@ -476,13 +512,14 @@ public class OnlineChatActivity extends Activity implements View.OnClickListener
 							Message msg = Message.obtain();
 							msg.obj = type;
 							msg.what = 546;
+							msg.getData().putString("msg", msg1);
 							mHandler.sendMessage(msg);
 						}
 
 					} else if (state == 3) {
 						JSONObject jsonObject = new JSONObject(newStr);
 						String type = jsonObject.getString("type");
-						msg2 = jsonObject.getString("msg");
+						String msg2 = jsonObject.getString("msg");
 						jsonObject.getString("from");
 						jsonObject.getString("to");
 						if (type.equals("7")) {
@@ -496,6 +533,7 @@ public class OnlineChatActivity extends Activity implements View.OnClickListener
 							Message msg = Message.obtain();
 							msg.obj = type;
 							msg.what = 17;
+							msg.getData().putString("msg", msg2);
 							mHandler.sendMessage(msg);
 						} else if (type.equals("4")) {
 							Message msg = Message.obtain();
@@ -593,7 +631,7 @@ public class OnlineChatActivity extends Activity implements View.OnClickListener
 							entity.setDate(getDate());
 							entity.setName("");
 							entity.setMsgType(true);
-							entity.setText(msg1);
+							entity.setText(msg.getData().getString("msg"));
 							mDataArrays.add(entity);
 							mAdapter.notifyDataSetChanged();
 
@@ -606,6 +644,7 @@ public class OnlineChatActivity extends Activity implements View.OnClickListener
 							} else {
 								mBtnSend.setEnabled(false);
 								mEditTextContent.setEnabled(false);
+								entity = new ChatMsgEntity();
 								entity.setDate(getDate());
 								entity.setName("");
 								entity.setMsgType(true);
@@ -628,7 +667,7 @@ public class OnlineChatActivity extends Activity implements View.OnClickListener
 								entity.setDate(getDate());
 								entity.setName("");
 								entity.setMsgType(true);
-								entity.setText(msg2);
+								entity.setText(msg.getData().getString("msg"));
 								mDataArrays.add(entity);
 								mAdapter.notifyDataSetChanged();
 							} else if (type.equals("4")) {// 客服下线标识
@@ -675,4 +714,10 @@ public class OnlineChatActivity extends Activity implements View.OnClickListener
 			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mWriter.shutdown();
+	}
 }
