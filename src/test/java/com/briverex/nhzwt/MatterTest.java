@@ -119,6 +119,26 @@ public class MatterTest extends AppTestCase {
 	}
 
 	@Test
+	public void aRefreshedListStartsAgainAtItsFirstPageAndLoadsMore() throws Exception {
+		addMatters("102", "户籍管理", "户籍事项", 11);
+		ListView list = loaded(launch(OnlineApplyProvinceActivity.class, department("102")), R.id.online_apply_event_list);
+		loadMore(list);
+		refresh(list);
+		loadMore(list);
+		assertEquals(13, list.getAdapter().getCount() - 2);
+
+		addMatters("101", "社会救助", "救助事项", 20);
+		OnlineApplyTypeActivity type = launch(OnlineApplyTypeActivity.class, new Intent().putExtra("selectoption", "社会救助"));
+		ListView matters = loaded(type, R.id.online_apply_event_type_draglist);
+		loadMore(matters);
+		refresh(matters);
+		assertEquals(20, matters.getAdapter().getCount() - 2);
+		assertTrue(rows(matters).startsWith("城乡居民最低生活保障申请 | "));
+		loadMore(matters);
+		assertEquals(21, matters.getAdapter().getCount() - 2);
+	}
+
+	@Test
 	public void searchByNameFindsRefreshesAndPagesTheMatches() throws Exception {
 		ApplyActivity apply = launch(ApplyActivity.class, null);
 		click(apply, R.id.apply_search);

@@ -122,8 +122,10 @@ public class OnlineApplyProvinceActivity extends Activity{
 
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
-						// Refresh resets page to 1, so the next load-more asks for page=2.
+						// Refresh resets page to 1 and turns load-more back on, so the next load-more
+						// asks for page=2.
 						page = 1;					
+						listView.setPullLoadEnable(true);
 						String reault = arg0.result;
 						try {
 
@@ -180,7 +182,7 @@ public class OnlineApplyProvinceActivity extends Activity{
 
 					private void loadFinish(){
 						// Load-more is switched off after any single attempt, whether it succeeded
-						// or failed. Nothing in this class turns it back on.
+						// or failed. Only a refresh turns it back on.
 						listView.stopLoadMore();
 						listView.setPullLoadEnable(false);
 					}

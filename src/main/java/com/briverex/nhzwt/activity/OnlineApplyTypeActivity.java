@@ -121,13 +121,15 @@ public class OnlineApplyTypeActivity extends Activity {
 			@Override
 			public void onRefresh() {
 				U.showLoadingDialog(OnlineApplyTypeActivity.this);
-				// Refresh requests the current value of page, which it leaves unchanged, and
-				// replaces the list with the rows returned.
-				U.get(U.HOST+"/mpt/seeprocesstype"+"?typename="+selectoption+"&page="+page, new RequestCallBack<String>() {
+				// Refresh requests page 1 and replaces the list with the rows returned; it then
+				// resets page and turns load-more back on, so the next load-more asks for page 2.
+				U.get(U.HOST+"/mpt/seeprocesstype"+"?typename="+selectoption+"&page=1", new RequestCallBack<String>() {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
 						String result = arg0.result;
+						page = 1;
+						listView.setPullLoadEnable(true);
 						try {
 							JSONObject jsonObject = new JSONObject(result);
 							jsonArray = new JSONArray(jsonObject.get("sj").toString());
