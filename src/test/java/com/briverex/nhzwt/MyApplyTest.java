@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /** J22–J30: my applications from the 我的 tab: the counts and chart, the seven lists, their actions, the delivery. */
@@ -178,6 +179,26 @@ public class MyApplyTest extends AppTestCase {
 	}
 
 	@Test
+	public void twoCorrectionsTappedOneAfterTheOtherEachOpenTheirOwnForm() throws Exception {
+		Map<String, Object> other = new LinkedHashMap<String, Object>(backend.find("applications", "insId", "6007"));
+		other.put("insId", "6017");
+		other.put("create_time", "2015-06-13 09:00:00");
+		other.put("reason", "请补充户口簿");
+		backend.list("applications").add(other);
+		BZCLActivity bzcl = open(myApply(), "补正", BZCLActivity.class);
+		ListView l = (ListView) bzcl.findViewById(R.id.list);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		// the second tap comes before the answer to the first
+		byText(l.getAdapter().getView(0, null, l), "补正修改").performClick();
+		byText(l.getAdapter().getView(1, null, l), "补正修改").performClick();
+		for (int i = 0; i < 2; i++) {
+			ApplyFormActivity form = next(bzcl, ApplyFormActivity.class);
+			assertEquals(backend.find("applications", "insId", form.getIntent().getStringExtra("insId")).get("reason"),
+					form.getIntent().getStringExtra("reason"));
+		}
+	}
+
+	@Test
 	public void aRejectedApplicationIsEvaluatedComplainedOfAndShowsItsNotices() throws Exception {
 		BYPZActivity bypz = open(myApply(), "不予批准", BYPZActivity.class);
 		assertEquals("NH20150606002 | 户口迁入 | 讷河市公安局 | 不予批准 | 2015-06-06 20:10:00 | 评议 | 投诉 | 公示 | 不予批准告知单", rows(bypz));
@@ -227,16 +248,17 @@ public class MyApplyTest extends AppTestCase {
 		type(change, R.id.xiugai_et_phone, "13900000002");
 		type(change, R.id.xiugai_et_other_phone, "0452-7654321");
 		type(change, R.id.xiugai_et_postcode, "161300");
-		type(change, R.id.xiugai_et_receive_address, "讷河市通江街5号");
+		type(change, R.id.xiugai_et_receive_address, "讷河市通江街5号 3单元&201室");
 		tap(change, "行政许可文书");
 		tap(change, "提交");
 		waitFor(() -> "修改成功".equals(lastToast()));
 		assertTrue(change.isFinishing());
+		assertEquals("讷河市通江街5号 3单元&201室 ,行政许可文书", gain("6004").get("post_address") + " " + gain("6004").get("post_apply_content"));
 
 		aSecondLater();
 		link(dsh, 0, "获取方式");
 		PostGetMethodActivity post = next(dsh, PostGetMethodActivity.class);
-		assertTrue(texts(post).contains("李四 | 13900000002 | 0452-7654321 | 讷河市通江街5号 | 161300 | 行政许可文书"));
+		assertTrue(texts(post).contains("李四 | 13900000002 | 0452-7654321 | 讷河市通江街5号 3单元&201室 | 161300 | ,行政许可文书"));
 		tap(post, "修改");
 		change = next(post, XiuGaiGetMethodActivity.class);
 		assertEquals("李四 行政许可文书", ((TextView) change.findViewById(R.id.xiugai_et_receiver)).getText() + " " + checked(change));

@@ -69,10 +69,11 @@ public class BZCLActivity extends Activity{
 				String result = responseInfo.result;
 				// The loading dialog closes before parsing, so it is gone even when parsing fails.
 				U.closeDialog();
-				// A body of the literal text "null" means there are no items; the list and adapter
-				// are left unchanged.
+				// A body of the literal text "null" means there are no items; rows shown by an
+				// earlier load are cleared.
 				if(result.equals("null")){
 					U.toast(BZCLActivity.this, "内容为空");
+					listView.setAdapter(null);
 				}else {
 					try {
 					ObjectMapper mapper=new ObjectMapper();
@@ -234,13 +235,13 @@ public class BZCLActivity extends Activity{
 			U.SP_NAME = list.get(position).get("aeaaName");
 			U.DEPARTMENT_NAME = list.get(position).get("department_name");
 			U.RUNNUMBER = list.get(position).get("runnumber");
-			processkey = list.get(position).get("processKey");
-			// These fields are read when the response arrives, not when the row is tapped. A tap
-			// on another row before then changes the insId, processkey and other values sent on.
-			insId = list.get(position).get("insId");
-			businessdep = list.get(position).get("businessDep");
-			sonleveldep = list.get(position).get("sonleveldep");
-			runnumber = list.get(position).get("runnumber");
+			// Kept per tap, so a tap on another row before the response arrives cannot change the
+			// insId, processkey and other values sent on.
+			final String processkey = list.get(position).get("processKey");
+			final String insId = list.get(position).get("insId");
+			final String businessdep = list.get(position).get("businessDep");
+			final String sonleveldep = list.get(position).get("sonleveldep");
+			final String runnumber = list.get(position).get("runnumber");
 			U.get(new StringBuilder(String.valueOf(U.HOST)).append("/mpt/mptcxsupply").append("?insid=").append(insId).toString() , new RequestCallBack<String>() {
 
 				@Override

@@ -20,6 +20,9 @@ import com.briverex.nhzwt.ui.TitleBar;
 import com.briverex.nhzwt.util.CommonUtils;
 import com.briverex.nhzwt.util.U;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * Screen for changing how an application's result is collected. The initial state comes from
  * intent extras, and submitting sends the chosen method to /mpt/mptselgain.
@@ -241,8 +244,9 @@ public class XiuGaiGetMethodActivity extends Activity {
 						.trim();
 				String post_address = tv_address.getText().toString().trim();
 				String post_postcode = tv_post_code.getText().toString().trim();
-				String post_apply_content = null;
-				String post_apply_content1 = null;
+				// An unticked box adds nothing to its side of the comma, as in ResultGetMethodActivity.
+				String post_apply_content = "";
+				String post_apply_content1 = "";
 				// Fields are checked in this order and only the first empty one is reported. All
 				// five, including the other phone, must be non-blank after trimming before
 				// anything is sent.
@@ -266,15 +270,17 @@ public class XiuGaiGetMethodActivity extends Activity {
 				post_apply_content = (String) post_apply_content
 						+ "," + (String) post_apply_content1;
 				U.httpUtils.configCurrentHttpCacheExpiry(1000);
+				// The typed values are URL-encoded, so spaces, '&' or '=' in them stay in their own
+				// parameter.
 				U.get(U.HOST + "/mpt/mptselgain"
 						+"?insId="+insId
 						+ "&processKey="+processKey
 						+"&opt=add"
 						+ "&gain_type=" + gain_type + "&post_person="
-						+ post_person + "&post_phone=" + post_phone
-						+ "&post_fix_phone=" + post_fix_phone
-						+ "&post_address=" + post_address + "&post_postcode="
-						+ post_postcode + "&post_apply_content="
+						+ encodeParam(post_person) + "&post_phone=" + encodeParam(post_phone)
+						+ "&post_fix_phone=" + encodeParam(post_fix_phone)
+						+ "&post_address=" + encodeParam(post_address) + "&post_postcode="
+						+ encodeParam(post_postcode) + "&post_apply_content="
 						+ post_apply_content, new RequestCallBack<String>() {
 
 					@Override
@@ -294,6 +300,16 @@ public class XiuGaiGetMethodActivity extends Activity {
 				break;
 			}
 		
+		}
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			// UTF-8 is always supported, so this catch should not run; rethrowing unchecked keeps
+			// the caller free of a checked exception.
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 }
