@@ -18,6 +18,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -41,10 +43,13 @@ import com.briverex.nhzwt.util.U;
 
 import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -284,6 +289,127 @@ public class ApplyTest extends AppTestCase {
 		assertEquals("家庭收入低于低保标准", ((Map<String, Object>) forms.get("basicform_dbsq0")).get("sqly"));
 		assertEquals("在校学生", ((Map<String, Object>) forms.get("jtcy_dbsq0")).get("cyzk"));
 		assertEquals("李梅", ((Map<String, Object>) forms.get("jtcy_dbsq1")).get("cyxm"));
+	}
+
+	@Test
+	public void anAddedNumberTakesADecimalPointAndAChoiceWithoutOptionsIsSentEmpty() throws Exception {
+		List<Map<String, Object>> forms = (List<Map<String, Object>>) backend.find("matters", "processKey", "mz_dbsq").get("forms");
+		((List<Map<String, Object>>) forms.get(0).get("fields")).get(1).put("options", new java.util.ArrayList<Object>());
+		((List<Map<String, Object>>) forms.get(1).get("fields")).add(new ObjectMapper().readValue(
+				"{\"fieldname\":\"月收入\",\"fieldsort\":\"numinput\",\"fieldsign\":\"ysr\"}", Map.class));
+		ApplyFormActivity form = form("mz_dbsq", "101");
+		input(form.getWindow().getDecorView(), "申请人姓名", "张三");
+		tap(form, "添加");
+		LinearLayout main = (LinearLayout) form.findViewById(R.id.ll_main);
+		View added = main.getChildAt(main.getChildCount() - 1);
+		EditText income = (EditText) ((ViewGroup) byText(added, "月收入").getParent()).getChildAt(1);
+		for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("1.5".toCharArray()))
+			income.dispatchKeyEvent(key);
+		assertEquals("1.5", income.getText().toString());
+		tap(form, "下一步");
+		next(form, StartApplyMaterialActivity.class);
+		Map<String, Object> sent = new ObjectMapper().readValue(U.JSON.split("#_#")[0], Map.class);
+		assertEquals("", new ObjectMapper().readValue((String) sent.get("basicform_dbsq0"), Map.class).get("xb"));
+		assertEquals("1.5", new ObjectMapper().readValue((String) sent.get("jtcy_dbsq1"), Map.class).get("ysr"));
+	}
+
+	@Test
+	public void aCorrectionSentByPostKeepsItsNode() throws Exception {
+		Map<String, Object> app = backend.find("applications", "insId", "6007");
+		app.remove("nodeName");
+		loggedIn();
+		ApplyFormActivity form = launch(ApplyFormActivity.class, new Intent().putExtra("processkey", "mz_hydj")
+				.putExtra("insId", "6007").putExtra("businessdep", "101").putExtra("sonleveldep", "101")
+				.putExtra("flag", "bzxg").putExtra("nodeName", "窗口受理"));
+		waitFor(() -> texts(form).contains("李梅"));
+		tap(form, "下一步");
+		next(form, StartApplyMaterialActivity.class);
+		ResultGetMethodActivity method = launch(ResultGetMethodActivity.class, new Intent().putExtra("type", "type_bzxg"));
+		tap(method, "邮政邮寄");
+		type(method, R.id.et_receiver_name, "张三");
+		type(method, R.id.et_receiver_phone, "13800000001");
+		type(method, R.id.et_other_phone, "0452-1234567");
+		type(method, R.id.et_postal_code, "161300");
+		type(method, R.id.et_receiver_address, "讷河市雨亭大街18号");
+		tap(method, "行政许可文书");
+		tap(method, "提交");
+		tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+		next(method, HomeMainActivity.class);
+		assertEquals("待审核 窗口受理", app.get("state") + " " + app.get("nodeName"));
+	}
+
+	@Test
+	public void anUploadCutOffClosesItsDialogAndTheRetrySendsEachFileOnce() throws Exception {
+		deviceFile("户口簿.txt", "户主：张三".getBytes("UTF-8"));
+		ApplyFormActivity form = form("ga_sfzsl", "102");
+		input(form.getWindow().getDecorView(), "申领人姓名", "张三");
+		tap(form, "下一步");
+		StartApplyMaterialActivity material = next(form, StartApplyMaterialActivity.class);
+		ListView list = (ListView) material.findViewById(R.id.lv_material);
+		waitFor(() -> list.getChildCount() == 2);
+		tap(byText(list.getChildAt(0), "上传"));
+		ShangChuanCLActivity upload = next(material, ShangChuanCLActivity.class);
+		tap(((ListView) upload.findViewById(R.id.shangchuancl_listview)).getChildAt(0).findViewById(R.id.upload_material_word_cb));
+		String host = U.HOST;
+		U.HOST = "http://127.0.0.1:1/hz_root"; // the network is gone
+		tap(upload, "上传");
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(context().getString(R.string.neterr), lastToast());
+		U.HOST = host;
+		tap(upload, "上传");
+		waitFor(() -> "上传成功".equals(lastToast()));
+		assertEquals(1, ((List<Object>) backend.list("drafts").get(0).get("materials")).size());
+	}
+
+	@Test
+	public void theAddTileFollowsChosenPicturesAndAPhotoTakenWhileTheScreenWasRecreatedIsShown() throws Exception {
+		deviceFile("DCIM/hukou.png", png(Color.RED));
+		ActivityController<ShangChuanCLActivity> screen = Robolectric.buildActivity(ShangChuanCLActivity.class,
+				new Intent().putExtra("menu_id", "1")).setup();
+		tap(screen.get(), "图片上传");
+		GridView photos = (GridView) screen.get().findViewById(R.id.shangchuancl_gridview);
+		addPhoto(photos, 1);
+		ChooseMorePicturesActivity choose = next(screen.get(), ChooseMorePicturesActivity.class);
+		ListView pictures = (ListView) choose.findViewById(R.id.lv_pictures);
+		waitFor(() -> pictures.getAdapter().getCount() == 1);
+		tap(pictures.getChildAt(0));
+		tap(choose, "确定");
+		shadowOf(screen.get()).receiveResult(choose.getIntent(), shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+		assertEquals(2, photos.getCount()); // the picture and the add tile
+
+		mediaStore();
+		addPhoto(photos, 0);
+		Intent camera = shadowOf(screen.get()).getNextStartedActivity();
+		write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), png(Color.BLUE));
+		screen.recreate(); // the system took the screen while the camera was open
+		shadowOf(screen.get()).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(2, ((GridView) screen.get().findViewById(R.id.shangchuancl_gridview)).getCount());
+	}
+
+	@Test
+	public void aDownloadCutOffOrWithoutStorageClosesItsDialogAndSaysWhy() throws Exception {
+		String file = "[{\"file_real_name\":\"登记表.doc\",\"file_name\":\"yb_sfzsl_djb.doc\",\"ftp_path\":\"/attach\","
+				+ "\"server_ip\":\"127.0.0.1\",\"server_out_ip\":\"127.0.0.1\"}]";
+		Map<String, String> result = new java.util.HashMap<String, String>();
+		result.put("yb", file);
+		result.put("fj", file);
+		YangBiaoActivity files = launch(YangBiaoActivity.class,
+				new Intent().putExtra("result", new ObjectMapper().writeValueAsString(result)));
+		String host = U.HOST;
+		U.HOST = "http://127.0.0.1:1/hz_root"; // the network is gone
+		for (int id : new int[] {R.id.yangbiao_listView, R.id.fj_listView}) {
+			ListView l = (ListView) files.findViewById(id);
+			tap(byText(l.getAdapter().getView(0, null, l), "下载"));
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals("网络请求失败", lastToast());
+			ShadowToast.reset();
+		}
+		U.HOST = host;
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		ListView samples = (ListView) files.findViewById(R.id.yangbiao_listView);
+		tap(byText(samples.getAdapter().getView(0, null, samples), "下载"));
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("内存卡不可用", lastToast());
 	}
 
 	// ---- helpers ----

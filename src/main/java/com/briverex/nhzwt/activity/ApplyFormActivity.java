@@ -462,8 +462,9 @@ public class ApplyFormActivity extends Activity  {
 																			
 																			// The saved checkbox value is a comma-separated
 																			// list. An option starts checked when its text
-																			// equals one of the parts.
-																			String[] checkedValues = string.split(",");
+																			// equals one of the parts; with no saved value
+																			// none does.
+																			String[] checkedValues = string == null ? new String[0] : string.split(",");
 																			
 																			ObjectMapper mapper = new ObjectMapper();
 																			
@@ -907,7 +908,7 @@ public class ApplyFormActivity extends Activity  {
 																									true);
 																							editText.setKeyListener(digitsKeyListener);
 																							editText.setSingleLine(true);
-																							editText.setInputType(InputType.TYPE_CLASS_NUMBER);
+																							editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 																							map.put(fieldsign,editText);
 																							listsj.add(map);
 
@@ -1399,7 +1400,7 @@ public class ApplyFormActivity extends Activity  {
 				} catch (Exception e) {
 					try {
 		              // checkbox未勾选时返回值为""  
-					if(list.get(j).get(zj_key).equals("null") || list.get(j).get(zj_key).equals("") || list.get(j).get(zj_key) == null ){
+					if(list.get(j).get(zj_key) == null || list.get(j).get(zj_key).equals("null") || list.get(j).get(zj_key).equals("") ){
 						zj_value = "";
 					}else{
 						List<String> list_checkvalue  = (List<String>)list.get(j).get(zj_key);
@@ -1464,7 +1465,7 @@ public class ApplyFormActivity extends Activity  {
 				} catch (Exception e) {
 					try {
 						// checkbox未勾选时返回值为""  
-						if(list.get(m).get(zj_key).equals("null") || list.get(m).get(zj_key).equals("") ){
+						if(list.get(m).get(zj_key) == null || list.get(m).get(zj_key).equals("null") || list.get(m).get(zj_key).equals("") ){
 							value = "";
 						}else{
 							List<String> list_checkvalue  = (List<String>)list.get(m).get(zj_key);

@@ -280,8 +280,9 @@ public class BYPZGZDActivity extends Activity {
 													// The stored value lists the checked options
 													// separated by commas, for example "A,C" becomes
 													// ["A","C"], and each part is compared with the
-													// option's selectvalue.
-													String[] checkedValues = ((String) valueName
+													// option's selectvalue. With no stored value none
+													// is checked.
+													String[] checkedValues = valueName.get(fieldsign) == null ? new String[0] : ((String) valueName
 															.get(fieldsign))
 															.split(",");
 													// 获取数据字典的内容

@@ -598,6 +598,7 @@ public class ResultGetMethodActivity extends Activity{ //结果获取方式
 						intent.getStringExtra("type");
 						rp.addBodyParameter("type", intent.getStringExtra("type"));
 						rp.addBodyParameter("jsonpost", json);
+						rp.addBodyParameter("nodeName", U.NODENAME);
 						U.httpUtils.configCurrentHttpCacheExpiry(1000L);
 						U.httpUtils.send(HttpRequest.HttpMethod.POST,
 								U.HOST + "/mpt/saveinsinfo", rp,

@@ -219,9 +219,10 @@ public class SLGZDActivity extends Activity {
 
 											// The stored value is comma-separated. An option is
 											// checked when any part equals its selectvalue
-											// exactly, e.g. "A,C" checks A and C.
+											// exactly, e.g. "A,C" checks A and C; with no stored
+											// value none is.
 											String checkboxhave = (String) valueName.get(fieldsign);
-											String[] aa_value = checkboxhave.split(",");
+											String[] aa_value = checkboxhave == null ? new String[0] : checkboxhave.split(",");
 											String json = list_field_in.get(j).get("sjzd");
 											ObjectMapper mapper = new ObjectMapper();
 											// sjzd is a JSON list of option maps, each read

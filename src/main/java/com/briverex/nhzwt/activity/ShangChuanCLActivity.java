@@ -306,9 +306,9 @@ public class ShangChuanCLActivity extends Activity{
 				Bitmap bm2 = BitmapFactory.decodeResource(getResources(),
 						R.drawable.add_photo, opts);
 				Bitmap bitmap2 = ThumbnailUtils.extractThumbnail(bm2, 204, 153);
-				// The tile is added after the last setAdapter, so the grid shows it on the next
-				// redraw of the same list object.
+				// The tile is added after the last setAdapter, so the grid is told of it here.
 				list.add(bitmap2);
+				((MyAdapter) gridView.getAdapter()).notifyDataSetChanged();
 
 			}
 			
@@ -361,7 +361,9 @@ public class ShangChuanCLActivity extends Activity{
 				String sdStatus = Environment.getExternalStorageState();
 				if (sdStatus.equals(Environment.MEDIA_MOUNTED)) {
 					// 从sp里面获取图片路径图片名字（路径名）
-					String file_path = sp.getString("file_path", "");
+					// The preferences are opened here: a screen recreated while the camera was
+					// open has not been through photo(), which sets sp.
+					String file_path = getSharedPreferences("config", Context.MODE_PRIVATE).getString("file_path", "");
 					BitmapFactory.Options opts = new BitmapFactory.Options();
 					opts.inSampleSize = 4;
 					Bitmap bm = BitmapFactory
@@ -555,7 +557,9 @@ public class ShangChuanCLActivity extends Activity{
 	 * @param view
 	 */
 	public void go(View view) {
-		// Upload order is checked documents first, then photos in grid order.
+		// Upload order is checked documents first, then photos in grid order. Each tap starts
+		// from an empty list and a new request body, so a retry sends each file once.
+		list_total.clear();
 		if(!list2.isEmpty()){
 			for (int i = 0; i < list2.size(); i++) {
 			list_total.add(list2.get(i));
@@ -574,6 +578,7 @@ public class ShangChuanCLActivity extends Activity{
 			U.showUploadDialog(this);
 			// 网络请求，开始上传
 			//ftp需要用的数据	
+			reqEntity = new MultipartEntity();
 			try {
 				comment = new StringBody(flow_def_key);
 				comment2 = new StringBody(menu_id);
@@ -666,6 +671,13 @@ public class ShangChuanCLActivity extends Activity{
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						tv_photo.post(new Runnable() {
+							@Override
+							public void run() {
+								U.closeDialog();
+								U.showNetErr(ShangChuanCLActivity.this);
+							}
+						});
 					}
 				}
 			}.start();

@@ -177,7 +177,13 @@ public class YangBiaoActivity extends Activity {
 								}
 
 							} else {
-								U.toast(YangBiaoActivity.this, "内存卡不可用");
+								titleBar.post(new Runnable() {
+									@Override
+									public void run() {
+										U.closeDialog();
+										U.toast(YangBiaoActivity.this, "内存卡不可用");
+									}
+								});
 							}
 						}
 					} else {
@@ -191,6 +197,13 @@ public class YangBiaoActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					titleBar.post(new Runnable() {
+						@Override
+						public void run() {
+							U.closeDialog();
+							U.toast(YangBiaoActivity.this, "网络请求失败");
+						}
+					});
 				}
 			};
 		}.start();
@@ -381,7 +394,13 @@ public class YangBiaoActivity extends Activity {
 								}
 
 							} else {
-								U.toast(YangBiaoActivity.this, "内存卡不可用");
+								titleBar.post(new Runnable() {
+									@Override
+									public void run() {
+										U.closeDialog();
+										U.toast(YangBiaoActivity.this, "内存卡不可用");
+									}
+								});
 							}
 						}
 					} else {
@@ -395,6 +414,13 @@ public class YangBiaoActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					titleBar.post(new Runnable() {
+						@Override
+						public void run() {
+							U.closeDialog();
+							U.toast(YangBiaoActivity.this, "网络请求失败");
+						}
+					});
 				}
 			};
 		}.start();
