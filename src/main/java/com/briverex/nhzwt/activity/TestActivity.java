@@ -57,7 +57,7 @@ import org.json.JSONObject;
  * in big_map. big_map maps a table name to a list of instances. Each instance is a one-entry map
  * from its instance key to a list of one-entry field maps. The first instance is keyed by the
  * plain table name, added ones by "name#uuid". Each field map holds fieldsign → EditText,
- * option-label list or chosen string.
+ * option-key list or chosen string.
  */
 @TargetApi(16)
 @SuppressLint({ "InflateParams", "ResourceAsColor" })
@@ -84,7 +84,7 @@ public class TestActivity extends FragmentActivity{
 	private String form_name;
 	private String new_name;
 	private String jsonD;
-	// Option label → its checkbox, read by next() for checked state.
+	// Option key → its checkbox, read by next() for checked state.
 	private Map<String, CheckBox> mapcheck = new HashMap<String, CheckBox>();
 	private Map<String, Boolean> isSelected = new HashMap<String, Boolean>();
 	private ObjectMapper mapper = new ObjectMapper();
@@ -296,7 +296,7 @@ public class TestActivity extends FragmentActivity{
 													false, true);
 											editText.setKeyListener(digitsKeyListener);//强制类型输入
 											editText.setSingleLine(true);
-											editText.setInputType(InputType.TYPE_CLASS_NUMBER);	
+											editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);	
 											
 											map.put(fieldsign, editText);
 											listsj.add(map);
@@ -569,7 +569,7 @@ public class TestActivity extends FragmentActivity{
 														DigitsKeyListener digitsKeyListener = new DigitsKeyListener(false, true);
 														editText.setKeyListener(digitsKeyListener);//强制类型输入
 														editText.setSingleLine(true);
-														editText.setInputType(InputType.TYPE_CLASS_NUMBER);	
+														editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);	
 														
 														map.put(fieldsign, editText);
 														listsj.add(map);
@@ -606,15 +606,15 @@ public class TestActivity extends FragmentActivity{
 															tablerow.addView(textView, 200, LayoutParams.WRAP_CONTENT);
 																
 																
+															List<String> var = new ArrayList<String>();
 															for (int k = 0; k < list.size(); k++) {
-																// Each option of an added instance stores a list
-																// holding only its own label; next() looks that
-																// label up in mapcheck to see whether it is checked.
+																// Each option of an added instance gets its own key in
+																// the field's list; next() looks each key up in
+																// mapcheck to see whether its box is checked.
 																checkBox = new CheckBox(TestActivity.this);
 																tablerow.addView(checkBox);
 																checkBox.setText(list.get(k).get("selectvalue"));
-																selectvalue = list.get(k).get("selectvalue");
-																List<String> var = new ArrayList<String>();
+																selectvalue = UUID.randomUUID().toString();
 																var.add(selectvalue);
 																checkBox.setChecked(false);
 																checkBox.setTextSize(16);
@@ -632,8 +632,6 @@ public class TestActivity extends FragmentActivity{
 																				}
 																			}
 																	});
-																// Keyed by label, so a later box with the same label
-																// replaces the earlier one.
 																mapcheck.put(selectvalue, checkBox);
 																map.put(fieldsign, var);
 																listsj.add(map);
@@ -866,11 +864,11 @@ public class TestActivity extends FragmentActivity{
 									}
 									zj_value = value1;
 								} catch (Exception e2) {
-									if (list.get(j).get(zj_key).toString().equals(check_null)) {
+									if (String.valueOf(list.get(j).get(zj_key)).equals(check_null)) {
 										zj_value = "";
 									}
 									else
-										zj_value = list.get(j).get(zj_key).toString();
+										zj_value = String.valueOf(list.get(j).get(zj_key));
 								}
 								
 							}
@@ -930,11 +928,11 @@ public class TestActivity extends FragmentActivity{
 											value = value1;
 										} 
 									} catch (Exception e2) {
-										if (list.get(m).get(zj_key).toString().equals("null") || list.get(m).get(zj_key).toString().equals("")) {
+										if (String.valueOf(list.get(m).get(zj_key)).equals("null") || String.valueOf(list.get(m).get(zj_key)).equals("")) {
 											value = "";
 										}
 										else
-											value = list.get(m).get(zj_key).toString();
+											value = String.valueOf(list.get(m).get(zj_key));
 									}
 									
 									
