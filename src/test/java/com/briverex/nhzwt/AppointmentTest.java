@@ -3,9 +3,11 @@ package com.briverex.nhzwt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
@@ -148,7 +150,7 @@ public class AppointmentTest extends AppTestCase {
 				.putExtra("department_id", "103").putExtra("department_name", "讷河市市场监督管理局"));
 		ListView list = (ListView) matters.findViewById(R.id.online_apply_event_list);
 		waitRows(list, 1);
-		for (int i = 1; i <= 11; i++) {
+		for (int i = 1; i <= 21; i++) {
 			Map<String, Object> m = new HashMap<String, Object>();
 			m.put("processKey", "sc_" + i);
 			m.put("processName", "市场事项" + i);
@@ -160,9 +162,11 @@ public class AppointmentTest extends AppTestCase {
 		waitRows(list, 10);
 		assertEquals("个体工商户设立登记 | 讷河市市场监督管理局", row(list, 1));
 		more(list);
-		waitRows(list, 12);
-		tapRow(list, 12);
-		assertEquals("sc_11", shadowOf(matters).getNextStartedActivity().getStringExtra("processKey"));
+		waitRows(list, 20);
+		more(list); // the pages after the first load-more
+		waitRows(list, 22);
+		tapRow(list, 22);
+		assertEquals("sc_21", shadowOf(matters).getNextStartedActivity().getStringExtra("processKey"));
 	}
 
 	@Test
@@ -174,5 +178,16 @@ public class AppointmentTest extends AppTestCase {
 		confirm();
 		waitFor(() -> "缺少必要参数".equals(lastToast()));
 		assertFalse(submit.isFinishing());
+
+		// no slots: submit turns grey; ticking the agreement again makes it tappable, and a tap asks nothing
+		backend.list("appointment_times").clear();
+		ReservationsSubmitActivity none = launch(ReservationsSubmitActivity.class, submitFor("ga_hjqr"));
+		waitFor(() -> "此事项未设置预约时间，暂时不可预约".equals(lastToast()));
+		AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+		click(none, R.id.appointment_cb_agreement);
+		click(none, R.id.appointment_cb_agreement);
+		tap(none, "提交预约");
+		assertSame(asked, ShadowAlertDialog.getLatestAlertDialog());
+		assertFalse(none.isFinishing());
 	}
 }

@@ -33,7 +33,7 @@ public class AppointmentMattersActivity extends Activity {
 	private String department_id;
 	private DragListView listView;
 	private JSONArray jsonArray;
-	private JSONArray jSArray;
+	private JSONArray jSArray = new JSONArray();
 	private String department_name;
 	private int page = 1;
 	private int page_size = 10;
@@ -217,8 +217,8 @@ public class AppointmentMattersActivity extends Activity {
 							private void loadFinish() {
 								listView.stopLoadMore();
 								// After any load-more, whether it succeeds or fails, pull-to-load
-								// stays off.
-								listView.setPullLoadEnable(false);
+								// stays on for the next page.
+								listView.setPullLoadEnable(true);
 							}
 
 							@Override
@@ -255,8 +255,8 @@ public class AppointmentMattersActivity extends Activity {
 				}
 			}
 			len = array.length();
-			// The separating comma is added only when the second array has items.
-			if (len > 0) {
+			// The separating comma is added only when both arrays have items.
+			if (len > 0 && buffer.length() > 0) {
 				buffer.append(",");
 			}
 			for (i = 0; i < len; i++) {

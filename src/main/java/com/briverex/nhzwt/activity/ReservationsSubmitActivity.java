@@ -227,9 +227,13 @@ public class ReservationsSubmitActivity extends Activity implements
 		}
 	}
 	/**
-	 * Asks for confirmation showing the slot's appdate before sending the booking.
+	 * Asks for confirmation showing the slot's appdate before sending the booking; with no slot
+	 * to choose (none came from the server) it does nothing.
 	 */
 	public void submitData(){
+		  if (jsoObject == null) {
+			return;
+		  }
 		  String time = "";
 		  try {
 			time = "您确定在"+jsoObject.getString("appdate")+"时间段办理？";

@@ -40,7 +40,7 @@ public class ReservationsDepartmentFragment extends Fragment{
     private int page = 1;
     private int page_size = 10;
     private JSONArray jsonArray;
-    private JSONArray jSArray;
+    private JSONArray jSArray = new JSONArray();
     private String department_id;
 
     @Nullable
@@ -90,7 +90,10 @@ public class ReservationsDepartmentFragment extends Fragment{
 
             @Override
             public void onFailure(HttpException e, String s) {
-                U.showNetErr(getActivity());
+                // The home screen may have gone before the answer came.
+                if (getActivity() != null) {
+                    U.showNetErr(getActivity());
+                }
                 U.closeDialog();
             }
         });
@@ -229,9 +232,9 @@ public class ReservationsDepartmentFragment extends Fragment{
                 }
             }
             int len2 = jsonarray2.length();
-            // The separating comma is added only when the second array has elements, so an empty
-            // second array leaves the first list's text unchanged.
-            if(len2>0){
+            // The separating comma is added only when both arrays have elements, so an empty
+            // array leaves the other list's text unchanged.
+            if(len1>0 && len2>0){
                 sb.append(",");
             }
             for(int i=0;i<len2;i++){
