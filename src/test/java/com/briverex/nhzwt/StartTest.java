@@ -3,8 +3,10 @@ package com.briverex.nhzwt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +20,8 @@ import com.briverex.nhzwt.ui.SlideShowView;
 import com.briverex.nhzwt.util.U;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -68,6 +72,25 @@ public class StartTest extends AppTestCase {
 		click(home, R.id.tv_tab4);
 		assertTrue(home.findViewById(R.id.tv_about).isShown());
 		assertFalse(home.findViewById(R.id.my_info_tv_name).isShown());
+	}
+
+	/** No request of the xUtils stand-in is still out (each runs on a thread of its own). */
+	private static boolean requestsDone() {
+		return Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("HttpUtils"));
+	}
+
+	@Test
+	public void leavingHomeBeforeTheHotApprovalsAnswerDropsTheAnswer() throws Exception {
+		ActivityController<HomeMainActivity> controller = Robolectric.buildActivity(HomeMainActivity.class).setup();
+		HomeMainActivity home = controller.get();
+		waitFor(StartTest::requestsDone);
+		synchronized (backend) {
+			click(home, R.id.iv_rmsp);
+			controller.pause().stop().destroy();
+		}
+		waitFor(StartTest::requestsDone);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, shadowOf(home).getNextStartedActivity());
 	}
 
 	@Test

@@ -164,13 +164,17 @@ public class ZhuYeFragment extends Fragment implements View.OnClickListener{
 				if (!CommonUtils.isFastDoubleClick()) {
 				// Unlike the other entries, this one fetches the hot-video list first. It opens
 				// RMSPActivity only when the response is not "null", passing it unparsed as the
-				// "result" extra. No loading dialog is shown while it waits.
+				// "result" extra. No loading dialog is shown while it waits, and an answer that
+				// comes after the home screen has gone is dropped.
 				U.get(U.HOST
 						+ "/mpc/rmsplist" + "?vmcityout="
 						+ U.DISHI, new RequestCallBack<String>() {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (getActivity() == null) {
+							return;
+						}
 						String result = responseInfo.result;
 						if (result.equals("null")) {
 							U.toast(getActivity(), "结果为空");
@@ -183,7 +187,9 @@ public class ZhuYeFragment extends Fragment implements View.OnClickListener{
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						U.showNetErr(getActivity());
+						if (getActivity() != null) {
+							U.showNetErr(getActivity());
+						}
 					}
 				});
 			}
