@@ -39,6 +39,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -201,5 +205,29 @@ public class MoreTest extends AppTestCase {
 		assertEquals(5400000, apk.length());
 		waitFor(() -> "下载成功".equals(lastToast()));
 		assertEquals(0, shadowOf(notifications()).size());
+	}
+
+	@Test
+	public void aDownloadCutOffPartwayIsReportedAsFailed() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		try (ServerSocket network = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			Thread cutOff = new Thread(() -> {
+				try (Socket s = network.accept()) {
+					OutputStream out = s.getOutputStream();
+					out.write("HTTP/1.1 200 OK\r\nContent-Length: 5400000\r\n\r\nPK".getBytes("UTF-8"));
+					out.flush();
+					Thread.sleep(3000); // the rest never comes: the service's read times out
+				} catch (Exception e) {
+				}
+			});
+			cutOff.start();
+			U.HOST = "http://127.0.0.1:" + network.getLocalPort() + "/hz_root";
+			Intent download = new Intent(context(), UpdateService.class).putExtra("id", "1001")
+					.putExtra("file_real_name", "nhzwt_1.1.apk").putExtra("title", R.string.app_name).putExtra("size", "5400000");
+			Robolectric.buildService(UpdateService.class, download).create().startCommand(0, 1);
+			waitFor(() -> lastToast() != null);
+			assertEquals("下载失败", lastToast());
+			assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		}
 	}
 }

@@ -134,11 +134,13 @@ public class UpdateService extends Service {
 					e.printStackTrace();
 					Message message = Message.obtain();
 					message.what = 34;
+					message.obj = "下载失败";
 					updateHandler.sendMessage(message);
 				}
 			}
 		}.start();
-		return super.onStartCommand(intent, flags, startId);
+		// Not restarted with a null intent after the process is killed: the download needs the extras.
+		return START_NOT_STICKY;
 	}
 
 	@SuppressLint({ "NewApi", "NewApi" })
@@ -234,6 +236,7 @@ public class UpdateService extends Service {
 			this.startActivity(installIntent);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (httpConnection != null) {
 				httpConnection.disconnect();

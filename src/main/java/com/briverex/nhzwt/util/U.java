@@ -203,7 +203,7 @@ public class U {
 		try {
 			// Returns "" if the lookup throws.
 			PackageInfo packageInfo = pm.getPackageInfo(ctx.getPackageName(), 0);
-			versionStr = packageInfo.packageName;
+			versionStr = packageInfo.versionName;
 
 		} catch (Exception e) {
 			e.printStackTrace();
