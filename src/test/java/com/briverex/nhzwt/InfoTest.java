@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -30,7 +32,9 @@ import com.briverex.nhzwt.util.U;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.URL;
@@ -233,5 +237,109 @@ public class InfoTest extends AppTestCase {
 		int[] views = {R.id.tv_bybj, R.id.tv_bysl, R.id.tv_ljbj, R.id.tv_ljsl, R.id.tv_gzsjwsbbl, R.id.tv_ydsbbl};
 		for (int i = 0; i < keys.length; i++)
 			assertEquals(keys[i], answer.getString(keys[i]), ((TextView) screen.findViewById(views[i])).getText().toString());
+	}
+
+	/** The action while the network is down; returns the screen's message about it. */
+	private String offline(Runnable action) throws Exception {
+		final int before = ShadowToast.shownToastCount();
+		U.HOST = "http://127.0.0.1:1/hz_root";
+		action.run();
+		waitFor(() -> ShadowToast.shownToastCount() > before);
+		U.HOST = backend.url();
+		return lastToast();
+	}
+
+	/** A pull down on the list from its first row. */
+	private static void pull(ListView list) {
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		drag(list, 200);
+	}
+
+	@Test
+	public void announcementsAfterAFailedLoadOrRefreshShowEachOnce() throws Exception {
+		for (int i = 0; i < 39; i++)
+			add("news", "ID", "" + (1300 + i), "TITLE", "通知" + i, "ADD_DATE", 1400000000000L - i * 86400000L,
+					"CONTENT", "<p>" + i + "</p>");
+		PublicAnnouncementActivity screen = launch(PublicAnnouncementActivity.class, null);
+		DragListView list = (DragListView) screen.findViewById(R.id.public_announcementlist);
+		rows(list, 20);
+		String neterr = context().getString(R.string.neterr);
+		assertEquals(neterr, offline(() -> tap(footer(list))));
+		tap(footer(list));
+		rows(list, 42);
+		assertEquals(neterr, offline(() -> pull(list)));
+		tap(footer(list));
+		waitFor(() -> footer(list).getText().toString().equals("查看更多"));
+		Set<String> titles = new HashSet<String>();
+		for (int i = 1; i < list.getAdapter().getCount() - 1; i++)
+			titles.add(row(list, i, R.id.publiAnnounceTextNname));
+		assertEquals(42, titles.size());
+		assertEquals(42, list.getAdapter().getCount() - 2);
+	}
+
+	@Test
+	public void policiesPageToAMultipleOfTwentyAndAgainAfterARefresh() throws Exception {
+		for (int i = 0; i < 56; i++)
+			add("policies", "id", "" + (2200 + i), "c_title", "规章" + i, "c_symbol", "讷政发〔2009〕" + i + "号",
+					"d_publishTime", "2009-01-01", "i_wailian", "否", "c_address", "");
+		ZCFGActivity screen = launch(ZCFGActivity.class, null);
+		DragListView list = (DragListView) screen.findViewById(R.id.zcfg_list);
+		rows(list, 20);
+		tap(footer(list));
+		rows(list, 40);
+		assertEquals("查看更多", footer(list).getText().toString());
+		offline(() -> tap(footer(list)));
+		assertEquals("查看更多", footer(list).getText().toString());
+		tap(footer(list));
+		rows(list, 60);
+		assertEquals(View.GONE, footer(list).getVisibility());
+		pull(list);
+		rows(list, 20);
+		assertEquals(View.VISIBLE, footer(list).getVisibility());
+		tap(footer(list));
+		rows(list, 40);
+	}
+
+	@Test
+	public void policySearchPagesToAMultipleOfTwentyAndAgainAfterARefreshOrANewSearch() throws Exception {
+		for (int i = 0; i < 60; i++)
+			add("policies", "id", "" + (2300 + i), "c_title", "规章" + i, "c_symbol", "讷政发〔2009〕" + i + "号",
+					"d_publishTime", "2009-01-01", "i_wailian", "否", "c_address", "");
+		SearchZCFGResultActivity search = launch(SearchZCFGResultActivity.class, null);
+		type(search, R.id.search_zcfg_et_title, "规章");
+		tap(search, "查询");
+		ListView list = (ListView) search.findViewById(R.id.search_zcfg_result_listview);
+		rows(list, 20);
+		tap(footer(list));
+		rows(list, 40);
+		assertEquals("查看更多", footer(list).getText().toString());
+		offline(() -> tap(footer(list)));
+		assertEquals("查看更多", footer(list).getText().toString());
+		tap(footer(list));
+		rows(list, 60);
+		assertEquals(View.GONE, footer(list).getVisibility());
+		pull(list);
+		rows(list, 20);
+		assertEquals(View.VISIBLE, footer(list).getVisibility());
+		tap(footer(list));
+		rows(list, 40);
+		tap(footer(list));
+		rows(list, 60);
+		tap(search, "查询");
+		rows(list, 20);
+		assertEquals(View.VISIBLE, footer(list).getVisibility());
+		tap(footer(list));
+		rows(list, 40);
+	}
+
+	@Test
+	public void aFailedAttachmentDownloadClosesItsDialogAndSaysSo() throws Exception {
+		Scanner in = new Scanner(new URL(backend.url() + "/mpc/wsgsContent?insId=5001&processKey=mz_dbsq").openStream(), "UTF-8");
+		GongShiActivity gongshi = launch(GongShiActivity.class, new Intent().putExtra("result", in.useDelimiter("\\A").next()));
+		in.close();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		assertEquals("网络请求失败", offline(() -> tap(gongshi, "下载")));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -149,6 +149,29 @@ public class MatterTest extends AppTestCase {
 	}
 
 	@Test
+	public void searchByNameLoadsMoreAgainAfterARefreshOrANewSearch() throws Exception {
+		addMatters("103", "企业开办", "食品经营备案", 25);
+		backend.list("matters").get(backend.list("matters").size() - 25).put("sp_type", 1);
+		SearchEventActivity search = launch(SearchEventActivity.class, null);
+		ListView list = (ListView) search.findViewById(R.id.search_event_result_list);
+		type(search, R.id.et_event_name, "食品经营备案");
+		tap(search, "查询");
+		waitFor(() -> list.getAdapter() != null);
+		tapRow(list, 1);
+		assertTrue(shadowOf(search).getNextStartedActivity() == null);
+		loadMore(list);
+		assertEquals(20, list.getAdapter().getCount() - 2);
+		refresh(list);
+		assertEquals(10, list.getAdapter().getCount() - 2);
+		loadMore(list);
+		assertEquals(20, list.getAdapter().getCount() - 2);
+		tap(search, "查询");
+		waitFor(() -> list.getAdapter().getCount() - 2 == 10);
+		loadMore(list);
+		assertEquals(20, list.getAdapter().getCount() - 2);
+	}
+
+	@Test
 	public void theNoticeShowsTheMatterAndAppliesOnceLoggedIn() throws Exception {
 		Intent intent = new Intent().putExtra("processKey", "ga_sfzsl").putExtra("department_id", "102");
 		OneTimeToldSingleActivity notice = launch(OneTimeToldSingleActivity.class, intent);

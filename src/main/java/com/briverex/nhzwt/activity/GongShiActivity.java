@@ -289,6 +289,14 @@ public class GongShiActivity extends Activity {
 											}
 										} catch (Exception e) {
 											e.printStackTrace();
+											titleBar.post(new Runnable() {
+												@Override
+												public void run() {
+													U.closeDialog();
+													U.toast(GongShiActivity.this,
+															"网络请求失败");
+												}
+											});
 										}
 									}
 								};

@@ -42,8 +42,8 @@ public class PublicAnnouncementActivity extends Activity {
      */
     private int number = 20;
     /**
-     * Copy of number taken when load-more fires. The response callback reads it for the start
-     * index and the scroll position.
+     * Copy of number taken when load-more fires. The response callback reads it for the scroll
+     * position.
      */
     private int count;
     private TextView textNoneData;
@@ -197,10 +197,9 @@ public class PublicAnnouncementActivity extends Activity {
                         String result = arg0.result;
                         try {
                             JSONArray jsonArray1 = new JSONArray(result);
-                            // Starts at count - 20. With count 40 and a 40-element response, it
-                            // appends indices 20 to 39 onto jsonArray, which holds the rows
-                            // already shown.
-                            for (int i = count - 20; i < jsonArray1.length(); i++) {
+                            // Starts after the rows already shown in jsonArray. With 20 shown and a
+                            // 40-element response, it appends indices 20 to 39.
+                            for (int i = jsonArray.length(); i < jsonArray1.length(); i++) {
                                 JSONObject jsonObject = jsonArray1.getJSONObject(i);
                                 jsonArray.put(jsonObject);
                             }

@@ -60,7 +60,8 @@ public class SearchEventActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				if (!CommonUtils.isFastDoubleClick()) {
+				// A row whose data getView could not read has no tags and opens nothing.
+				if (view.getTag(R.id.sp_object) != null && !CommonUtils.isFastDoubleClick()) {
 					// This tag and the processKey tag read in begin() were set on this row view by
 					// SearchEventAdapter.getView.
 					String sp_object = view.getTag(R.id.sp_object).toString();
@@ -101,6 +102,8 @@ public class SearchEventActivity extends Activity {
 										listView.setAdapter(adapter);
 										adapter.notifyDataSetChanged();
 										listView.setVisibility(View.VISIBLE);
+										page = 1;
+										listView.setPullLoadEnable(true);
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -224,6 +227,8 @@ public class SearchEventActivity extends Activity {
 										listView.setAdapter(adapter);
 										adapter.notifyDataSetChanged();
 										listView.setVisibility(View.VISIBLE);
+										page = 1;
+										listView.setPullLoadEnable(true);
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -248,8 +253,8 @@ public class SearchEventActivity extends Activity {
 
 	private void loadFinish() {
 		listView.stopLoadMore();
-		// Pull-to-load is turned off after each load-more, success or failure. Only onCreate turns
-		// it on.
+		// Pull-to-load is turned off after each load-more, success or failure. onCreate, a search
+		// and a refresh that show a list turn it on.
 		listView.setPullLoadEnable(false);
 	}
 

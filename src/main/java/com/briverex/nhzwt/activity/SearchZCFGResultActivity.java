@@ -85,6 +85,8 @@ public class SearchZCFGResultActivity extends Activity {
 							listView.setAdapter(adapter);
 							adapter.notifyDataSetChanged();
 							listView.setVisibility(View.VISIBLE);
+							page = 1;
+							listView.setPullLoadEnable(true);
 
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -138,6 +140,7 @@ public class SearchZCFGResultActivity extends Activity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						U.showNetErr(SearchZCFGResultActivity.this);
+						param = --page;
 						loadFinish();
 					}
 				});
@@ -271,6 +274,8 @@ public class SearchZCFGResultActivity extends Activity {
 								listView.setAdapter(adapter);
 								adapter.notifyDataSetChanged();
 								listView.setVisibility(View.VISIBLE);
+								page = 1;
+								listView.setPullLoadEnable(true);
 
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -298,15 +303,14 @@ public class SearchZCFGResultActivity extends Activity {
 	// 每页20条，已到最后一页时停止加载更多
 	public void loadFinish() {
 		int c = count/20;
+		listView.stopLoadMore();
 		if(c<1){
 			listView.stopLoadMore();
 			listView.setPullLoadEnable(false);
 		}
-		if(count%20!=0){
-			if(param>=(c+1)){
-				listView.stopLoadMore();
-				listView.setPullLoadEnable(false);
-			}
+		if(param>=(count%20!=0 ? c+1 : c)){
+			listView.stopLoadMore();
+			listView.setPullLoadEnable(false);
 		}
 	}
 

@@ -100,7 +100,8 @@ public class ZCFGActivity extends Activity {
 			@Override
 			public void onRefresh() {
 				U.showLoadingDialog(ZCFGActivity.this);
-				// Refresh always asks for page 1 and replaces both the array and the adapter.
+				// Refresh always asks for page 1 and replaces both the array and the adapter; paging
+				// then starts again from page 1.
 				U.get(U.HOST + "/mpc/zcfglist" + "?page="+1,new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> response) {
@@ -113,6 +114,8 @@ public class ZCFGActivity extends Activity {
 							adapter = new ZCFGAdapter(ZCFGActivity.this, jsonArray);
 							listView.setAdapter(adapter);
 							adapter.notifyDataSetChanged();
+							page = 1;
+							listView.setPullLoadEnable(true);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -133,7 +136,7 @@ public class ZCFGActivity extends Activity {
 			public void onLoadMore() {
 				U.showLoadingDialog(ZCFGActivity.this);
 				// page moves forward before the request, so param is the page being fetched, e.g.
-				// 2 on the first load-more.
+				// 2 on the first load-more. A failed request takes it back.
 				param=++page;
 				U.get(U.HOST + "/mpc/zcfglist" + "?page="+param,new RequestCallBack<String>() {
 					@Override
@@ -159,6 +162,8 @@ public class ZCFGActivity extends Activity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						U.showNetErr(ZCFGActivity.this);
+						// The page was not loaded, so the next load-more asks for it again.
+						param=--page;
 						loadFinish();
 						U.closeDialog();
 					}
@@ -174,22 +179,22 @@ public class ZCFGActivity extends Activity {
 	}
 
 	/**
-	 * Turns off load-more once the last page is reached, assuming 20 items per page.
+	 * Ends the footer's loading state, and turns off load-more once the last page is reached,
+	 * assuming 20 items per page.
 	 */
 	public void loadFinish() {
+		listView.stopLoadMore();
 		// Fewer than 20 items fit on one page, so there is nothing more to load.
 		if (count / 20 < 1) {
 			listView.stopLoadMore();
 			listView.setPullLoadEnable(false);
 		}
-		if (count % 20 != 0) {
-			// With a partial last page, the page count is count / 20 + 1; e.g. count 45 gives 3
-			// pages, so fetching page 3 ends loading. This is checked only when count is not a
-			// multiple of 20.
-			if (param >= (count / 20 + 1)) {
-				listView.stopLoadMore();
-				listView.setPullLoadEnable(false);
-			}
+		// With a partial last page, the page count is count / 20 + 1; e.g. count 45 gives 3
+		// pages, so fetching page 3 ends loading. A multiple of 20 fills its last page, e.g.
+		// count 40 gives 2 pages.
+		if (param >= (count % 20 != 0 ? count / 20 + 1 : count / 20)) {
+			listView.stopLoadMore();
+			listView.setPullLoadEnable(false);
 		}
 	}
 	public void search(View v) {

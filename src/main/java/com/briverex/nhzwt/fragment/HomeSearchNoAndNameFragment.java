@@ -47,7 +47,8 @@ public class HomeSearchNoAndNameFragment extends Fragment implements View.OnClic
     private EditText et_key;
     private String temp;
     /**
-     * Holds the page number of the latest load-more request.
+     * Holds the page number of the latest load-more request, or the last page loaded when that
+     * request failed.
      */
     private int param;
     private String key;
@@ -62,7 +63,7 @@ public class HomeSearchNoAndNameFragment extends Fragment implements View.OnClic
     private JSONArray jsonArray;
     /**
      * Last page requested. Each load more increments it before sending, so the first page fetched
-     * that way is 2.
+     * that way is 2; a failed request takes it back, and a search or a refresh sets it to 1.
      */
     private int page = 1;
     private int count;
@@ -93,9 +94,8 @@ public class HomeSearchNoAndNameFragment extends Fragment implements View.OnClic
         listView.setDragListViewListener(new DragListViewListener() {
             @Override
             public void onRefresh() {
-                // Uses the key from the last search button press. Unlike that search, this request
-                // has no vmcityout parameter.
-                U.get(U.HOST + "/mpt/seespbyspName" + "?sp_name=" + key + "&page=1", new RequestCallBack<String>() {
+                // Uses the key from the last search button press, in the same city.
+                U.get(U.HOST + "/mpt/seespbyspName" + "?sp_name=" + key + "&page=1" + "&vmcityout=" + U.DISHI, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         String result = responseInfo.result;
@@ -110,6 +110,8 @@ public class HomeSearchNoAndNameFragment extends Fragment implements View.OnClic
                             adapter = new SearchEventAdapter(getActivity(), jsonArray);
                             listView.setAdapter(adapter);
                             adapter.notifyDataSetChanged();
+                            page = 1;
+                            listView.setPullLoadEnable(true);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -130,7 +132,7 @@ public class HomeSearchNoAndNameFragment extends Fragment implements View.OnClic
             public void onLoadMore() {
                 param = ++page;
 
-                U.get(U.HOST + "/mpt/seespbyspName" + "?sp_name=" + key + "&page=" + param, new RequestCallBack<String>() {
+                U.get(U.HOST + "/mpt/seespbyspName" + "?sp_name=" + key + "&page=" + param + "&vmcityout=" + U.DISHI, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         String result = responseInfo.result;
@@ -147,13 +149,14 @@ public class HomeSearchNoAndNameFragment extends Fragment implements View.OnClic
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        refreshFinish();
+                        loadFinish();
                     }
 
                     @Override
                     public void onFailure(HttpException e, String s) {
                         U.showNetErr(getActivity());
-                        refreshFinish();
+                        param = --page;
+                        loadFinish();
                     }
                 });
             }
@@ -194,6 +197,8 @@ public class HomeSearchNoAndNameFragment extends Fragment implements View.OnClic
                                         listView.setAdapter(adapter);
                                         adapter.notifyDataSetChanged();
                                         listView.setVisibility(View.VISIBLE);
+                                        page = 1;
+                                        listView.setPullLoadEnable(true);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -293,8 +298,7 @@ public class HomeSearchNoAndNameFragment extends Fragment implements View.OnClic
     }
 
     /**
-     * Stops the pull indicator and stamps the last-refresh time. It is called after load-more
-     * responses as well.
+     * Stops the pull indicator and stamps the last-refresh time.
      */
     public void refreshFinish() {
         listView.stopRefresh();
@@ -304,16 +308,17 @@ public class HomeSearchNoAndNameFragment extends Fragment implements View.OnClic
 
     public void loadFinish() {
         int page = count / 20;
+        listView.stopLoadMore();
         if (page < 1) {
             listView.stopLoadMore();
             listView.setPullLoadEnable(false);
         }
         if (count % 20 != 0) {
             page += 1;
-            if (param >= page) {
-                listView.stopLoadMore();
-                listView.setPullRefreshEnable(false);
-            }
+        }
+        if (param >= page) {
+            listView.stopLoadMore();
+            listView.setPullLoadEnable(false);
         }
     }
 
