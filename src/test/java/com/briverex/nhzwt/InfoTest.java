@@ -30,11 +30,16 @@ import com.briverex.nhzwt.util.U;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -194,6 +199,95 @@ public class InfoTest extends AppTestCase {
 		waitFor(() -> lastToast() != null && lastToast().startsWith("下载完成"));
 		assertEquals("准予低保决定书：经审核，张三的城乡居民最低生活保障申请符合条件，准予批准。",
 				new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
+	}
+
+	private static final String[] STATES = {"批准", "不予批准", "公示中", "已撤销"};
+	private int received;
+
+	/** A notice of the given state, each received a day after the one before (so listed before it). */
+	private void notice(String state) {
+		String day = LocalDate.of(2013, 1, 1).plusDays(received++) + " 09:00:00";
+		add("notices", "insId", "" + (8000 + received), "processKey", "rs_ylbx", "runnumber", "NH2013" + (1000 + received),
+				"appPersonName", "申请人" + received, "insState", state, "receviedTime", day, "startTime", "", "completeTime", day);
+	}
+
+	/** The insId that the row at the position (headers counted) opens. */
+	private static Object opens(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list).getTag(R.id.spgs_insId);
+	}
+
+	/** Taps the view while the network is down and waits for the failure's toast. */
+	private static void offline(View v) throws Exception {
+		String host = U.HOST;
+		U.HOST = "http://127.0.0.1:1/hz_root";
+		int before = ShadowToast.shownToastCount();
+		tap(v);
+		waitFor(() -> ShadowToast.shownToastCount() > before);
+		U.HOST = host;
+	}
+
+	/** Waits until the loading dialog is gone. */
+	private static void noDialog() throws Exception {
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/**
+	 * Each tab after a recreation: 60 rows (three full pages) loaded to the end, then page 2 again after a refresh
+	 * and a failed load-more, and after the tab's reload; the loading dialog closes on empty answers.
+	 */
+	@Test
+	public void approvalNoticeTabsPageOnAfterRecreationRefreshAndFailure() throws Exception {
+		String[] tabs = {"已批准", "不予批准", "公示中", "已撤销"};
+		int[] lists = {R.id.spgs_ypz_list, R.id.spgs_bypz_listview, R.id.spgs_gsz_listView, R.id.spgs_ycx_listview};
+		backend.list("notices").removeIf(n -> "批准".equals(n.get("insState")));
+		HomeMainActivity home = launch(HomeMainActivity.class, null);
+		click(home, R.id.iv_spgs);
+		ActivityController<SPGSActivity> controller = Robolectric.buildActivity(SPGSActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup();
+		waitFor(() -> "内容为空".equals(lastToast()));
+		noDialog();
+		controller.recreate();
+		SPGSActivity screen = controller.get();
+		noDialog();
+
+		for (String state : STATES)
+			for (long i = backend.list("notices").stream().filter(n -> state.equals(n.get("insState"))).count(); i < 60; i++)
+				notice(state);
+		for (int k = 0; k < 4; k++) {
+			tap(screen, tabs[k]);
+			DragListView list = (DragListView) screen.findViewById(lists[k]);
+			rows(list, 20);
+			tap(footer(list));
+			rows(list, 40);
+			assertEquals("查看更多", footer(list).getText().toString());
+			Object page2 = opens(list, 21);
+			tap(footer(list));
+			rows(list, 60);
+			assertEquals(View.GONE, footer(list).getVisibility());
+			drag(list, 200);
+			rows(list, 20);
+			assertEquals(View.VISIBLE, footer(list).getVisibility());
+			offline(footer(list));
+			tap(footer(list));
+			rows(list, 40);
+			assertEquals(tabs[k], page2, opens(list, 21));
+			tap(footer(list));
+			rows(list, 60);
+			tap(screen, tabs[k]);
+			rows(list, 20);
+			assertEquals(View.VISIBLE, footer(list).getVisibility());
+			tap(footer(list));
+			rows(list, 40);
+			assertEquals(tabs[k], page2, opens(list, 21));
+		}
+
+		tap(screen, "已批准");
+		DragListView approved = (DragListView) screen.findViewById(R.id.spgs_ypz_list);
+		backend.list("notices").removeIf(n -> "批准".equals(n.get("insState")));
+		tap(footer(approved));
+		noDialog();
+		drag(approved, 200);
+		noDialog();
 	}
 
 	@Test

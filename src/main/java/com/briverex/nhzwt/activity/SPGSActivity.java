@@ -36,15 +36,14 @@ public class SPGSActivity extends FragmentActivity {
 
 	/**
 	 * All four fragments are created with the activity, so the pager always has exactly these four
-	 * pages in tab order. Only the first loads data up front; the others load when their tab is
-	 * clicked.
+	 * pages in tab order (onCreate swaps in those restored after a recreation). Only the first loads
+	 * data up front, when its view is made; the others load when their tab is clicked.
 	 */
 	public SPGSActivity() {
 		spgsypzFragment = new SPGSYPZFragment();
 		spgsbpzFragment = new SPGSBPZFragment();
 		spgsgszFragment = new SPGSGSZFragment();
 		spgsycxFragment = new SPGSYCXFragment();
-		spgsypzFragment.loadDate();
 		list.add(spgsypzFragment);
 		list.add(spgsbpzFragment);
 		list.add(spgsgszFragment);
@@ -75,6 +74,18 @@ public class SPGSActivity extends FragmentActivity {
 		tab1.setTextColor(Color.parseColor("#2196f3"));
 
 		FragmentManager fm = getSupportFragmentManager();
+		// After a recreation the manager holds the restored pages under the pager's tags, and the
+		// pager shows those, so the tabs must load them and not the copies made above.
+		for (int i = 0; i < list.size(); i++) {
+			Fragment restored = fm.findFragmentByTag("android:switcher:" + R.id.spgs_viewpager + ":" + i);
+			if (restored != null) {
+				list.set(i, restored);
+			}
+		}
+		spgsypzFragment = (SPGSYPZFragment) list.get(0);
+		spgsbpzFragment = (SPGSBPZFragment) list.get(1);
+		spgsgszFragment = (SPGSGSZFragment) list.get(2);
+		spgsycxFragment = (SPGSYCXFragment) list.get(3);
 		vp.setAdapter(new VpAdapter(fm));
 
 		vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -55,6 +55,9 @@ public class SPGSBPZFragment extends Fragment {
                         adapter = new SPGSBPZAdapter(getActivity(), jsonArray);
                         listView.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
+                        // Page 1 is shown again, so load-more starts over from page 2.
+                        page = 1;
+                        listView.setPullLoadEnable(true);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -136,6 +139,8 @@ public class SPGSBPZFragment extends Fragment {
                             adapter = new SPGSBPZAdapter(getActivity(), jsonArray);
                             listView.setAdapter(adapter);
                             adapter.notifyDataSetChanged();
+                            page = 1;
+                            listView.setPullLoadEnable(true);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -174,6 +179,8 @@ public class SPGSBPZFragment extends Fragment {
                             adapter.notifyDataSetChanged();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // The page was not added, so the next load-more asks for it again.
+                            param = --page;
                         }
                         loadFinish();
                     }
@@ -181,6 +188,7 @@ public class SPGSBPZFragment extends Fragment {
                     @Override
                     public void onFailure(HttpException e, String s) {
                         U.showNetErr(getActivity());
+                        param = --page;
                         loadFinish();
                     }
                 });
@@ -197,23 +205,22 @@ public class SPGSBPZFragment extends Fragment {
         listView.setRefreshTime(U.refreshTime(time));
     }
     /**
-     * Pages are counted as 20 rows each from the total in count. Load-more is turned off when
-     * fewer than 20 rows exist at all, or when the last requested page reaches the rounded-up page
-     * count. For example, count 45 gives 2 full pages plus a remainder of 5, so div becomes 3 and
-     * loading stops once param is 3.
+     * Ends the footer's loading state. Pages are counted as 20 rows each from the total in count.
+     * Load-more is turned off when fewer than 20 rows exist at all, or when the last requested page
+     * reaches the rounded-up page count. For example, count 45 gives 2 full pages plus a remainder
+     * of 5, so div becomes 3 and loading stops once param is 3; count 40 stops it at 2.
      */
     public void loadFinish(){
+        listView.stopLoadMore();
         int div = count / 20;
         if (div < 1) {
-            listView.stopLoadMore();
             listView.setPullLoadEnable(false);
         }
         if (count % 20 != 0) {
             div++;
-            if (param >= div) {
-                listView.stopLoadMore();
-                listView.setPullLoadEnable(false);
-            }
+        }
+        if (param >= div) {
+            listView.setPullLoadEnable(false);
         }
     }
     class SPGSBPZAdapter extends BaseAdapter{
@@ -261,25 +268,25 @@ public SPGSBPZAdapter(Context context,JSONArray jsonArray){
             }
             try {
                 JSONObject jsonObject = jsonArray.getJSONObject(position);
+                // Keyed tags keep insId and processKey beside the ViewHolder in the default tag,
+                // for the click handler to read. They are set before the other fields are read,
+                // so a row with a missing field still opens its own item.
+                String insId = jsonObject.getString("insId");
+                String processKey = jsonObject.getString("processKey");
+                convertView.setTag(R.id.spgs_insId, insId);
+                convertView.setTag(R.id.spgs_processKey, processKey);
                 String appPersonname = jsonObject.getString("appPersonName");
                 String runnumber = jsonObject.getString("runnumber");
                 String processName = jsonObject.getString("processName");
                 String department_name = jsonObject.getString("department_name");
                 String receviedTime = jsonObject.getString("receviedTime");
                 String completeTime = jsonObject.getString("completeTime");
-                String insId = jsonObject.getString("insId");
-                String processKey = jsonObject.getString("processKey");
                 holder.tv_apply_time.setText(receviedTime);
                 holder.tv_dept.setText(department_name);
                 holder.tv_event.setText(processName);
                 holder.tv_no.setText(runnumber);
                 holder.tv_byzp_time.setText(completeTime);
                 holder.tv_username.setText(appPersonname);
-
-                // Keyed tags keep insId and processKey beside the ViewHolder in the default tag,
-                // for the click handler to read.
-                convertView.setTag(R.id.spgs_insId, insId);
-                convertView.setTag(R.id.spgs_processKey, processKey);
             } catch (Exception e) {
                 e.printStackTrace();
             }

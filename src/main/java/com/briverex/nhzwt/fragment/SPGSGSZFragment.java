@@ -86,6 +86,9 @@ public class SPGSGSZFragment extends Fragment {
                         adapter = new SPGSGSZAdapter(getActivity(), jsonArray);
                         listView.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
+                        // Page 1 is shown again, so load-more starts over from page 2.
+                        page = 1;
+                        listView.setPullLoadEnable(true);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -179,6 +182,8 @@ public class SPGSGSZFragment extends Fragment {
                             adapter = new SPGSGSZAdapter(getActivity(), jsonArray);
                             listView.setAdapter(adapter);
                             adapter.notifyDataSetChanged();
+                            page = 1;
+                            listView.setPullLoadEnable(true);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -218,6 +223,8 @@ public class SPGSGSZFragment extends Fragment {
                             adapter.notifyDataSetChanged();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // The page was not added, so the next load-more asks for it again.
+                            param = --page;
                         }
                         // loadFinish runs on both success and failure, so the footer check always
                         // sees the latest param.
@@ -227,6 +234,7 @@ public class SPGSGSZFragment extends Fragment {
                     @Override
                     public void onFailure(HttpException e, String s) {
                         U.showNetErr(getActivity());
+                        param = --page;
                         loadFinish();
                     }
                 });
@@ -250,21 +258,21 @@ public class SPGSGSZFragment extends Fragment {
      * 加载完成
      */
     public void loadFinish() {
-        // Assumes 20 rows per page. For count 45: 45 / 20 = 2, the remainder 5 adds a third page,
-        // and loading stops once param reaches 3. Under 20 rows (p = 0) it stops at once.
+        // The footer leaves its loading state. Assumes 20 rows per page. For count 45: 45 / 20 = 2,
+        // the remainder 5 adds a third page, and loading stops once param reaches 3; for count 40
+        // it stops at 2. Under 20 rows (p = 0) it stops at once.
+        listView.stopLoadMore();
         int p = count / 20;
         if (p < 1) {
-            listView.stopLoadMore();
             //隐藏footerView
             listView.setPullLoadEnable(false);
         }
         if (count % 20 != 0) {
             p++;
-            if (param >= p) {
-                listView.stopLoadMore();
-                //隐藏footerView
-                listView.setPullLoadEnable(false);
-            }
+        }
+        if (param >= p) {
+            //隐藏footerView
+            listView.setPullLoadEnable(false);
         }
     }
 
@@ -327,24 +335,25 @@ public class SPGSGSZFragment extends Fragment {
             }
 
             // getString throws for a missing key. The exception is caught and the row view is
-            // returned without the remaining updates.
+            // returned without the remaining updates. The ids are read and tagged first, so such a
+            // row still opens its own item.
             try {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
+                String insId = jsonObject.getString("insId");
+                String processKey = jsonObject.getString("processKey");
+                view.setTag(R.id.spgs_insId, insId);
+                view.setTag(R.id.spgs_processKey, processKey);
                 String appPersonname = jsonObject.getString("appPersonName");
                 String runnumber = jsonObject.getString("runnumber");
                 String processName = jsonObject.getString("processName");
                 String department_name = jsonObject.getString("department_name");
                 String receviedTime = jsonObject.getString("receviedTime");
-                String insId = jsonObject.getString("insId");
-                String processKey = jsonObject.getString("processKey");
 
                 viewHolder.tv_apply_time.setText(receviedTime);
                 viewHolder.tv_dept.setText(department_name);
                 viewHolder.tv_event.setText(processName);
                 viewHolder.tv_no.setText(runnumber);
                 viewHolder.tv_username.setText(appPersonname);
-                view.setTag(R.id.spgs_insId, insId);
-                view.setTag(R.id.spgs_processKey, processKey);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -82,6 +82,9 @@ public class SPGSYCXFragment extends Fragment {
                         adapter = new SPGSYCXAdapter(getActivity(), jsonArray);
                         listView.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
+                        // Page 1 is shown again, so load-more starts over from page 2.
+                        page = 1;
+                        listView.setPullLoadEnable(true);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -174,6 +177,8 @@ public class SPGSYCXFragment extends Fragment {
                             adapter = new SPGSYCXAdapter(getActivity(), jsonArray);
                             listView.setAdapter(adapter);
                             adapter.notifyDataSetChanged();
+                            page = 1;
+                            listView.setPullLoadEnable(true);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -213,6 +218,8 @@ public class SPGSYCXFragment extends Fragment {
                             adapter.notifyDataSetChanged();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // The page was not added, so the next load-more asks for it again.
+                            param = --page;
                         }
                         // Called after both success and failure so the footer check uses the
                         // newest param.
@@ -222,6 +229,7 @@ public class SPGSYCXFragment extends Fragment {
                     @Override
                     public void onFailure(HttpException e, String s) {
                         U.showNetErr(getActivity());
+                        param = --page;
                         loadFinish();
                     }
                 });
@@ -245,22 +253,21 @@ public class SPGSYCXFragment extends Fragment {
      * 加载完成
      */
     public void loadFinish() {
-        // Pages hold 20 rows. For count 61: 61 / 20 = 3, the remainder 1 makes it 4 pages, and
-        // loading stops when param reaches 4. Fewer than 20 rows (p = 0) turns loading off
-        // immediately.
+        // The footer leaves its loading state. Pages hold 20 rows. For count 61: 61 / 20 = 3, the
+        // remainder 1 makes it 4 pages, and loading stops when param reaches 4; for count 60 it
+        // stops at 3. Fewer than 20 rows (p = 0) turns loading off immediately.
+        listView.stopLoadMore();
         int p = count / 20;
         if (p < 1) {
-            listView.stopLoadMore();
             //隐藏footerView
             listView.setPullLoadEnable(false);
         }
         if (count % 20 != 0) {
             p++;
-            if (param >= p) {
-                listView.stopLoadMore();
-                //隐藏footerView
-                listView.setPullLoadEnable(false);
-            }
+        }
+        if (param >= p) {
+            //隐藏footerView
+            listView.setPullLoadEnable(false);
         }
     }
 
@@ -322,18 +329,21 @@ public class SPGSYCXFragment extends Fragment {
                 viewHolder = (ViewHolder) view.getTag();
             }
 
-            // A missing key makes getString throw. The catch skips the rest of the row's text and
-            // tag updates and returns the view.
+            // A missing key makes getString throw. The catch skips the rest of the row's text
+            // updates and returns the view. The ids are read and tagged first, so such a row still
+            // opens its own item.
             try {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
+                String insId = jsonObject.getString("insId");
+                String processKey = jsonObject.getString("processKey");
+                view.setTag(R.id.spgs_insId, insId);
+                view.setTag(R.id.spgs_processKey, processKey);
                 String appPersonname = jsonObject.getString("appPersonName");
                 String runnumber = jsonObject.getString("runnumber");
                 String processName = jsonObject.getString("processName");
                 String department_name = jsonObject.getString("department_name");
                 String receviedTime = jsonObject.getString("receviedTime");
                 String completeTime = jsonObject.getString("completeTime");
-                String insId = jsonObject.getString("insId");
-                String processKey = jsonObject.getString("processKey");
                 viewHolder.tv_apply_time.setText(receviedTime);
                 viewHolder.tv_dept.setText(department_name);
                 viewHolder.tv_event.setText(processName);
@@ -341,8 +351,6 @@ public class SPGSYCXFragment extends Fragment {
                 viewHolder.tv_username.setText(appPersonname);
                 // The revoke time column shows the item's "completeTime" value.
                 viewHolder.tv_revoke_time.setText(completeTime);
-                view.setTag(R.id.spgs_insId, insId);
-                view.setTag(R.id.spgs_processKey, processKey);
             } catch (Exception e) {
                 e.printStackTrace();
             }

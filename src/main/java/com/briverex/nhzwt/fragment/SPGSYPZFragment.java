@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 /**
  * Lists items fetched with the fixed state filter 批准, 20 per page, with pull-to-refresh and
- * load-more. page counts the pages requested so far, param holds the page of the latest load-more,
+ * load-more. page counts the pages shown so far, param holds the page of the latest load-more,
  * and count is the server's total across all pages.
  */
 public class SPGSYPZFragment extends Fragment {
@@ -69,11 +69,14 @@ public class SPGSYPZFragment extends Fragment {
 						adapter = new SPGSPZAdapter(getActivity(), jsonArray);
 						listView.setAdapter(adapter);
 						adapter.notifyDataSetChanged();
-						U.closeDialog();
+						// Page 1 is shown again, so load-more starts over from page 2.
+						page = 1;
+						listView.setPullLoadEnable(true);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
+				U.closeDialog();
 			}
 
 			@Override
@@ -108,8 +111,8 @@ public class SPGSYPZFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if(!CommonUtils.isFastDoubleClick()) {
-					// These tags are set in getView from the item's insId and processKey. getView
-					// writes them only after all eight fields of the item parse.
+					// These tags are set in getView from the item's insId and processKey, before
+					// the other fields are read.
 					String insId = view.getTag(R.id.spgs_insId).toString();
 					String processKey = view.getTag(R.id.spgs_processKey).toString();
 					U.showLoadingDialog(getActivity());
@@ -162,10 +165,12 @@ public class SPGSYPZFragment extends Fragment {
 							adapter = new SPGSPZAdapter(getActivity(), jsonArray);
 							listView.setAdapter(adapter);
 							adapter.notifyDataSetChanged();
-							U.closeDialog();
+							page = 1;
+							listView.setPullLoadEnable(true);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+						U.closeDialog();
 						refreshFinish();
 					}
 
@@ -202,17 +207,20 @@ public class SPGSYPZFragment extends Fragment {
 									jsonArray .put(jsjo);
 								}
 								adapter.notifyDataSetChanged();
-								U.closeDialog();
 							} catch (Exception e) {
 								e.printStackTrace();
+								// The page was not added, so the next load-more asks for it again.
+								param = --page;
 							}
 						}
+						U.closeDialog();
 						loadFinish();
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Toast.makeText(getActivity(), "网络请求失败", Toast.LENGTH_SHORT).show();
+						param = --page;
 						loadFinish();
 						U.closeDialog();
 					}
@@ -230,22 +238,22 @@ public class SPGSYPZFragment extends Fragment {
 	}
 
 	/**
-	 * Turns load-more off once the last page is reached, assuming 20 items per page. For count 45,
-	 * i is 2 and the remainder is 5, so loading stops once param reaches 3. Any count below 20
-	 * stops it on the first call.
+	 * Ends the footer's loading state and turns load-more off once the last page is reached,
+	 * assuming 20 items per page. For count 45, i is 2 and the remainder is 5, so loading stops once
+	 * param reaches 3; for count 40 it stops at 2. Any count below 20 stops it on the first call.
 	 */
 	public void loadFinish() {
+		listView.stopLoadMore();
 		int i = count / 20;
 		if (i < 1) {
-			listView.stopLoadMore();
 			listView.setPullLoadEnable(false);
 		}
 		int i1 = count % 20;
 		if (i1 != 0) {
-			if (param >= i + 1) {
-				listView.stopLoadMore();
-				listView.setPullLoadEnable(false);
-			}
+			i++;
+		}
+		if (param >= i) {
+			listView.setPullLoadEnable(false);
 		}
 	}
 	
@@ -316,10 +324,15 @@ public class SPGSYPZFragment extends Fragment {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			// A missing field ends this block early, leaving the texts and tags that the recycled
-			// view already had.
+			// A missing field ends this block early, leaving the texts that the recycled view
+			// already had. The tags are set first, so a tap still opens this row's item.
 			try {
 				JSONObject jsonObject = jsonArray.getJSONObject(position);
+				String insId = jsonObject.getString("insId");
+				String processKey = jsonObject.getString("processKey");
+				convertView.setTag(R.id.spgs_insId, insId);	
+				convertView.setTag(R.id.spgs_processKey, processKey);	
+				
 				String appPersonname = jsonObject.getString("appPersonName");
 				String runnumber = jsonObject.getString("runnumber");
 				String processName = jsonObject.getString("processName");
@@ -327,17 +340,12 @@ public class SPGSYPZFragment extends Fragment {
 				String receviedTime = jsonObject.getString("receviedTime");
 				String completeTime = jsonObject.getString("completeTime");
 				
-				String insId = jsonObject.getString("insId");
-				String processKey = jsonObject.getString("processKey");
-				
 				holder.tv_apply_time.setText(receviedTime);
 				holder.tv_dept.setText(department_name);
 				holder.tv_event.setText(processName);
 				holder.tv_no.setText(runnumber);
 				holder.tv_pz_time.setText(completeTime);
 				holder.tv_username.setText(appPersonname);
-				convertView.setTag(R.id.spgs_insId, insId);	
-				convertView.setTag(R.id.spgs_processKey, processKey);	
 				
 			} catch (Exception e) {
 				e.printStackTrace();
