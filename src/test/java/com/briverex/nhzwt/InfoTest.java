@@ -2,11 +2,16 @@ package com.briverex.nhzwt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -226,6 +231,14 @@ public class InfoTest extends AppTestCase {
 		U.HOST = host;
 	}
 
+	/** A finger down and up on the view. */
+	private static void touch(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Waits until the loading dialog is gone. */
 	private static void noDialog() throws Exception {
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
@@ -288,6 +301,64 @@ public class InfoTest extends AppTestCase {
 		noDialog();
 		drag(approved, 200);
 		noDialog();
+	}
+
+	/**
+	 * The date picker opens again after a cancel; rows of every state mixed show their own item when scrolled;
+	 * 60 rows loaded to the end, page 2 again after a refresh and a failed load-more, a new search from page 1.
+	 */
+	@Test
+	public void approvalNoticeSearchPagesMixedStatesAndPicksDatesAgain() throws Exception {
+		for (int i = 0; i < 60; i++)
+			notice(STATES[i % 4]);
+		SearchSPGSActivity search = launch(SearchSPGSActivity.class, null);
+		View date = search.findViewById(R.id.spgs_ypz_search_tv_apply_time);
+		touch(date);
+		Dialog picker = ShadowDialog.getLatestDialog();
+		assertTrue(picker.isShowing());
+		picker.cancel();
+		touch(date);
+		assertNotSame(picker, ShadowDialog.getLatestDialog());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().cancel();
+
+		type(search, R.id.spgs_ypz_search_tv_appPersonName, "申请人");
+		tap(search, "查询");
+		ListView found = (ListView) search.findViewById(R.id.search_spgs_listview);
+		rows(found, 20);
+		Object first = opens(found, 1);
+		for (int step = 0; step < 20; step++) {
+			found.scrollListBy(100);
+			shadowOf(Looper.getMainLooper()).idle();
+			for (int i = 0; i < found.getChildCount(); i++) {
+				int position = found.getFirstVisiblePosition() + i;
+				if (position > 0 && position <= 20)
+					assertEquals(((JSONObject) found.getItemAtPosition(position)).getString("insId"),
+							found.getChildAt(i).getTag(R.id.spgs_insId));
+			}
+		}
+
+		found.setSelection(0);
+		tap(footer(found));
+		rows(found, 40);
+		assertEquals("查看更多", footer(found).getText().toString());
+		Object page2 = opens(found, 21);
+		tap(footer(found));
+		rows(found, 60);
+		assertEquals(View.GONE, footer(found).getVisibility());
+		drag(found, 200);
+		rows(found, 20);
+		assertEquals(View.VISIBLE, footer(found).getVisibility());
+		offline(footer(found));
+		tap(footer(found));
+		rows(found, 40);
+		assertEquals(page2, opens(found, 21));
+		tap(footer(found));
+		rows(found, 60);
+		tap(search, "查询");
+		rows(found, 20);
+		assertEquals(first, opens(found, 1));
+		assertEquals(View.VISIBLE, footer(found).getVisibility());
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import com.briverex.nhzwt.ui.TitleBar;
 import com.briverex.nhzwt.util.CommonUtils;
 import com.briverex.nhzwt.util.U;
 
+import java.util.Arrays;
 import java.util.Calendar;
 
 import org.json.JSONArray;
@@ -64,13 +65,15 @@ public class SearchSPGSActivity extends Activity {
 		// 时间
 		et_apply_time.setOnTouchListener(new View.OnTouchListener() {
 			// Counts touch events on the date field. The picker opens on the second one, for
-			// example the ACTION_UP of a first tap. touch_flag returns to 0 only in onDateSet.
+			// example the ACTION_UP of a first tap. touch_flag returns to 0 when the picker opens,
+			// so it opens again after being cancelled, and in onDateSet.
 			int touch_flag = 0;
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				touch_flag++;
 				if (touch_flag == 2) {
+					touch_flag = 0;
 					final Calendar calendar = Calendar.getInstance();
 					int year = calendar.get(Calendar.YEAR);
 					int month = calendar.get(Calendar.MONTH);
@@ -113,7 +116,9 @@ public class SearchSPGSActivity extends Activity {
 						&& TextUtils.isEmpty(time)) {
 					U.toast(SearchSPGSActivity.this, "请至少填写一项进行查询");
 				} else {
-					// The entered values go into the query string exactly as typed.
+					// The entered values go into the query string exactly as typed. A new search starts
+					// again from page 1.
+					page = 1;
 					U.get(U.HOST + "/mpc/wsgstj?processName="
 							+ event + "&appPersonName=" + appPersonName
 							+ "&receviedTime=" + time + "&page=" + page+"&vmcityout="+U.DISHI, 
@@ -148,6 +153,7 @@ public class SearchSPGSActivity extends Activity {
 											dragListView.setAdapter(adapter);
 											adapter.notifyDataSetChanged();
 											dragListView.setVisibility(View.VISIBLE);
+											dragListView.setPullLoadEnable(true);
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
@@ -206,7 +212,7 @@ public class SearchSPGSActivity extends Activity {
 			@Override
 			public void onRefresh() {
 				// Refresh always asks for page 1 and reuses event, appPersonName and time from the
-				// last search click. The page field is left unchanged.
+				// last search click. Once page 1 is shown, load-more starts over from page 2.
 				U.get(U.HOST + "/mpc/wsgstj?processName=" + event
 						+ "&appPersonName=" + appPersonName + "&receviedTime="
 						+ time + "&page=1"+"&vmcityout="+U.DISHI,
@@ -227,6 +233,8 @@ public class SearchSPGSActivity extends Activity {
 											SearchSPGSActivity.this, jsonArray);
 									dragListView.setAdapter(adapter);
 									adapter.notifyDataSetChanged();
+									page = 1;
+									dragListView.setPullLoadEnable(true);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -248,8 +256,8 @@ public class SearchSPGSActivity extends Activity {
 			public void onLoadMore() {
 				page++;
 				// param keeps the page number sent in this request for loadFinish to compare
-				// against. page is raised before the request, so a failed load still moves on to
-				// the next page number.
+				// against. page is raised before the request and lowered again if the page is not
+				// added, so the next load-more asks for it again.
 				param = page;
 				U.get(U.HOST + "/mpc/wsgstj?processName=" + event
 						+ "&appPersonName=" + appPersonName + "&receviedTime="
@@ -277,6 +285,7 @@ public class SearchSPGSActivity extends Activity {
 									adapter.notifyDataSetChanged();
 								} catch (Exception e) {
 									e.printStackTrace();
+									param = --page;
 								}
 								loadFinish();
 							}
@@ -285,6 +294,7 @@ public class SearchSPGSActivity extends Activity {
 							public void onFailure(HttpException error,
 									String msg) {
 								U.showNetErr(SearchSPGSActivity.this);
+								param = --page;
 								loadFinish();
 							}
 						});
@@ -300,27 +310,23 @@ public class SearchSPGSActivity extends Activity {
 	}
 
 	/**
-	 * Runs after every load-more response, success or failure, so the footer state always follows
-	 * count and param.
+	 * Runs after every load-more response, success or failure, so the footer leaves its loading
+	 * state and then follows count and param.
 	 */
 	public void loadFinish() {
 		// Pages are counted at 20 rows each. For count 45, 45/20 is 2 and the remainder of 5 makes
-		// it 3, so loading stops once param reaches 3. For count 15, page is 0 and loading is
-		// turned off at once.
+		// it 3, so loading stops once param reaches 3; for count 40 it stops at 2. For count 15,
+		// page is 0 and loading is turned off at once.
+		dragListView.stopLoadMore();
 		int page = count / 20;
 		if (page < 1) {
-			dragListView.stopLoadMore();
 			dragListView.setPullLoadEnable(false);
 		}
-		// When count is an exact multiple of 20, such as 40, this block is skipped, and only the
-		// check above can turn loading off.
 		if (count % 20 != 0) {
 			page++;
-			if (param>=page) {
-				dragListView.stopLoadMore();
-				dragListView.setPullLoadEnable(false);
-			}
-
+		}
+		if (param>=page) {
+			dragListView.setPullLoadEnable(false);
 		}
 	}
 
@@ -360,6 +366,22 @@ public class SearchSPGSActivity extends Activity {
 		}
 
 		@Override
+		public int getViewTypeCount() {
+			return 4;
+		}
+
+		/**
+		 * Each state has its own layout and holder, so the list hands a recycled row back only for a
+		 * row of the same state. A row whose state has no layout is not recycled (-1).
+		 */
+		@Override
+		public int getItemViewType(int position) {
+			JSONObject row = jsonArray.optJSONObject(position);
+			return row == null ? IGNORE_ITEM_VIEW_TYPE
+					: Arrays.asList("批准", "不予批准", "公示中", "已撤销").indexOf(row.optString("insState"));
+		}
+
+		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			PZViewHolder pzholder = null;
 			BYPZViewHolder bypzholder = null;
@@ -371,8 +393,8 @@ public class SearchSPGSActivity extends Activity {
 				String insState = (String) jsonObject.get("insState");
 
 				// A new view gets the layout and holder for this row's insState. A recycled view
-				// is cast to that same state's holder, so it is expected to have been inflated for
-				// that state.
+				// is cast to that same state's holder; getItemViewType makes sure it was inflated
+				// for that state.
 				if (convertView == null) {
 					if (insState.equals("批准")) {
 						convertView = View
@@ -474,14 +496,19 @@ public class SearchSPGSActivity extends Activity {
 				}
 				// 项目当前状态：批准、不予批准、公示中、已撤销
 				if (insState.equals("批准")) {
+					String processKey = jsonObject.getString("processKey");
+					String insId = jsonObject.getString("insId");
+					// Keyed tags sit beside the holder stored with setTag(Object) and do not
+					// replace it. Each state sets them before reading the other fields, so a row
+					// with a missing field still opens its own item.
+					convertView.setTag(R.id.spgs_insId, insId);
+					convertView.setTag(R.id.spgs_processKey, processKey);
 					String processName = (String) jsonObject.get("processName");
 					String runnumber = (String) jsonObject.get("runnumber");
 					String receviedTime = (String) jsonObject.get("receviedTime");// 申请日期
 					String completeTime = (String) jsonObject.get("completeTime");
 					String department_name = (String) jsonObject.get("department_name");
 					String appPersonName = (String) jsonObject.get("appPersonName");
-					String processKey = jsonObject.getString("processKey");
-					String insId = jsonObject.getString("insId");
 
 					pzholder.pz_apply_time.setText(receviedTime);
 					pzholder.pz_pz_time.setText(completeTime);
@@ -490,19 +517,17 @@ public class SearchSPGSActivity extends Activity {
 					pzholder.pz_dept.setText(department_name);
 					pzholder.pz_username.setText(appPersonName);
 					pzholder.pz_state.setText(insState);
-					// Keyed tags sit beside the holder stored with setTag(Object) and do not
-					// replace it.
+				} else if (insState.equals("不予批准")) {
+					String processKey = jsonObject.getString("processKey");
+					String insId = jsonObject.getString("insId");
 					convertView.setTag(R.id.spgs_insId, insId);
 					convertView.setTag(R.id.spgs_processKey, processKey);
-				} else if (insState.equals("不予批准")) {
 					String processName = (String) jsonObject.get("processName");
 					String runnumber = (String) jsonObject.get("runnumber");
 					String receviedTime = (String) jsonObject.get("receviedTime");// 申请日期
 					String completeTime = (String) jsonObject.get("completeTime");
 					String department_name = (String) jsonObject.get("department_name");
 					String appPersonName = (String) jsonObject.get("appPersonName");
-					String processKey = jsonObject.getString("processKey");
-					String insId = jsonObject.getString("insId");
 
 					bypzholder.bypz_apply_time.setText(receviedTime);
 					bypzholder.bypz_dept.setText(department_name);
@@ -511,17 +536,17 @@ public class SearchSPGSActivity extends Activity {
 					bypzholder.bypz_time.setText(completeTime);
 					bypzholder.bypz_username.setText(appPersonName);
 					bypzholder.bypz_state.setText(insState);
-					convertView.setTag(R.id.spgs_insId, insId);
-					convertView.setTag(R.id.spgs_processKey, processKey);
 				} else if (insState.equals("公示中")) {
 					// Rows in this state read no completeTime, and their holder has no time view.
+					String processKey = jsonObject.getString("processKey");
+					String insId = jsonObject.getString("insId");
+					convertView.setTag(R.id.spgs_insId, insId);
+					convertView.setTag(R.id.spgs_processKey, processKey);
 					String processName = (String) jsonObject.get("processName");
 					String runnumber = (String) jsonObject.get("runnumber");
 					String receviedTime = (String) jsonObject.get("receviedTime");// 申请日期
 					String department_name = (String) jsonObject.get("department_name");
 					String appPersonName = (String) jsonObject.get("appPersonName");
-					String processKey = jsonObject.getString("processKey");
-					String insId = jsonObject.getString("insId");
 
 					gszholder.gsz_apply_time.setText(receviedTime);
 					gszholder.gsz_dept.setText(department_name);
@@ -529,18 +554,18 @@ public class SearchSPGSActivity extends Activity {
 					gszholder.gsz_no.setText(runnumber);
 					gszholder.gsz_username.setText(appPersonName);
 					gszholder.gsz_state.setText(insState);
-					convertView.setTag(R.id.spgs_insId, insId);
-					convertView.setTag(R.id.spgs_processKey, processKey);
 
 				} else if (insState.equals("已撤销")) {
+					String processKey = jsonObject.getString("processKey");
+					String insId = jsonObject.getString("insId");
+					convertView.setTag(R.id.spgs_insId, insId);
+					convertView.setTag(R.id.spgs_processKey, processKey);
 					String processName = (String) jsonObject.get("processName");
 					String runnumber = (String) jsonObject.get("runnumber");
 					String receviedTime = (String) jsonObject.get("receviedTime");// 申请日期
 					String completeTime = (String) jsonObject.get("completeTime");
 					String department_name = (String) jsonObject.get("department_name");
 					String appPersonName = (String) jsonObject.get("appPersonName");
-					String processKey = jsonObject.getString("processKey");
-					String insId = jsonObject.getString("insId");
 
 					ycxholder.ycx_apply_time.setText(receviedTime);
 					ycxholder.ycx_dept.setText(department_name);
@@ -549,8 +574,6 @@ public class SearchSPGSActivity extends Activity {
 					ycxholder.ycx_time.setText(completeTime);
 					ycxholder.ycx_username.setText(appPersonName);
 					ycxholder.ycx_state.setText(insState);
-					convertView.setTag(R.id.spgs_insId, insId);
-					convertView.setTag(R.id.spgs_processKey, processKey);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
