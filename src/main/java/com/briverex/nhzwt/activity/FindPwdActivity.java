@@ -15,9 +15,6 @@ import com.briverex.nhzwt.ui.TitleBar;
 import com.briverex.nhzwt.util.CommonUtils;
 import com.briverex.nhzwt.util.U;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 public class FindPwdActivity extends Activity {
 	private TitleBar titleBar;
 	private EditText et_username;
@@ -38,7 +35,7 @@ public class FindPwdActivity extends Activity {
 			if (TextUtils.isEmpty(username)) {
 				U.toast(this, "用户名不能为空");
 			} else {
-				U.get(U.HOST+"/mpt/querybyname?user_name="+encodeParam(username),  new RequestCallBack<String>() {
+				U.get(U.HOST+"/mpt/querybyname?user_name="+U.encodeParam(username),  new RequestCallBack<String>() {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -59,14 +56,6 @@ public class FindPwdActivity extends Activity {
 					}
 				});
 			}
-		}
-	}
-
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
 		}
 	}
 }

@@ -14,9 +14,6 @@ import com.briverex.nhzwt.ui.TitleBar;
 import com.briverex.nhzwt.util.CommonUtils;
 import com.briverex.nhzwt.util.U;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 public class FindPwdCompleteActivity extends Activity {
 	private TitleBar titleBar;
 	private EditText et_new_password, et_confirm;
@@ -66,7 +63,7 @@ public class FindPwdCompleteActivity extends Activity {
 			}else if (!newPwd.equals(confirmPwd)) {
 				U.toast(this, "两次输入的密码不一致");
 			} else {
-				U.get(U.HOST+"/mpt/updatepassword?password="+encodeParam(newPwd)+"&user_id="+user_id,  new RequestCallBack<String>() {
+				U.get(U.HOST+"/mpt/updatepassword?password="+U.encodeParam(newPwd)+"&user_id="+user_id,  new RequestCallBack<String>() {
 					
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -84,14 +81,6 @@ public class FindPwdCompleteActivity extends Activity {
 					}
 				});
 			}
-		}
-	}
-
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
 		}
 	}
 }

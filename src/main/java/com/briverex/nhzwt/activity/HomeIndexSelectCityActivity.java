@@ -20,8 +20,6 @@ import com.briverex.nhzwt.R;
 import com.briverex.nhzwt.util.CommonUtils;
 import com.briverex.nhzwt.util.U;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.util.List;
 import java.util.Map;
@@ -110,9 +108,9 @@ public class HomeIndexSelectCityActivity extends Activity {
 					String url = website
 							+ "/userCenter/test"
 							+ "?username="
-							+ encodeParam(U.USERNAME)
+							+ U.encodeParam(U.USERNAME)
 							+ "&password="
-							+ encodeParam(U.PASSWORD);
+							+ U.encodeParam(U.PASSWORD);
 
 					// 发请求带上用户名和密码
 					U.get(url, new RequestCallBack<String>() {
@@ -328,13 +326,5 @@ public class HomeIndexSelectCityActivity extends Activity {
 		}
 		String s = new String(c);
 		return s;
-	}
-
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

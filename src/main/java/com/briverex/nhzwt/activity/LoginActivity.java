@@ -21,8 +21,6 @@ import com.briverex.nhzwt.helper.UserInfoOpenHelper;
 import com.briverex.nhzwt.util.CommonUtils;
 import com.briverex.nhzwt.util.U;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.security.MessageDigest;
 
 import org.json.JSONObject;
@@ -128,7 +126,7 @@ public class LoginActivity extends Activity {
 			// 3.用户输入的用户名和密码都存在
 			else {
 				String param = String.format("username=%s&password=%s",
-						encodeParam(username), encodeParam(password));
+						U.encodeParam(username), U.encodeParam(password));
 
 				U.showLoginDialog(LoginActivity.this);
 
@@ -503,14 +501,6 @@ public class LoginActivity extends Activity {
 		}
 		String s = new String(a);
 		return s;
-	}
-
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	protected void startLoginActivity() {

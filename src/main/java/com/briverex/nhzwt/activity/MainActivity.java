@@ -12,8 +12,6 @@ import com.briverex.nhzwt.R;
 import com.briverex.nhzwt.util.ActivityUtil;
 import com.briverex.nhzwt.util.U;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.security.MessageDigest;
 
 import org.json.JSONObject;
@@ -62,7 +60,7 @@ public class MainActivity extends Activity {
 							finish();
 						} else {
 							U.get(U.HOST +
-									"/userCenter/test" + "?username="+encodeParam(username)+"&password="+encodeParam(password),
+									"/userCenter/test" + "?username="+U.encodeParam(username)+"&password="+U.encodeParam(password),
 									new RequestCallBack<String>() {
 
 										@Override
@@ -196,14 +194,6 @@ public class MainActivity extends Activity {
 		}
 		String stringParam = new String(pc);
 		return stringParam;
-	}
-
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 }

@@ -20,9 +20,6 @@ import com.briverex.nhzwt.ui.TitleBar;
 import com.briverex.nhzwt.util.CommonUtils;
 import com.briverex.nhzwt.util.U;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 import org.json.JSONObject;
 
 /**
@@ -270,9 +267,9 @@ public class PYActivity extends Activity {
 			// is always sent empty.
 			String Url = U.HOST + "/mpc/subCouncil" + "?user_id="
 					+ U.USER_ID + "&pyInsid=" + insId + "&py_bwzsm="
-					+ encodeParam(py_bwzsm) + "&py_spxl=" + py_spxl + "&py_content="
-					+ encodeParam(py_sbgczsfxsdclzsl) + "&py_other_describe="
-					+ encodeParam(py_other_describe) + "&py_sfczlzwt=" + py_sfczlzwt
+					+ U.encodeParam(py_bwzsm) + "&py_spxl=" + py_spxl + "&py_content="
+					+ U.encodeParam(py_sbgczsfxsdclzsl) + "&py_other_describe="
+					+ U.encodeParam(py_other_describe) + "&py_sfczlzwt=" + py_sfczlzwt
 					+ "&py_sbgcsffs=" + py_sbgcsffs + "&py_fwtd=" + py_fwtd
 					+ "&py_gzdwzx=" + py_gzdwzx + "&py_sbgczbzclcs="
 					+ py_sbgczbzclcs + "&py_shenhe_time=";
@@ -312,14 +309,6 @@ public class PYActivity extends Activity {
 
 			});
 
-		}
-	}
-
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
 		}
 	}
 }

@@ -28,8 +28,6 @@ import com.briverex.nhzwt.helper.UserInfoOpenHelper;
 import com.briverex.nhzwt.util.CommonUtils;
 import com.briverex.nhzwt.util.U;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -297,7 +295,7 @@ public class RegisterActivity extends Activity {
 			} else {
 
 				// 正确注册
-				String param = String.format("user_name=%s&password=%s&real_name=%s&id_card=%s&phone=%s", encodeParam(username),encodeParam(password),encodeParam(real_name),encodeParam(sfzh),encodeParam(phone));
+				String param = String.format("user_name=%s&password=%s&real_name=%s&id_card=%s&phone=%s", U.encodeParam(username),U.encodeParam(password),U.encodeParam(real_name),U.encodeParam(sfzh),U.encodeParam(phone));
 				String url = U.HOST + "/mpt/register"+"?"+param;
 				U.get(url, new RequestCallBack<String>() {
 					@Override
@@ -369,13 +367,5 @@ public class RegisterActivity extends Activity {
 
 	public void back(View view) {
 		finish();
-	}
-
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

@@ -37,13 +37,14 @@ public class SPGSActivity extends FragmentActivity {
 	/**
 	 * All four fragments are created with the activity, so the pager always has exactly these four
 	 * pages in tab order (onCreate swaps in those restored after a recreation). Only the first loads
-	 * data up front, when its view is made; the others load when their tab is clicked.
+	 * data up front; the others load when their tab is clicked.
 	 */
 	public SPGSActivity() {
 		spgsypzFragment = new SPGSYPZFragment();
 		spgsbpzFragment = new SPGSBPZFragment();
 		spgsgszFragment = new SPGSGSZFragment();
 		spgsycxFragment = new SPGSYCXFragment();
+		spgsypzFragment.loadDate();
 		list.add(spgsypzFragment);
 		list.add(spgsbpzFragment);
 		list.add(spgsgszFragment);

@@ -18,9 +18,6 @@ import com.briverex.nhzwt.util.ActivityUtil;
 import com.briverex.nhzwt.util.CommonUtils;
 import com.briverex.nhzwt.util.U;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 /**
  * 修改密码
  *
@@ -128,7 +125,7 @@ public class SetNewPwdActivity extends Activity {
 				U.toast(this, "两次密码不一致,请重新输入");
 			} else {
 				//拼接
-				String URL = U.HOST + "/mpt/updatePassWord" + "?username=" + encodeParam(username) + "&oldpassword=" + encodeParam(oldPwd) + "&password=" + encodeParam(newPwd) + "&phone=";
+				String URL = U.HOST + "/mpt/updatePassWord" + "?username=" + U.encodeParam(username) + "&oldpassword=" + U.encodeParam(oldPwd) + "&password=" + U.encodeParam(newPwd) + "&phone=";
 				//网络请求
 				U.get(URL, new RequestCallBack<String>() {
 					
@@ -162,13 +159,5 @@ public class SetNewPwdActivity extends Activity {
 	 */
 	public void cancel(View view){
 		finish();
-	}
-
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

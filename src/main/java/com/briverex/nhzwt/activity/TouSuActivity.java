@@ -22,9 +22,6 @@ import com.briverex.nhzwt.ui.TitleBar;
 import com.briverex.nhzwt.util.CommonUtils;
 import com.briverex.nhzwt.util.U;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 import org.json.JSONObject;
 
 /***投诉界面**/
@@ -169,8 +166,8 @@ public class TouSuActivity extends Activity{
 			String param = String.format("apply_username=%s&apply_idcard=%s&apply_telephone=%s"
 					+ "&apply_email=%s&apply_address=%s&apply_title=%s&apply_content=%s&apply_department_id=%s&apply_runnumber=%s"
 					+ "&apply_type=%s",
-					encodeParam(name),encodeParam(sfzh),encodeParam(phone),encodeParam(email),encodeParam(address),
-					encodeParam(theme),encodeParam(content),department_id,runnumber,applyType);
+					U.encodeParam(name),U.encodeParam(sfzh),U.encodeParam(phone),U.encodeParam(email),U.encodeParam(address),
+					U.encodeParam(theme),U.encodeParam(content),department_id,runnumber,applyType);
 			U.get(U.HOST + "/mpt/mptsavecreate" + "?" + param, new RequestCallBack<String>() {
 
 				@Override
@@ -223,13 +220,6 @@ public class TouSuActivity extends Activity{
 		// kept.
 		et_content.setText("");
 		et_theme.setText("");
-	}
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 	@Override
 	protected void onDestroy() {

@@ -20,9 +20,6 @@ import com.briverex.nhzwt.ui.TitleBar;
 import com.briverex.nhzwt.util.CommonUtils;
 import com.briverex.nhzwt.util.U;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 /**
  * Screen for changing how an application's result is collected. The initial state comes from
  * intent extras, and submitting sends the chosen method to /mpt/mptselgain.
@@ -277,10 +274,10 @@ public class XiuGaiGetMethodActivity extends Activity {
 						+ "&processKey="+processKey
 						+"&opt=add"
 						+ "&gain_type=" + gain_type + "&post_person="
-						+ encodeParam(post_person) + "&post_phone=" + encodeParam(post_phone)
-						+ "&post_fix_phone=" + encodeParam(post_fix_phone)
-						+ "&post_address=" + encodeParam(post_address) + "&post_postcode="
-						+ encodeParam(post_postcode) + "&post_apply_content="
+						+ U.encodeParam(post_person) + "&post_phone=" + U.encodeParam(post_phone)
+						+ "&post_fix_phone=" + U.encodeParam(post_fix_phone)
+						+ "&post_address=" + U.encodeParam(post_address) + "&post_postcode="
+						+ U.encodeParam(post_postcode) + "&post_apply_content="
 						+ post_apply_content, new RequestCallBack<String>() {
 
 					@Override
@@ -300,16 +297,6 @@ public class XiuGaiGetMethodActivity extends Activity {
 				break;
 			}
 		
-		}
-	}
-
-	private static String encodeParam(String value) {
-		try {
-			// UTF-8 is always supported, so this catch should not run; rethrowing unchecked keeps
-			// the caller free of a checked exception.
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
 		}
 	}
 }

@@ -22,8 +22,6 @@ import com.briverex.nhzwt.util.ActivityUtil;
 import com.briverex.nhzwt.util.CommonUtils;
 import com.briverex.nhzwt.util.U;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -278,9 +276,9 @@ public class ZhuYeTouSuActivity extends Activity {
 			String param = "apply_username=" + "%s" + "&apply_idcard=" + "%s" + "&apply_telephone=" + "%s"
 					+ "&apply_email=" + "%s" + "&apply_address=" + "%s" + "&apply_title=" + "%s" + "&apply_content="
 					+ "%s" + "&apply_department_id=" + "%s" + "&apply_runnumber=" + "%s" + "&apply_type=" + "%s";
-			param = String.format(param, encodeParam(username), encodeParam(idcard), encodeParam(phone),
-					encodeParam(email), encodeParam(address), encodeParam(title), encodeParam(content), depId,
-					encodeParam(apply_no), applyType);
+			param = String.format(param, U.encodeParam(username), U.encodeParam(idcard), U.encodeParam(phone),
+					U.encodeParam(email), U.encodeParam(address), U.encodeParam(title), U.encodeParam(content), depId,
+					U.encodeParam(apply_no), applyType);
 			U.get(U.HOST + "/mpt/mptsavecreate" + "?" + param, new RequestCallBack<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> arg0) {
@@ -327,14 +325,6 @@ public class ZhuYeTouSuActivity extends Activity {
 		et_apply_no.setText("");
 		et_content.setText("");
 		et_title.setText("");
-	}
-
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 }

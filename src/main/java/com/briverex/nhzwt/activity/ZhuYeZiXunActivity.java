@@ -27,8 +27,6 @@ import com.briverex.nhzwt.util.ActivityUtil;
 import com.briverex.nhzwt.util.CommonUtils;
 import com.briverex.nhzwt.util.U;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.util.List;
 import java.util.Map;
@@ -321,13 +319,13 @@ public class ZhuYeZiXunActivity extends Activity {
                     } else {
                         String url = U.HOST +
                                 "/mpt/mptsavequestionapply" +
-                                "?apply_username=" + encodeParam(apply_username)
-                                + "&apply_telephone=" + encodeParam(apply_telephone)
-                                + "&apply_idcard=" + encodeParam(apply_idcard)
-                                + "&apply_adress=" + encodeParam(apply_adress)
-                                + "&apply_title=" + encodeParam(apply_title)
+                                "?apply_username=" + U.encodeParam(apply_username)
+                                + "&apply_telephone=" + U.encodeParam(apply_telephone)
+                                + "&apply_idcard=" + U.encodeParam(apply_idcard)
+                                + "&apply_adress=" + U.encodeParam(apply_adress)
+                                + "&apply_title=" + U.encodeParam(apply_title)
                                 + "&apply_department_id=" + depId
-                                + "&apply_content=" + encodeParam(apply_content)
+                                + "&apply_content=" + U.encodeParam(apply_content)
                                 + "&processKey=" + processKey
                                 + "&processName=" + processName;
                         U.get(url, new RequestCallBack<String>() {
@@ -369,14 +367,6 @@ public class ZhuYeZiXunActivity extends Activity {
     public void reset(View view) {
         et_content.setText("");//咨询内容
         et_title.setText("");//咨询主题
-    }
-
-    private static String encodeParam(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
 }

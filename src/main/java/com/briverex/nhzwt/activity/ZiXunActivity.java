@@ -23,8 +23,6 @@ import com.briverex.nhzwt.ui.TitleBar;
 import com.briverex.nhzwt.util.CommonUtils;
 import com.briverex.nhzwt.util.U;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -213,11 +211,11 @@ public class ZiXunActivity extends Activity {
 				U.toast(ZiXunActivity.this, "您的咨询内容不能为空");
 			} else {
 				U.get(U.HOST + "/mpt/mptsavequestionapply"
-						+ "?apply_username=" + encodeParam(name) + "&apply_telephone="
-						+ encodeParam(phone) + "&apply_idcard=" + encodeParam(sfzh) + "&apply_adress="
-						+ encodeParam(address) + "&apply_title=" + encodeParam(zxzt)
+						+ "?apply_username=" + U.encodeParam(name) + "&apply_telephone="
+						+ U.encodeParam(phone) + "&apply_idcard=" + U.encodeParam(sfzh) + "&apply_adress="
+						+ U.encodeParam(address) + "&apply_title=" + U.encodeParam(zxzt)
 						+ "&apply_department_id=" + apply_department_id
-						+ "&apply_content=" + encodeParam(content) + "&processKey="
+						+ "&apply_content=" + U.encodeParam(content) + "&processKey="
 						+ process_key + "&processName=" + processname, new RequestCallBack<String>() {
 
 					@Override
@@ -259,14 +257,6 @@ public class ZiXunActivity extends Activity {
 	public void reset(View view) {
 		et_content.setText("");
 		et_zxzt.setText("");
-	}
-
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	@Override

@@ -53,6 +53,10 @@ public class SPGSYPZFragment extends Fragment {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				// A copy that is not (or no longer) on the screen drops the answer.
+				if (getActivity() == null) {
+					return;
+				}
 				String result = responseInfo.result;
 				// The server answers with the literal text "null" when it has nothing to return.
 				if (result.equals("null")) {
@@ -81,7 +85,9 @@ public class SPGSYPZFragment extends Fragment {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				U.showNetErr(getActivity());
+				if (getActivity() != null) {
+					U.showNetErr(getActivity());
+				}
 				U.closeDialog();
 			}
 		});

@@ -139,8 +139,8 @@ public class UpdateService extends Service {
 				}
 			}
 		}.start();
-		// Not restarted with a null intent after the process is killed: the download needs the extras.
-		return START_NOT_STICKY;
+		// Restarted with the same intent after the process is killed: the download needs its extras.
+		return START_REDELIVER_INTENT;
 	}
 
 	@SuppressLint({ "NewApi", "NewApi" })

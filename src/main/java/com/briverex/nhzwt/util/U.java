@@ -18,6 +18,8 @@ import com.lidroid.xutils.util.LogUtils;
 import com.briverex.nhzwt.R;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -164,6 +166,15 @@ public class U {
 	public static void showNetErr(Context context) {
 		toast(context, context.getString(R.string.neterr));
 
+	}
+
+	/** A value for a query string, URL-encoded as UTF-8. */
+	public static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public static void get(String url, RequestCallBack<String> callBack) {
