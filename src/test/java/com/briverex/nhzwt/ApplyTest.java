@@ -212,14 +212,7 @@ public class ApplyTest extends AppTestCase {
 
 	@Test
 	public void aSampleFormIsDownloadedAndAnUploadedFileDeleted() throws Exception {
-		deviceFile("户口簿.txt", "户主：张三".getBytes("UTF-8"));
-		ApplyFormActivity form = form("ga_sfzsl", "102");
-		input(form.getWindow().getDecorView(), "申领人姓名", "张三");
-		tap(form, "下一步");
-		StartApplyMaterialActivity material = next(form, StartApplyMaterialActivity.class);
-		ListView list = (ListView) material.findViewById(R.id.lv_material);
-		waitFor(() -> list.getChildCount() == 2);
-		tap(byText(list.getChildAt(0), "上传"));
+		StartApplyMaterialActivity material = uploadOfTheFirstMaterial();
 		ShangChuanCLActivity upload = next(material, ShangChuanCLActivity.class);
 		tap(((ListView) upload.findViewById(R.id.shangchuancl_listview)).getChildAt(0).findViewById(R.id.upload_material_word_cb));
 		tap(upload, "上传");
@@ -340,14 +333,7 @@ public class ApplyTest extends AppTestCase {
 
 	@Test
 	public void anUploadCutOffClosesItsDialogAndTheRetrySendsEachFileOnce() throws Exception {
-		deviceFile("户口簿.txt", "户主：张三".getBytes("UTF-8"));
-		ApplyFormActivity form = form("ga_sfzsl", "102");
-		input(form.getWindow().getDecorView(), "申领人姓名", "张三");
-		tap(form, "下一步");
-		StartApplyMaterialActivity material = next(form, StartApplyMaterialActivity.class);
-		ListView list = (ListView) material.findViewById(R.id.lv_material);
-		waitFor(() -> list.getChildCount() == 2);
-		tap(byText(list.getChildAt(0), "上传"));
+		StartApplyMaterialActivity material = uploadOfTheFirstMaterial();
 		ShangChuanCLActivity upload = next(material, ShangChuanCLActivity.class);
 		tap(((ListView) upload.findViewById(R.id.shangchuancl_listview)).getChildAt(0).findViewById(R.id.upload_material_word_cb));
 		String host = U.HOST;
@@ -441,6 +427,19 @@ public class ApplyTest extends AppTestCase {
 	}
 
 	/** A file on the device's storage. */
+	/** A filled identity-card form's materials, with 上传 tapped on the first one (a file is on the device). */
+	private StartApplyMaterialActivity uploadOfTheFirstMaterial() throws Exception {
+		deviceFile("户口簿.txt", "户主：张三".getBytes("UTF-8"));
+		ApplyFormActivity form = form("ga_sfzsl", "102");
+		input(form.getWindow().getDecorView(), "申领人姓名", "张三");
+		tap(form, "下一步");
+		StartApplyMaterialActivity material = next(form, StartApplyMaterialActivity.class);
+		ListView list = (ListView) material.findViewById(R.id.lv_material);
+		waitFor(() -> list.getChildCount() == 2);
+		tap(byText(list.getChildAt(0), "上传"));
+		return material;
+	}
+
 	private static File deviceFile(String name, byte[] data) throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File f = new File(Environment.getExternalStorageDirectory(), name);
