@@ -163,7 +163,7 @@ public class AdviceTest extends AppTestCase {
 		backend.find("departments", "department_id", "102").put("tel", ""); // a department without a phone number
 		((Spinner) form.findViewById(R.id.zhuye_tousu_spinner_type)).setSelection(1, false); // 服务投诉
 		waitFor(() -> depts.getCount() == 5);
-		pick(depts, "sname", "民政局 公安局 市场监管局 人社局 法制办", 1);
+		pick(depts, "sname", "民政局 公安局 市场监管局 人社局 法制办", 4); // the one the screen adds itself
 		type(form, R.id.zhuye_tousu_et_apply_no, "NH20150606002");
 		type(form, R.id.zhuye_tousu_et_title, "办理超时 & 未告知");
 		type(form, R.id.zhuye_tousu_et_content, "窗口未按时告知不予批准的理由");
@@ -175,7 +175,7 @@ public class AdviceTest extends AppTestCase {
 
 		ListView list = mine(R.id.my_info_tousu, MyTouSuActivity.class);
 		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("NH20150606002 | 户口迁入 | 讷河市公安局 | 办理超时 & 未告知 | 窗口未按时告知不予批准的理由 | "
+		assertEquals("NH20150606002 | 户口迁入 | 讷河市人民政府法制办公室 | 办理超时 & 未告知 | 窗口未按时告知不予批准的理由 | "
 				+ c.get("apply_create_time") + " |", row(list, 0));
 	}
 

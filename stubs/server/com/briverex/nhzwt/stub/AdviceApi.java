@@ -17,8 +17,8 @@ import java.util.Map;
 class AdviceApi {
 
 	static void register(Backend b) {
-		// isIndex=Y: the departments (the screens parse each entry's map text: values are non-empty, without
-		// spaces); isIndex=N: the matter's department
+		// isIndex=Y: the listed departments (the complaint screen adds 法制办 itself); isIndex=N: the matter's
+		// department
 		b.on("/mpt/mptcreate", (p, s) -> "Y".equals(p.get("isIndex")) ? departments(s)
 				: matter(s, p, "department_id"));
 
@@ -111,6 +111,8 @@ class AdviceApi {
 	private static String departments(Backend s) throws Exception {
 		List<Object> r = new ArrayList<Object>();
 		for (Map<String, Object> d : s.list("departments")) {
+			if (Boolean.FALSE.equals(d.get("listed")))
+				continue;
 			Map<String, Object> e = new LinkedHashMap<String, Object>();
 			e.put("depId", d.get("department_id"));
 			e.put("sname", d.get("simple_name"));

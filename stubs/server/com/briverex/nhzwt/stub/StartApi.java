@@ -62,6 +62,8 @@ class StartApi {
 		b.on("/mpt/mptsptj", (p, s) -> {
 			List<Object> r = new ArrayList<Object>();
 			for (Map<String, Object> d : s.list("departments")) {
+				if (Boolean.FALSE.equals(d.get("listed")))
+					continue;
 				Map<String, Object> m = new LinkedHashMap<String, Object>();
 				m.put("id", d.get("department_id"));
 				m.put("name", d.get("department_name"));
