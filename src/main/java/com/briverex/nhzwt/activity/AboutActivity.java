@@ -61,7 +61,7 @@ public class AboutActivity extends Activity {
 
 			U.checkVerson(AboutActivity.this);
 			// 检查版本更新
-			String url = U.HOST + "/mpt/mptbbjc" + "?version="
+			String url = U.HOST + U.URL_VERSION_CHECK + "?version="
 					+ versionName;
 
 			U.get(url, new RequestCallBack<String>() {

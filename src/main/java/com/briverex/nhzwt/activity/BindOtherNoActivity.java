@@ -214,7 +214,7 @@ public class BindOtherNoActivity extends Activity {
 								// the access token is kept out of the log
 								System.out
 										.println(U.HOST
-												+ "/mpc/socialbind" + "?user_id="
+												+ U.URL_BIND_OTHER_NO + "?user_id="
 												+ U.USER_ID
 												+ "&social_number="
 												+ "***" + "&type="
@@ -226,7 +226,7 @@ public class BindOtherNoActivity extends Activity {
 									U.httpUtils
 											.configCurrentHttpCacheExpiry(1 * 1000);
 									U.get(
-											U.HOST + "/mpc/socialbind"
+											U.HOST + U.URL_BIND_OTHER_NO
 													+ "?user_id="
 													+ U.USER_ID
 													+ "&social_number="
@@ -341,7 +341,7 @@ public class BindOtherNoActivity extends Activity {
 									U.httpUtils
 											.configCurrentHttpCacheExpiry(1 * 1000);
 									U.get(
-											U.HOST + "/mpc/socialbind"
+											U.HOST + U.URL_BIND_OTHER_NO
 													+ "?user_id="
 													+ U.USER_ID
 													+ "&social_number="
@@ -475,7 +475,7 @@ public class BindOtherNoActivity extends Activity {
 						} else {
 							if (platform == SHARE_MEDIA.SINA) {
 								U.get(
-										U.HOST + "/mpc/delbind"
+										U.HOST + U.URL_CANCEL_BIND
 												+ "?zh_id="
 												+ U.SINA_ZH_ID,
 										new RequestCallBack<String>() {
@@ -517,7 +517,7 @@ public class BindOtherNoActivity extends Activity {
 										});
 							} else if (platform == SHARE_MEDIA.TENCENT) {
 								U.get(
-										U.HOST + "/mpc/delbind"
+										U.HOST + U.URL_CANCEL_BIND
 												+ "?zh_id="
 												+ U.TENCENT_ZH_ID,
 										new RequestCallBack<String>() {

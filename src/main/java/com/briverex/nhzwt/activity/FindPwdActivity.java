@@ -35,7 +35,7 @@ public class FindPwdActivity extends Activity {
 			if (TextUtils.isEmpty(username)) {
 				U.toast(this, "用户名不能为空");
 			} else {
-				U.get(U.HOST+"/mpt/querybyname?user_name="+U.encodeParam(username),  new RequestCallBack<String>() {
+				U.get(U.HOST+U.URL_ZHAO_HUI_MI_MA_USERNAME+"?user_name="+U.encodeParam(username),  new RequestCallBack<String>() {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -63,7 +63,7 @@ public class FindPwdCompleteActivity extends Activity {
 			}else if (!newPwd.equals(confirmPwd)) {
 				U.toast(this, "两次输入的密码不一致");
 			} else {
-				U.get(U.HOST+"/mpt/updatepassword?password="+U.encodeParam(newPwd)+"&user_id="+user_id,  new RequestCallBack<String>() {
+				U.get(U.HOST+U.URL_ZHAO_HUI_MI_MA_NEW_PWD+"?password="+U.encodeParam(newPwd)+"&user_id="+user_id,  new RequestCallBack<String>() {
 					
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

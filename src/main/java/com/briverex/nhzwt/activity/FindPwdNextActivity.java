@@ -169,7 +169,7 @@ public class FindPwdNextActivity extends Activity {
 
 			}, 1000, 1000);
 
-			String url = U.HOST + "/mpt/mptphonemessage" + "?phone="
+			String url = U.HOST + U.URL_REGISTER_YZM + "?phone="
 					+ phone + "&yzm=" + verify;
 
 			U.get(url, new RequestCallBack<String>() {

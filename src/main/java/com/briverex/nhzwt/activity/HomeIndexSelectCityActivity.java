@@ -47,7 +47,7 @@ public class HomeIndexSelectCityActivity extends Activity {
 
 		// 获取接口数据（地市信息）
 		U.showLoadingDialog(this);
-		String url = System.getProperty("nhzwt.city.host", "http://203.0.113.1/hz_root") + "/mpc/changeArea";
+		String url = System.getProperty("nhzwt.city.host", U.URl_GENGGAI_CITY) + U.URL_CHANG_CITY;
 		Log.i("请求地市接口", url);
 		U.get(url, new RequestCallBack<String>() {
 			@Override
@@ -106,7 +106,7 @@ public class HomeIndexSelectCityActivity extends Activity {
 				if (U.LOGIN_STATE == 1) {
 
 					String url = website
-							+ "/userCenter/test"
+							+ U.URL_LOGIN
 							+ "?username="
 							+ U.encodeParam(U.USERNAME)
 							+ "&password="

@@ -130,15 +130,15 @@ public class LoginActivity extends Activity {
 
 				U.showLoginDialog(LoginActivity.this);
 
-				String ssString = U.HOST + "/userCenter/test" + "?"
+				String ssString = U.HOST + U.URL_LOGIN + "?"
 						+ param;
 				// 不记录带密码的参数
-				Log.i("登录的接口", U.HOST + "/userCenter/test");
+				Log.i("登录的接口", U.HOST + U.URL_LOGIN);
 				U.get(ssString, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						System.out.print("dengl;i" + U.HOST
-								+ "/userCenter/test" + "?");
+								+ U.URL_LOGIN + "?");
 						String result = responseInfo.result;
 						try {
 							if (result.equals("-1")) {

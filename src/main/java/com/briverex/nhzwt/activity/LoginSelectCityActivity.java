@@ -44,7 +44,7 @@ public class LoginSelectCityActivity extends Activity {
 		
 		//获取城市信息
 		U.showLoadingDialog(this);
-		U.get(System.getProperty("nhzwt.host", "http://203.0.113.10/hz_root") + "/mpc/changeArea", new RequestCallBack<String>() {
+		U.get(System.getProperty("nhzwt.host", "http://203.0.113.10/hz_root") + U.URL_CHANG_CITY, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -60,7 +60,7 @@ public class MainActivity extends Activity {
 							finish();
 						} else {
 							U.get(U.HOST +
-									"/userCenter/test" + "?username="+U.encodeParam(username)+"&password="+U.encodeParam(password),
+									U.URL_LOGIN + "?username="+U.encodeParam(username)+"&password="+U.encodeParam(password),
 									new RequestCallBack<String>() {
 
 										@Override

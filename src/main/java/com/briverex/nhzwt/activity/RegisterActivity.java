@@ -160,7 +160,7 @@ public class RegisterActivity extends Activity {
 					handler.sendMessage(msg);
 				}
 			}, 1000, 1000);
-			String url = U.HOST + "/mpt/mptphonemessage" + "?phone="
+			String url = U.HOST + U.URL_REGISTER_YZM + "?phone="
 					+ number + "&yzm=" + str_num;
 			U.get(url, new RequestCallBack<String>() {
 				@Override
@@ -296,7 +296,7 @@ public class RegisterActivity extends Activity {
 
 				// 正确注册
 				String param = String.format("user_name=%s&password=%s&real_name=%s&id_card=%s&phone=%s", U.encodeParam(username),U.encodeParam(password),U.encodeParam(real_name),U.encodeParam(sfzh),U.encodeParam(phone));
-				String url = U.HOST + "/mpt/register"+"?"+param;
+				String url = U.HOST + U.URL_REGISTER+"?"+param;
 				U.get(url, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

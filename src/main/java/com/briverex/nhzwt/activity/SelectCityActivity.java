@@ -43,7 +43,7 @@ public class SelectCityActivity extends Activity {
 		
 		U.showLoadingDialog(this);
 
-		U.get(System.getProperty("nhzwt.host", "http://203.0.113.10/hz_root") + "/mpc/changeArea",
+		U.get(System.getProperty("nhzwt.host", "http://203.0.113.10/hz_root") + U.URL_CHANG_CITY,
 				new RequestCallBack<String>() {
 
 					@Override

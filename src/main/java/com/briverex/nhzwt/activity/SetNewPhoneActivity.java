@@ -121,7 +121,7 @@ public class SetNewPhoneActivity extends Activity {
 					handler.sendMessage(msg);
 				}
 			}, 1000, 1000);
-			U.get(U.HOST + "/mpt/mptphonemessage?phone=" + phone
+			U.get(U.HOST + U.URL_REGISTER_YZM + "?phone=" + phone
 					+ "&yzm=" + c, new RequestCallBack<String>() {
 
 				@Override

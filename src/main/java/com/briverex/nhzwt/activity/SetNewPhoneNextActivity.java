@@ -113,7 +113,7 @@ public class SetNewPhoneNextActivity extends Activity {
 			}, 1000, 1000);
 
 			// 拼接URL
-			String url = U.HOST + "/mpt/mptphonemessage" + "?phone="
+			String url = U.HOST + U.URL_REGISTER_YZM + "?phone="
 					+ phone + "&yzm=" + number;
 			// 网络请求
 			U.get(url, new RequestCallBack<String>() {
@@ -158,7 +158,7 @@ public class SetNewPhoneNextActivity extends Activity {
 			 U.toast(SetNewPhoneNextActivity.this, "手机号不合法");
 		} else {
 			// 网络请求
-			String URL = U.HOST + "/mpt/mptupdatephone" + "?phone="+ phone + "&userid=" + user_id;
+			String URL = U.HOST + U.URL_SET_NEW_PHONE_NO + "?phone="+ phone + "&userid=" + user_id;
 			U.get(URL, new RequestCallBack<String>() {
 				
 				@Override

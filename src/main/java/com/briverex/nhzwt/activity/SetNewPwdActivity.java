@@ -125,7 +125,7 @@ public class SetNewPwdActivity extends Activity {
 				U.toast(this, "两次密码不一致,请重新输入");
 			} else {
 				//拼接
-				String URL = U.HOST + "/mpt/updatePassWord" + "?username=" + U.encodeParam(username) + "&oldpassword=" + U.encodeParam(oldPwd) + "&password=" + U.encodeParam(newPwd) + "&phone=";
+				String URL = U.HOST + U.URL_SET_NEW_PWD + "?username=" + U.encodeParam(username) + "&oldpassword=" + U.encodeParam(oldPwd) + "&password=" + U.encodeParam(newPwd) + "&phone=";
 				//网络请求
 				U.get(URL, new RequestCallBack<String>() {
 					

@@ -131,8 +131,8 @@ public class UpdateInfoActivity extends Activity {
 		titleBar.setTitle("修改信息");
 		initView();
 		U.showLoadingDialog(this);
-		System.out.println("defsdfgsdf+++++++"+U.HOST+"/mpt/mptxguser"+"?userid=");
-		U.get(U.HOST+"/mpt/mptxguser"+"?userid="+U.APPPERONID, new RequestCallBack<String>() {
+		System.out.println("defsdfgsdf+++++++"+U.HOST+U.URL_XIU_GAI_INFO_TYPE+"?userid=");
+		U.get(U.HOST+U.URL_XIU_GAI_INFO_TYPE+"?userid="+U.APPPERONID, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				String jsonp,jsoncc;
@@ -778,7 +778,7 @@ public class UpdateInfoActivity extends Activity {
 				encodeParam(address),encodeParam(business_name),encodeParam(business_code),
 				encodeParam(business_person),encodeParam(business_id_card),encodeParam(business_fax),
 				encodeParam(business_question),encodeParam(answer),encodeParam(question_type),encodeParam(business_zzcodenumber),encodeParam(business_flag),encodeParam(flag));
-		U.get(U.HOST+"/mpt/mptupdateuser"+"?"+param, new RequestCallBack<String>() {
+		U.get(U.HOST+U.URL_XIU_GAI_USER_INFO+"?"+param, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				// Only a body of exactly "true" counts as success; any other body is reported as a

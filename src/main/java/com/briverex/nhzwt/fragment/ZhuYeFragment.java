@@ -167,7 +167,7 @@ public class ZhuYeFragment extends Fragment implements View.OnClickListener{
 				// "result" extra. No loading dialog is shown while it waits, and an answer that
 				// comes after the home screen has gone is dropped.
 				U.get(U.HOST
-						+ "/mpc/rmsplist" + "?vmcityout="
+						+ U.URL_REMEN_SHEN_PI + "?vmcityout="
 						+ U.DISHI, new RequestCallBack<String>() {
 
 					@Override

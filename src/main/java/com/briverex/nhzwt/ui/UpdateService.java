@@ -84,7 +84,7 @@ public class UpdateService extends Service {
 		file_real_name = intent.getStringExtra("file_real_name");
 		id = intent.getStringExtra("id");
 		size = intent.getStringExtra("size");
-		final String down_url = U.HOST + "/mpc/download" + "?id=" + id;
+		final String down_url = U.HOST + U.URL_VERSION_DOWNLOAD + "?id=" + id;
 		if (Environment.MEDIA_MOUNTED
 				.equals(Environment.getExternalStorageState())) {// 判断是否有SD卡
 			updateDir = new File(Environment.getExternalStorageDirectory()
