@@ -95,10 +95,10 @@ public class HomeIndexSelectCityActivity extends Activity {
 				website = list.get(position).get("website");
 				city = list.get(position).get("department_name");
 				web_city_urL = list.get(position).get("web_city_urL");
-				startHomeIndexSelectCityActivity(position);
+				changeCity(position);
 			}
 
-			private void startHomeIndexSelectCityActivity(final int position) {
+			private void changeCity(final int position) {
 				U.showChangingDialog(HomeIndexSelectCityActivity.this);
 				// 先判断是否是登陆状态 ，分情况讨论
 				// 如果是登陆的，在HTTP请求切换之后判断用户名密码是否成功，再是做下一步的处理
