@@ -24,7 +24,7 @@ public class HomeMainActivity extends FragmentActivity implements
 		View.OnClickListener {
 
 	private TextView tv_zhuye;
-	private TextView tv_search;
+	private TextView tv_appointment;
 	private TextView tv_myInfo;
 	private TextView tv_more;
 
@@ -61,7 +61,7 @@ public class HomeMainActivity extends FragmentActivity implements
 
 		// 添加点击事件
 		tv_zhuye.setOnClickListener(this);
-		tv_search.setOnClickListener(this);
+		tv_appointment.setOnClickListener(this);
 		tv_myInfo.setOnClickListener(this);
 		tv_more.setOnClickListener(this);
 
@@ -89,7 +89,7 @@ public class HomeMainActivity extends FragmentActivity implements
 
 	private void init() {
 		tv_zhuye = (TextView) findViewById(R.id.tv_tab0);
-		tv_search = (TextView) findViewById(R.id.tv_tab1);
+		tv_appointment = (TextView) findViewById(R.id.tv_tab1);
 		tv_myInfo = (TextView) findViewById(R.id.tv_tab3);
 		tv_more = (TextView) findViewById(R.id.tv_tab4);
 	}
@@ -111,8 +111,8 @@ public class HomeMainActivity extends FragmentActivity implements
 					R.drawable.icon_bottom_05);
 			topDrawable1.setBounds(0, 0, topDrawable1.getMinimumWidth(),
 					topDrawable1.getMinimumHeight());
-			tv_search.setCompoundDrawables(null, topDrawable1, null, null);
-			tv_search.setTextColor(Color.parseColor("#ff999999"));
+			tv_appointment.setCompoundDrawables(null, topDrawable1, null, null);
+			tv_appointment.setTextColor(Color.parseColor("#ff999999"));
 
 			topDrawable3 = getResources().getDrawable(
 					R.drawable.icon_bottom_04);
@@ -149,8 +149,8 @@ public class HomeMainActivity extends FragmentActivity implements
 					R.drawable.icon_bottom_05);
 			topDrawable2.setBounds(0, 0, topDrawable2.getMinimumWidth(),
 					topDrawable2.getMinimumHeight());
-			tv_search.setCompoundDrawables(null, topDrawable2, null, null);
-			tv_search.setTextColor(Color.parseColor("#ff999999"));
+			tv_appointment.setCompoundDrawables(null, topDrawable2, null, null);
+			tv_appointment.setTextColor(Color.parseColor("#ff999999"));
 
 			
 			topDrawable4 = getResources().getDrawable(
@@ -167,8 +167,8 @@ public class HomeMainActivity extends FragmentActivity implements
 					R.drawable.icon_bottom_05_pressed);
 			topDrawable1.setBounds(0, 0, topDrawable1.getMinimumWidth(),
 					topDrawable1.getMinimumHeight());
-			tv_search.setCompoundDrawables(null, topDrawable1, null, null);
-			tv_search.setTextColor(Color.parseColor("#2196f3"));
+			tv_appointment.setCompoundDrawables(null, topDrawable1, null, null);
+			tv_appointment.setTextColor(Color.parseColor("#2196f3"));
 
 			topDrawable = getResources().getDrawable(
 					R.drawable.icon_bottom_01);
@@ -212,8 +212,8 @@ public class HomeMainActivity extends FragmentActivity implements
 					R.drawable.icon_bottom_05);
 			topDrawable1.setBounds(0, 0, topDrawable1.getMinimumWidth(),
 					topDrawable1.getMinimumHeight());
-			tv_search.setCompoundDrawables(null, topDrawable1, null, null);
-			tv_search.setTextColor(Color.parseColor("#ff999999"));
+			tv_appointment.setCompoundDrawables(null, topDrawable1, null, null);
+			tv_appointment.setTextColor(Color.parseColor("#ff999999"));
 			
 			topDrawable3 = getResources().getDrawable(
 					R.drawable.icon_bottom_04);
