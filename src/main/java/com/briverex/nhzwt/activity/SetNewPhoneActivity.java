@@ -106,8 +106,8 @@ public class SetNewPhoneActivity extends Activity {
 		} else {
 			// 六位验证码 100000-999999
 			int randomCode = new SecureRandom().nextInt(900000) + 100000;
-			String c = String.valueOf(randomCode);
-			temp = c;
+			String verify = String.valueOf(randomCode);
+			temp = verify;
 			// 启动计时任务
 			timer = new Timer();
 			view.setClickable(false);
@@ -122,12 +122,12 @@ public class SetNewPhoneActivity extends Activity {
 				}
 			}, 1000, 1000);
 			U.get(U.HOST + U.URL_REGISTER_YZM + "?phone=" + phone
-					+ "&yzm=" + c, new RequestCallBack<String>() {
+					+ "&yzm=" + verify, new RequestCallBack<String>() {
 
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
-					String c = responseInfo.result;
-					if (c.equals("true")) {
+					String result = responseInfo.result;
+					if (result.equals("true")) {
 						U.toast(SetNewPhoneActivity.this, "验证码已发送到手机上，请您注意查收");
 					} else {
 						U.toast(SetNewPhoneActivity.this, "验证码接收失败，请您重新获得验证码");
