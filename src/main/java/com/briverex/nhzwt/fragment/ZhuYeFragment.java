@@ -41,8 +41,8 @@ import com.briverex.nhzwt.util.U;
 @SuppressLint("ShowToast")
 public class ZhuYeFragment extends Fragment implements View.OnClickListener{
 	
-	private LinearLayout iv_rmsp;//热门视频按钮
-	private LinearLayout iv_spgs;//视频公示
+	private LinearLayout iv_rmsp;//热门审批按钮
+	private LinearLayout iv_spgs;//审批公示
 	private LinearLayout iv_bjcx;//办件查询
 	private LinearLayout iv_tongji;//办件统计
 	private SlideShowView slideShowView;//轮播
@@ -61,15 +61,15 @@ public class ZhuYeFragment extends Fragment implements View.OnClickListener{
 		
 		View view = inflater.inflate(R.layout.zhuye, container,false);
 		iv_zcfg = (LinearLayout) view.findViewById(R.id.iv_zcfg);
-		iv_rmsp = (LinearLayout) view.findViewById(R.id.iv_rmsp);//热门视频按钮
-		iv_spgs = (LinearLayout) view.findViewById(R.id.iv_spgs);//视频公示
+		iv_rmsp = (LinearLayout) view.findViewById(R.id.iv_rmsp);//热门审批按钮
+		iv_spgs = (LinearLayout) view.findViewById(R.id.iv_spgs);//审批公示
 		iv_bjcx = (LinearLayout) view.findViewById(R.id.iv_bjcx);//办件查询
 		iv_tongji = (LinearLayout) view.findViewById(R.id.iv_tongji);//办件统计
 		iv_apply = (LinearLayout) view.findViewById(R.id.iv_apply);//线上申请
 		slideShowView = (SlideShowView) view.findViewById(R.id.slideshowView);//广告轮播
 		iv_tousu = (LinearLayout) view.findViewById(R.id.iv_tousu);//投诉
-		iv_zixun = (LinearLayout) view.findViewById(R.id.iv_zixun);//资讯
-		iv_online_chat = (LinearLayout) view.findViewById(R.id.iv_online_chat);//在线交流
+		iv_zixun = (LinearLayout) view.findViewById(R.id.iv_zixun);//咨询
+		iv_online_chat = (LinearLayout) view.findViewById(R.id.iv_online_chat);//公告
 		tv_select_city = (TextView) view.findViewById(R.id.zhuye_select_city);//选择城市
 		tv_internet = (TextView) view.findViewById(R.id.tv_internet_failure);
 		
@@ -162,7 +162,7 @@ public class ZhuYeFragment extends Fragment implements View.OnClickListener{
 				break;
 			case R.id.iv_rmsp:
 				if (!CommonUtils.isFastDoubleClick()) {
-				// Unlike the other entries, this one fetches the hot-video list first. It opens
+				// Unlike the other entries, this one fetches the hot-approvals list first. It opens
 				// RMSPActivity only when the response is not "null", passing it unparsed as the
 				// "result" extra. No loading dialog is shown while it waits, and an answer that
 				// comes after the home screen has gone is dropped.
