@@ -1,6 +1,7 @@
 // Stands in for the backend endpoints of the account screens: registration, the SMS gateway (it keeps the code it
-// was asked to send, per phone, in the list "sms"), an article by id (the usage agreement), password recovery and
-// change, phone change, the profile with its province/city/district lists, and the Weibo bindings.
+// was asked to send, per phone, in the list "sms"), password recovery and change, phone change, the profile with its
+// province/city/district lists, and the Weibo bindings. (The usage agreement shown before registration is an article
+// that InfoApi answers.)
 package com.briverex.nhzwt.stub;
 
 import java.text.SimpleDateFormat;
