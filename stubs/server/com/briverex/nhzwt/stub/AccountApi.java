@@ -43,15 +43,16 @@ class AccountApi {
 			String name = p.get("user_name"), phone = p.get("phone"), card = p.get("id_card");
 			if (empty(name) || empty(p.get("password")) || empty(p.get("real_name")) || empty(phone) || empty(card))
 				return "0";
-			boolean n = s.find("users", "user_name", name) != null, t = s.find("users", "phone", phone) != null,
-					c = s.find("users", "id_card", card) != null;
-			if (n && t && c)
+			boolean nameTaken = s.find("users", "user_name", name) != null,
+					phoneTaken = s.find("users", "phone", phone) != null,
+					cardTaken = s.find("users", "id_card", card) != null;
+			if (nameTaken && phoneTaken && cardTaken)
 				return "-3";
-			if (n)
+			if (nameTaken)
 				return "-1";
-			if (t)
+			if (phoneTaken)
 				return "-2";
-			if (c)
+			if (cardTaken)
 				return "-4";
 			int last = 10000;
 			for (Map<String, Object> u : s.list("users"))
