@@ -223,10 +223,10 @@ class InfoApi {
 	private static List<Map<String, Object>> sorted(List<Map<String, Object>> all, final String key) {
 		List<Map<String, Object>> r = new ArrayList<Map<String, Object>>(all);
 		Collections.sort(r, (x, y) -> {
-			Object a = x.get(key), c = y.get(key);
-			if (a instanceof Number && c instanceof Number)
-				return Long.compare(((Number) c).longValue(), ((Number) a).longValue());
-			return String.valueOf(c).compareTo(String.valueOf(a));
+			Object a = x.get(key), b = y.get(key);
+			if (a instanceof Number && b instanceof Number)
+				return Long.compare(((Number) b).longValue(), ((Number) a).longValue());
+			return String.valueOf(b).compareTo(String.valueOf(a));
 		});
 		return r;
 	}
