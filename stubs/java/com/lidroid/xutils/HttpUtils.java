@@ -55,18 +55,18 @@ public class HttpUtils {
 	public <T> void send(final HttpRequest.HttpMethod method, String url, final RequestParams params,
 			final RequestCallBack<T> callBack) {
 		final String target = encodeUrl(url);
-		final boolean cached = method == HttpRequest.HttpMethod.GET;
+		final boolean cacheable = method == HttpRequest.HttpMethod.GET;
 		final long expiry = cacheExpiry;
 		final int connect = connectTimeout, read = soTimeout;
 		final Handler main = new Handler(Looper.getMainLooper());
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
-				String answer = cached ? sHttpCache.get(target, expiry) : null;
+				String answer = cacheable ? sHttpCache.get(target, expiry) : null;
 				HttpException error = null;
 				if (answer == null) {
 					try {
 						answer = fetch(method, target, params, connect, read);
-						if (cached && expiry > 0) {
+						if (cacheable && expiry > 0) {
 							sHttpCache.put(target, answer);
 						}
 					} catch (HttpException e) {
