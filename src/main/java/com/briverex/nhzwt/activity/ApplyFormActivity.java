@@ -1170,7 +1170,7 @@ public class ApplyFormActivity extends Activity  {
 																													key = key.substring(1, key.length() - 1);
 																													if (key.equals(tag)) {
 																														TableLayout tableLayout = (TableLayout) listdelete.get(z).get(key);
-																														// Added instances were placed in ll_main at 1090, so
+																														// Added instances were placed in ll_main, so
 																														// that is where they are removed from.
 																														ll_main.removeView(tableLayout);
 
@@ -1196,7 +1196,7 @@ public class ApplyFormActivity extends Activity  {
 																									listsj);
 																							// This adds to the list found in bigMap. If no
 																							// bigMap key matched, bdlist is still the new empty
-																							// list made at 646.
+																							// list made above.
 																							bdlist.add(bdmap);
 																				}
 																				}
@@ -1427,7 +1427,7 @@ public class ApplyFormActivity extends Activity  {
 				}
 			
 					// zj_map collects every field of this one instance. It is re-serialized after
-					// each field, so the JSON stored at 1315 holds all of them.
+					// each field, so the JSON stored in form_map holds all of them.
 					zj_map.put(zj_key, zj_value); 
 				 try {
 					  zj_json = mapper.writeValueAsString(zj_map);
