@@ -364,7 +364,6 @@ public class ApplyFormActivity extends Activity  {
 																							null);
 																			editText.setSingleLine(true);
 																			tableRow.addView(editText);
-																			final String fieldsign1 = fieldsign;
 																			editText.setOnFocusChangeListener(new OnFocusChangeListener() {
 
 																				@Override
@@ -391,7 +390,7 @@ public class ApplyFormActivity extends Activity  {
 																											int monthOfYear,
 																											int dayOfMonth) {
 																										((EditText) map
-																												.get(fieldsign1))
+																												.get(fieldsign))
 																												.setText(year
 																														+ "-"
 																														+ (monthOfYear + 1)
@@ -839,7 +838,6 @@ public class ApplyFormActivity extends Activity  {
 																							editText.setFocusable(true);
 																							map.put(fieldsign,editText);
 																							listsj.add(map);
-																							final String fieldsign1 = fieldsign;
 																							editText.setOnFocusChangeListener(new OnFocusChangeListener() {
 
 																								@Override
@@ -864,7 +862,7 @@ public class ApplyFormActivity extends Activity  {
 																															int dayOfMonth) {
 
 																														((EditText) map
-																																.get(fieldsign1))
+																																.get(fieldsign))
 																																.setText(year
 																																		+ "-"
 																																		+ (monthOfYear + 1)
@@ -1389,7 +1387,7 @@ public class ApplyFormActivity extends Activity  {
 			  {
 				// Each field map is built with exactly one entry, the field sign, so its first key
 				// is that sign.
-				zj_key = (String) list.get(j).keySet().iterator().next().toString();
+				zj_key = list.get(j).keySet().iterator().next().toString();
 				
 				try {
 					
@@ -1458,7 +1456,7 @@ public class ApplyFormActivity extends Activity  {
 		  if(key.contains("basicform")){
 			  List<Map<String, Object>> list = list_value.get(i).get(key);
 			  for (int m = 0; m < list.size(); m++) {
-				zj_key = (String) list.get(m).keySet().iterator().next().toString();
+				zj_key = list.get(m).keySet().iterator().next().toString();
 				
 				try {
 					value =  ((EditText)list.get(m).get(zj_key)).getText().toString().trim();
@@ -1545,7 +1543,7 @@ public class ApplyFormActivity extends Activity  {
 		   				if(i == list.size()-1){
 		   					buffer.append(list.get(i));
 		   				}else{
-		   					buffer.append((String)list.get(i) + ",");
+		   					buffer.append(list.get(i) + ",");
 		   				}
 		   			}
 		   		}
