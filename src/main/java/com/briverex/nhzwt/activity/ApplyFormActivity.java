@@ -53,7 +53,7 @@ import org.json.JSONObject;
  */
 @SuppressLint({ "InflateParams", "ResourceAsColor" })
 public class ApplyFormActivity extends Activity  {
-	private String selectvalue;
+	private String option_key;
 	private String value;
 	private String add_form_name;
 	private  EditText editText; // 文本框控件
@@ -457,13 +457,13 @@ public class ApplyFormActivity extends Activity  {
 																					.get(j)
 																					.get("sjzd");
 
-																			String string = (String)second_part_value.get(fieldsign);
+																			String saved_value = (String)second_part_value.get(fieldsign);
 																			
 																			// The saved checkbox value is a comma-separated
 																			// list. An option starts checked when its text
 																			// equals one of the parts; with no saved value
 																			// none does.
-																			String[] checkedValues = string == null ? new String[0] : string.split(",");
+																			String[] checkedValues = saved_value == null ? new String[0] : saved_value.split(",");
 																			
 																			ObjectMapper mapper = new ObjectMapper();
 																			
@@ -546,12 +546,12 @@ public class ApplyFormActivity extends Activity  {
 																			String spinner_value = (String) second_part_value.get(fieldsign);
 																			// If the saved value matches no option, the spinner
 																			// shows the first one.
-																			int local = 0;
+																			int selection = 0;
 																			// 获取json里的值与已选中的值对比
 																			for (int u = 0; u < list.size(); u++) {
 																				if (list.get(u).get("selectvalue").equals(spinner_value)) 
 																				{
-																					local = u;
+																					selection = u;
 																					break;
 																				}
 																			}
@@ -563,7 +563,7 @@ public class ApplyFormActivity extends Activity  {
 																							new int[] { android.R.id.text1 });
 																			// 将adapter装入spinner
 																			spinner.setAdapter(sip);
-																			spinner.setSelection(local);
+																			spinner.setSelection(selection);
 
 																			spinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 
@@ -697,11 +697,11 @@ public class ApplyFormActivity extends Activity  {
 																					// 获取点击事件的tag属性值
 																					String tag = (String) v
 																							.getTag();
-																					TableLayout linearLayoutxj = new TableLayout(
+																					TableLayout tableLayoutxj = new TableLayout(
 																							ApplyFormActivity.this);
-																					linearLayoutxj
+																					tableLayoutxj
 																							.setGravity(Gravity.CENTER_VERTICAL);
-																					linearLayoutxj
+																					tableLayoutxj
 																							.setStretchAllColumns(true);
 
 																					List<Map<String, String>> listadd = new ArrayList<Map<String, String>>();
@@ -709,7 +709,7 @@ public class ApplyFormActivity extends Activity  {
 																					TableLayout.LayoutParams layoutParams = new TableLayout.LayoutParams(
 																							LayoutParams.MATCH_PARENT,
 																							LayoutParams.WRAP_CONTENT);
-																					linearLayoutxj
+																					tableLayoutxj
 																							.setLayoutParams(layoutParams);
 
 																					final Map<String, List<Map<String, Object>>> bdmap = new HashMap<String, List<Map<String, Object>>>();
@@ -776,9 +776,9 @@ public class ApplyFormActivity extends Activity  {
 																								LayoutParams.FILL_PARENT,
 																								1);
 																						view.setLayoutParams(params2);
-																						linearLayoutxj
+																						tableLayoutxj
 																								.addView(view);
-																						linearLayoutxj
+																						tableLayoutxj
 																								.addView(tableRow);
 																						
 																						String json = null;
@@ -970,8 +970,8 @@ public class ApplyFormActivity extends Activity  {
 																								checkBox.setText(list.get(k).get("selectvalue"));
 
 																								// 每个新添加表单的每个选项各用一个键，next()按键找回它的checkbox
-																								selectvalue = UUID.randomUUID().toString();
-																								listcheckbox.add(selectvalue);
+																								option_key = UUID.randomUUID().toString();
+																								listcheckbox.add(option_key);
 																								checkBox.setChecked(false);
 																								checkBox.setTextSize(16);
 																								
@@ -985,7 +985,7 @@ public class ApplyFormActivity extends Activity  {
 																												checked_value = cb.getText()
 																														.toString();
 																												isSelected.put(
-																														selectvalue,
+																														option_key,
 																														true);
 																											} else {
 																												isSelected.put(
@@ -995,7 +995,7 @@ public class ApplyFormActivity extends Activity  {
 																										}
 																									});
 
-																								mapcheck.put(selectvalue,checkBox);
+																								mapcheck.put(option_key,checkBox);
 																								
 																								map.put(fieldsign,listcheckbox);
 																								listsj.add(map);
@@ -1094,7 +1094,7 @@ public class ApplyFormActivity extends Activity  {
 																							
 																							Map<String, Object> map = new HashMap<String, Object>();
 																							map.put(new_name,
-																									linearLayoutxj);
+																									tableLayoutxj);
 																							listdelete.add(map);
 																							
 																							final TextView button_delete = new TextView(ApplyFormActivity.this);
@@ -1183,11 +1183,11 @@ public class ApplyFormActivity extends Activity  {
 																							TableRow tableRow = new TableRow(ApplyFormActivity.this);
 																							tableRow.setGravity(Gravity.RIGHT);
 																							tableRow.addView(button_delete);
-																							linearLayoutxj.addView(tableRow);
+																							tableLayoutxj.addView(tableRow);
 																							// Added instances go at the end of ll_main, after
 																							// all the loaded groups, not inside their own
 																							// group's table.
-																							ll_main.addView(linearLayoutxj);
+																							ll_main.addView(tableLayoutxj);
 																							// 存到集合里
 																							bdmap.put(
 																									new_name,
