@@ -468,7 +468,7 @@ public class TestActivity extends FragmentActivity{
 													Set<Entry<String, List<Map<String, List<Map<String, Object>>>>>> set = big_map.entrySet();
 
 													for(Iterator<Entry<String, List<Map<String, List<Map<String, Object>>>>>> iter = set.iterator();iter.hasNext();){
-														Entry<String, List<Map<String, List<Map<String,Object>>>>> entry = (Entry<String, List<Map<String, List<Map<String,Object>>>>>) iter.next();  
+														Entry<String, List<Map<String, List<Map<String,Object>>>>> entry = iter.next();  
 													     formName = entry.getKey(); //表名
 													     System.out.println("表名"+formName);
 													     if (formName.equals(tag)) {
