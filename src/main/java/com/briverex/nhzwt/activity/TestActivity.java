@@ -76,7 +76,7 @@ public class TestActivity extends FragmentActivity{
 	private List<Map<String, Object>> listdelete = new ArrayList<Map<String, Object>>();
 	private List<Map<String, List<Map<String, Object>>>> bdsjjh = new ArrayList<Map<String, List<Map<String, Object>>>>();
 	private Map<String, List<Map<String, Object>>> mapbd;
-	private List<Map<String, List<Map<String, String>>>> list1;
+	private List<Map<String, List<Map<String, String>>>> list_field;
 	private LinearLayout ll_main, ll_reason;;
 	private Intent intent;
 	private Spinner spinner;
@@ -91,7 +91,7 @@ public class TestActivity extends FragmentActivity{
 	private String key;
 	private String checked_value;
 	private String selectvalue;
-	private List<String> var = new ArrayList<String>();
+	private List<String> option_keys = new ArrayList<String>();
 	private String formName;
 	// Table name → number of instances, sent along with the form.
 	private Map<String, Integer> map_geshu = new HashMap<String, Integer>();
@@ -164,20 +164,20 @@ public class TestActivity extends FragmentActivity{
 								U.FLOWINSID = jsonD;
 								// Each element is a map whose first key is a table name, mapped to
 								// that table's field descriptors.
-								list1 = mapper.readValue(jsonA, new TypeReference<List<Map<String, List<Map<String, String>>>>>() {});
-								for (int i = 0; i < list1.size(); i++) {
+								list_field = mapper.readValue(jsonA, new TypeReference<List<Map<String, List<Map<String, String>>>>>() {});
+								for (int i = 0; i < list_field.size(); i++) {
 									// Fresh containers per table; the add link's handler later
 									// overwrites these same fields.
 									mapbd = new HashMap<String, List<Map<String, Object>>>();
 									bdsjjh = new ArrayList<Map<String, List<Map<String, Object>>>>();
 									
-									Set<String> set = list1.get(i).keySet();
+									Set<String> set = list_field.get(i).keySet();
 									Iterator<String> iter = set.iterator();
 									// Only the first key of each element is used as the table
 									// name.
 									String bm = iter.next().toString();
 									
-									List<Map<String, String>> list2 = list1.get(i).get(bm); //表下的字段
+									List<Map<String, String>> table_fields = list_field.get(i).get(bm); //表下的字段
 									tableLayoutz = new TableLayout(TestActivity.this);//创建表格
 									tableLayoutz.setGravity(Gravity.CENTER_VERTICAL); //对齐方式
 									tableLayoutz.setStretchAllColumns(true); //自适应宽度
@@ -197,7 +197,7 @@ public class TestActivity extends FragmentActivity{
 									params1.setMargins(0, 10, 0, 10);
 									tableLayoutz.setLayoutParams(params1); 
 									listsj = new ArrayList<Map<String,Object>>();
-									for (int j = 0; j < list2.size(); j++) {
+									for (int j = 0; j < table_fields.size(); j++) {
 										Map<String, Object> map = new HashMap<String, Object>();
 										TableRow tablerow = new TableRow(TestActivity.this);
 										tablerow.setGravity(Gravity.CENTER_VERTICAL);//添加行对齐方式
@@ -210,11 +210,11 @@ public class TestActivity extends FragmentActivity{
 										view2.setLayoutParams(params2);
 										tableLayoutz.addView(view2);
 										
-										String flowkey = list2.get(j).get("flowkey");
-										String formsign = list2.get(j).get("formsign");
-										String fieldname = list2.get(j).get("fieldname");
-										String fieldsign = list2.get(j).get("fieldsign");
-										String fieldsort = list2.get(j).get("fieldsort");
+										String flowkey = table_fields.get(j).get("flowkey");
+										String formsign = table_fields.get(j).get("formsign");
+										String fieldname = table_fields.get(j).get("fieldname");
+										String fieldsign = table_fields.get(j).get("fieldsign");
+										String fieldsort = table_fields.get(j).get("fieldsort");
 										
 										/*****输入框*****/
 										if (fieldsort.equals("input")) {
@@ -318,7 +318,7 @@ public class TestActivity extends FragmentActivity{
 										
 										/*****多选框******/
 										if (fieldsort.equals("checkbox")) {
-											String json = list2.get(j).get("sjzd");
+											String json = table_fields.get(j).get("sjzd");
 											ObjectMapper mapper = new ObjectMapper();
 											
 											List<Map<String, String>> list = mapper.readValue(json, List.class);
@@ -388,7 +388,7 @@ public class TestActivity extends FragmentActivity{
 										
 										/**select**/
 										if (fieldsort.equals("select")) {
-											String json = list2.get(j).get("sjzd");
+											String json = table_fields.get(j).get("sjzd");
 											ObjectMapper mapper = new ObjectMapper();
 											List<Map<String, String>> list = mapper.readValue(json, List.class);
 
@@ -454,12 +454,12 @@ public class TestActivity extends FragmentActivity{
 											public void onClick(View view) {
 													String tag = (String) view.getTag();
 												
-													final TableLayout linearLayoutxj = new TableLayout(TestActivity.this);
-													linearLayoutxj.setGravity(Gravity.CENTER_VERTICAL);//对齐方式
-													linearLayoutxj.setStretchAllColumns(true);
+													final TableLayout tableLayoutxj = new TableLayout(TestActivity.this);
+													tableLayoutxj.setGravity(Gravity.CENTER_VERTICAL);//对齐方式
+													tableLayoutxj.setStretchAllColumns(true);
 													List<Map<String, String>> listadd = new ArrayList<Map<String,String>>();
 													TableLayout.LayoutParams params = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT);
-													linearLayoutxj.setLayoutParams(params); 
+													tableLayoutxj.setLayoutParams(params); 
 													// mapbd and listsj are activity fields; replacing
 													// them gives the new instance fresh containers
 													// instead of adding to the base table's.
@@ -478,9 +478,9 @@ public class TestActivity extends FragmentActivity{
 				
 												}
 													// Field descriptors for the clicked table come from
-													// the first list1 element that contains it.
-													for (int i = 0; i < list1.size(); i++) {
-														listadd = list1.get(i).get(add_form_name); 
+													// the first list_field element that contains it.
+													for (int i = 0; i < list_field.size(); i++) {
+														listadd = list_field.get(i).get(add_form_name); 
 														if (listadd != null) {
 															break;
 														}
@@ -496,9 +496,9 @@ public class TestActivity extends FragmentActivity{
 														view2.setBackgroundColor(Color.parseColor("#cccccc"));
 														TableLayout.LayoutParams params2 = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, 1);
 														view2.setLayoutParams(params2);
-														linearLayoutxj.addView(view2);
+														tableLayoutxj.addView(view2);
 														
-														linearLayoutxj.addView(tablerow);
+														tableLayoutxj.addView(tablerow);
 														String fieldname = listadd.get(j).get("fieldname");
 														String fieldsign = listadd.get(j).get("fieldsign");
 														String fieldsort = listadd.get(j).get("fieldsort");
@@ -606,7 +606,7 @@ public class TestActivity extends FragmentActivity{
 															tablerow.addView(textView, 200, LayoutParams.WRAP_CONTENT);
 																
 																
-															List<String> var = new ArrayList<String>();
+															List<String> option_keys = new ArrayList<String>();
 															for (int k = 0; k < list.size(); k++) {
 																// Each option of an added instance gets its own key in
 																// the field's list; next() looks each key up in
@@ -615,7 +615,7 @@ public class TestActivity extends FragmentActivity{
 																tablerow.addView(checkBox);
 																checkBox.setText(list.get(k).get("selectvalue"));
 																selectvalue = UUID.randomUUID().toString();
-																var.add(selectvalue);
+																option_keys.add(selectvalue);
 																checkBox.setChecked(false);
 																checkBox.setTextSize(16);
 																checkBox.setOnClickListener(new OnClickListener() {
@@ -633,7 +633,7 @@ public class TestActivity extends FragmentActivity{
 																			}
 																	});
 																mapcheck.put(selectvalue, checkBox);
-																map.put(fieldsign, var);
+																map.put(fieldsign, option_keys);
 																listsj.add(map);
 														}
 															
@@ -708,7 +708,7 @@ public class TestActivity extends FragmentActivity{
 													new_name = add_form_name+"#"+new_bm_id;
 													Map<String, Object> map = new HashMap<String, Object>();
 													UUID.randomUUID().toString();
-													map.put(new_name, linearLayoutxj);
+													map.put(new_name, tableLayoutxj);
 													// Pairs each instance key with its layout so the
 													// delete handler can find the view to remove.
 													listdelete.add(map);
@@ -782,8 +782,8 @@ public class TestActivity extends FragmentActivity{
 													TableRow tableRow = new TableRow(TestActivity.this);
 													tableRow.setGravity(Gravity.RIGHT);
 													tableRow.addView(button_delete);
-													linearLayoutxj.addView(tableRow);
-													ll_main.addView(linearLayoutxj);
+													tableLayoutxj.addView(tableRow);
+													ll_main.addView(tableLayoutxj);
 													// bdsjjh was set above to the list stored in big_map
 													// for this table, so appending here makes next() see
 													// the new instance.
@@ -850,15 +850,15 @@ public class TestActivity extends FragmentActivity{
 								zj_value = (((EditText)list.get(j).get(zj_key)).getText()).toString().trim();
 							} catch (Exception e) {
 								try {
-									List<String> var1 = (List<String>) list.get(j).get(zj_key);   //多选
+									List<String> option_keys = (List<String>) list.get(j).get(zj_key);   //多选
 									String value1 = "";
 									// Each option adds a comma whether checked or not, so options
 									// [a, b] with only b checked give ",,b", and none checked give
 									// ",,".
-									for (int k = 0; k < var1.size(); k++) {
+									for (int k = 0; k < option_keys.size(); k++) {
 										String value2 = "";
-										if (mapcheck.get(var1.get(k)).isChecked()) {
-											value2 = mapcheck.get(var1.get(k)).getText().toString();
+										if (mapcheck.get(option_keys.get(k)).isChecked()) {
+											value2 = mapcheck.get(option_keys.get(k)).getText().toString();
 										}
 										value1 = value1 + "," +value2;
 									}
@@ -916,12 +916,12 @@ public class TestActivity extends FragmentActivity{
 											value = "";
 										}
 										else{
-											List<String> var1 = (List<String>) list.get(m).get(zj_key);   //多选
+											List<String> option_keys = (List<String>) list.get(m).get(zj_key);   //多选
 											String value1 = "";
-											for (int k = 0; k < var1.size(); k++) {
+											for (int k = 0; k < option_keys.size(); k++) {
 												String value2 = "";
-												if (mapcheck.get(var1.get(k)).isChecked()) {
-													value2 = mapcheck.get(var1.get(k)).getText().toString();
+												if (mapcheck.get(option_keys.get(k)).isChecked()) {
+													value2 = mapcheck.get(option_keys.get(k)).getText().toString();
 												}
 												value1 = value1 + "," +value2;
 											}
