@@ -71,14 +71,14 @@ public class ShangChuanCLActivity extends Activity{
 	private ListView listView;
 	private GridView gridView;
 	private List<Object> list = new ArrayList<Object>();
-	private List<String> list1;
-	private List<String> list2 = new ArrayList<String>();
+	private List<String> list_picked;
+	private List<String> list_word_path = new ArrayList<String>();
 	private Map<Integer, String> mapPath = new TreeMap<Integer, String>();
 	public String fileName2;
 	private Map<String, Object> map;
 	private MyAdapter adapter;
 	private List<Map<String, Object>> list_word = new ArrayList<Map<String,Object>>();
-	private List<String> list6 = new ArrayList<String>();
+	private List<String> list_photo_path = new ArrayList<String>();
 	private SharedPreferences sp;
 	private MultipartEntity reqEntity = new MultipartEntity();
 	private StringBody comment;
@@ -263,9 +263,9 @@ public class ShangChuanCLActivity extends Activity{
 					
 				}else{
 				Intent intent = new Intent(ShangChuanCLActivity.this, ShowBigPictureActivity.class);
-				// list6 holds photo paths in the same order as the thumbnails in list, without the
-				// trailing tile, so a grid position indexes list6 directly.
-				intent.putExtra("path", list6.get(position));
+				// list_photo_path holds photo paths in the same order as the thumbnails in list, without the
+				// trailing tile, so a grid position indexes list_photo_path directly.
+				intent.putExtra("path", list_photo_path.get(position));
 				startActivityForResult(intent, 0x111);
 				}
 			}
@@ -283,12 +283,12 @@ public class ShangChuanCLActivity extends Activity{
 			if (requestCode == START_GALLERY ) {
 				//数据回复的时候先去掉集合中最后一个对象：添加图片
 				list.remove(list.size() -1);
-				list1 = data.getStringArrayListExtra("path");
-				// Paths are added in the same order as the thumbnails below, which keeps list6
+				list_picked = data.getStringArrayListExtra("path");
+				// Paths are added in the same order as the thumbnails below, which keeps list_photo_path
 				// aligned with grid positions.
-				list6.addAll(list1);
-				for (int i = 0; i < list1.size(); i++) {
-					String path = list1.get(i);
+				list_photo_path.addAll(list_picked);
+				for (int i = 0; i < list_picked.size(); i++) {
+					String path = list_picked.get(i);
 					//将此图片转换成bitmap对象之后，设置缩略图的宽高，之后添加为gridview的单位资源
 					BitmapFactory.Options opts = new BitmapFactory.Options();
 					opts.inSampleSize = 4;
@@ -326,12 +326,12 @@ public class ShangChuanCLActivity extends Activity{
 				List<String> list_path_keep = new ArrayList<String>();
 				//先遍历集合得到的路径不是想要删除的路径则加入一个新的集合中
 				int count_path = 0;
-				for (int j = 0; j < list6.size(); j++) {
+				for (int j = 0; j < list_photo_path.size(); j++) {
 					//判断两个字符串是否相同
-					if(delete_path.equals(list6.get(j)) && count_path <=0){
+					if(delete_path.equals(list_photo_path.get(j)) && count_path <=0){
 						count_path ++;
 					}else{
-						list_path_keep.add(list6.get(j));
+						list_path_keep.add(list_photo_path.get(j));
 					}	
 				}
 				
@@ -347,8 +347,8 @@ public class ShangChuanCLActivity extends Activity{
 					}
 				}
 				//清空集合数据
-				list6.clear();
-				list6.addAll(list_path_keep);
+				list_photo_path.clear();
+				list_photo_path.addAll(list_path_keep);
 				//清空集合数据
 				list.clear();
 				list.addAll(list_keep);
@@ -380,7 +380,7 @@ public class ShangChuanCLActivity extends Activity{
 							R.drawable.add_photo, opts2);
 					Bitmap bitmap2 = ThumbnailUtils.extractThumbnail(bm2, 204, 153);
 					//将照相的到的图片路径名加入到集合中，之后将处理后的图片加入到aAdapter集合中
-					list6.add(file_path);
+					list_photo_path.add(file_path);
 					list.add(b);
 					// 新加一条添加图片的item
 					list.add(bitmap2);
@@ -516,16 +516,16 @@ public class ShangChuanCLActivity extends Activity{
 					CheckBox cb = (CheckBox) v;
 					if (cb.isChecked()) {
 						isSelected.put(position, true);
-						// mapPath and list2 both track checked documents. list2.remove drops only
+						// mapPath and list_word_path both track checked documents. list_word_path.remove drops only
 						// the first equal path.
 						mapPath.put(position, cb.getTag().toString());
 						//最后把选中的文档的路径（键值对）加入集合中方便传输电子材料
-						list2.add(cb.getTag().toString());
+						list_word_path.add(cb.getTag().toString());
 					}else{
 						isSelected.put(position, false);
 						mapPath.remove(position);
 						//去掉当前cb之前所代表的文档的路径
-						list2.remove(cb.getTag().toString());
+						list_word_path.remove(cb.getTag().toString());
 					}
 				}
 			});
@@ -560,15 +560,15 @@ public class ShangChuanCLActivity extends Activity{
 		// Upload order is checked documents first, then photos in grid order. Each tap starts
 		// from an empty list and a new request body, so a retry sends each file once.
 		list_total.clear();
-		if(!list2.isEmpty()){
-			for (int i = 0; i < list2.size(); i++) {
-			list_total.add(list2.get(i));
+		if(!list_word_path.isEmpty()){
+			for (int i = 0; i < list_word_path.size(); i++) {
+			list_total.add(list_word_path.get(i));
 			}
 		}
 		
-		if(!list6.isEmpty()){
-			for (int i = 0; i < list6.size(); i++) {
-				list_total.add(list6.get(i));
+		if(!list_photo_path.isEmpty()){
+			for (int i = 0; i < list_photo_path.size(); i++) {
+				list_total.add(list_photo_path.get(i));
 			}
 		}
 		if(!CommonUtils.isFastDoubleClick()){
