@@ -51,9 +51,9 @@ public class ShowBigPictureActivity extends Activity {
 		String delete_path = intent.getStringExtra("path");
 		Intent intent2 = new Intent();
 		intent2.putExtra("delete_path", delete_path);
-		// -1 equals RESULT_OK, which the caller requires. Returns the same path it received so the
+		// The caller requires RESULT_OK. Returns the same path it received so the
 		// caller can match it in its path list.
-		setResult(-1, intent2);
+		setResult(RESULT_OK, intent2);
 		finish();
 	}
 }
