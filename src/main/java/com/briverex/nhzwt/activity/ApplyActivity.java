@@ -37,7 +37,7 @@ public class ApplyActivity extends FragmentActivity {
 	TextView tvtab = null;
 	TextView tab1,tab2;
 	List<Fragment> list = new ArrayList<Fragment>();
-	int x = 0;
+	int screenWidth = 0;
 	int start = 0;
 	HomeApplyListEventFragment listEventFragment = null;
 	HomeApplyListProvinceFragment listProvinceFragment = null;
@@ -83,9 +83,9 @@ public class ApplyActivity extends FragmentActivity {
 			}
 		});
 
-		x = getWindowManager().getDefaultDisplay().getWidth();
+		screenWidth = getWindowManager().getDefaultDisplay().getWidth();
 		// The indicator is half the screen wide and 4 px tall, one slot per tab.
-		tvtab.setLayoutParams(new LinearLayout.LayoutParams(x / 2, 4));
+		tvtab.setLayoutParams(new LinearLayout.LayoutParams(screenWidth / 2, 4));
 		TabListener tl = new TabListener();
 		tab1.setOnClickListener(tl);
 		tab2.setOnClickListener(tl);
@@ -106,8 +106,8 @@ public class ApplyActivity extends FragmentActivity {
 				// skipped then. The indicator moves half the pixel offset. On a 1080 px screen,
 				// page 0 scrolled by 540 px puts it at 270.
 				if (arg2 > 0 && !tabflag) {
-					TranslateAnimation ta = new TranslateAnimation(x / 2 * arg0
-							+ (arg2 / 2), x / 2 * arg0 + (arg2 / 2), 0, 0);
+					TranslateAnimation ta = new TranslateAnimation(screenWidth / 2 * arg0
+							+ (arg2 / 2), screenWidth / 2 * arg0 + (arg2 / 2), 0, 0);
 					ta.setFillAfter(true);
 					ta.setDuration(1000);
 					tvtab.startAnimation(ta);
@@ -124,12 +124,12 @@ public class ApplyActivity extends FragmentActivity {
 
 			@Override
 			public void onPageScrollStateChanged(int arg0) {
-				// State 0 is idle. The indicator snaps to the settled page and offset-following is
+				// Once the pager is idle, the indicator snaps to the settled page and offset-following is
 				// turned back on.
-				if (arg0 == 0) {
+				if (arg0 == ViewPager.SCROLL_STATE_IDLE) {
 					int end = vp.getCurrentItem();
-					TranslateAnimation ta = new TranslateAnimation(x / 2 * end,
-							x / 2 * end, 0, 0);
+					TranslateAnimation ta = new TranslateAnimation(screenWidth / 2 * end,
+							screenWidth / 2 * end, 0, 0);
 					ta.setFillAfter(true);
 					tvtab.startAnimation(ta);
 					tabflag = false;
@@ -154,7 +154,7 @@ public class ApplyActivity extends FragmentActivity {
 		// With zero duration and fill-after, this puts the indicator back on the current page when
 		// the screen returns.
 		int end = vp.getCurrentItem();
-		TranslateAnimation ta = new TranslateAnimation(x / 2 * end, x / 2 * end,
+		TranslateAnimation ta = new TranslateAnimation(screenWidth / 2 * end, screenWidth / 2 * end,
 				0, 0);
 		ta.setFillAfter(true);
 		ta.setDuration(0);
@@ -199,8 +199,8 @@ public class ApplyActivity extends FragmentActivity {
 				break;
 			}
 			int end = vp.getCurrentItem();
-			TranslateAnimation ta = new TranslateAnimation(start * (x / 2),
-					(x / 2) * end, 0, 0);
+			TranslateAnimation ta = new TranslateAnimation(start * (screenWidth / 2),
+					(screenWidth / 2) * end, 0, 0);
 			ta.setFillAfter(true);
 			ta.setDuration(200);
 			tvtab.startAnimation(ta);
