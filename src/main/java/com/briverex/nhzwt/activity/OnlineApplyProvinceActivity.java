@@ -266,7 +266,7 @@ public class OnlineApplyProvinceActivity extends Activity{
 			JSONObject jsonObject;
 			
 			try {
-				jsonObject = (JSONObject) jsonArray.getJSONObject(position);
+				jsonObject = jsonArray.getJSONObject(position);
 				// getString throws JSONException for a missing key. Any tags after that point are
 				// not rewritten, so a recycled view keeps the previous row's values.
 				String sp_type = jsonObject.getString("sp_type");

@@ -36,7 +36,7 @@ public class OnlineApplyTypeActivity extends Activity {
 	private JSONArray jsonArray;
 	private int page = 1;
 	private MyAdapter adapter;
-	private int param = 0;
+	private int requestedPage = 0;
 	int count;
 	int tempRowNumber;
 
@@ -160,10 +160,10 @@ public class OnlineApplyTypeActivity extends Activity {
 			@Override
 			public void onLoadMore() {
 				U.showLoadingDialog(OnlineApplyTypeActivity.this);
-				// param keeps the page number of this request so loadFinish can compare it with
-				// the page total. For example, the first load-more sets page and param to 2.
-				param = ++page;
-				U.get(U.HOST+"/mpt/seeprocesstype"+"?typename="+selectoption+"&page="+param, new RequestCallBack<String>() {
+				// requestedPage keeps the page number of this request so loadFinish can compare it with
+				// the page total. For example, the first load-more sets page and requestedPage to 2.
+				requestedPage = ++page;
+				U.get(U.HOST+"/mpt/seeprocesstype"+"?typename="+selectoption+"&page="+requestedPage, new RequestCallBack<String>() {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
@@ -201,7 +201,7 @@ public class OnlineApplyTypeActivity extends Activity {
 	/**
 	 * Stops load-more once the last page, assumed to hold 20 rows, has been requested. With count
 	 * 15, count/20 is 0 and load-more stops at once. With count 45 there are 45/20+1 = 3 pages, so
-	 * it stops when param reaches 3. With count 40, neither test applies and load-more stays
+	 * it stops when requestedPage reaches 3. With count 40, neither test applies and load-more stays
 	 * enabled.
 	 */
 	public void loadFinish(){
@@ -210,8 +210,8 @@ public class OnlineApplyTypeActivity extends Activity {
 			listView.setPullLoadEnable(false);
 		}
 		if (count%20!=0) {
-			int rowNumber = (count/20) + 1;
-			if (param>=rowNumber ) {
+			int pageCount = (count/20) + 1;
+			if (requestedPage>=pageCount ) {
 				listView.stopLoadMore();
 				listView.setPullLoadEnable(false);
 			}
@@ -287,7 +287,7 @@ public class OnlineApplyTypeActivity extends Activity {
 			JSONObject jsonObject;
 			
 			try {
-				jsonObject = (JSONObject) jsonArray.getJSONObject(position);
+				jsonObject = jsonArray.getJSONObject(position);
 				// Any exception, such as a missing key, stops the remaining setTag calls. A
 				// recycled view then keeps earlier values for those tags.
 				String sp_code = jsonObject.getString("sp_code");
