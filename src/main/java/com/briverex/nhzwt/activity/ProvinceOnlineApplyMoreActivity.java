@@ -68,8 +68,8 @@ public class ProvinceOnlineApplyMoreActivity extends Activity {
                 // are fetched directly. Any other body is parsed as an array of groups.
                 if (result.equals("null")) {
                     //没有分组时，按appid和department_id查询流程
-                    String str = String.format("appid=%s&department_id=%s", appid, department_id);
-                    U.get(U.HOST + "/mpt/seeprocess" + "?" + str, new RequestCallBack<String>() {
+                    String query = String.format("appid=%s&department_id=%s", appid, department_id);
+                    U.get(U.HOST + "/mpt/seeprocess" + "?" + query, new RequestCallBack<String>() {
 
                         @Override
                         public void onSuccess(ResponseInfo<String> arg0) {
@@ -172,8 +172,8 @@ public class ProvinceOnlineApplyMoreActivity extends Activity {
         private JSONArray array;
 
 
-        public MoreAdapter(Context Context, JSONArray jsonArray) {
-            this.context = Context;
+        public MoreAdapter(Context context, JSONArray jsonArray) {
+            this.context = context;
             this.array = jsonArray;
         }
 
