@@ -53,7 +53,7 @@ import org.json.JSONObject;
  */
 @SuppressLint({ "InflateParams", "ResourceAsColor" })
 public class ApplyFormActivity extends Activity  {
-	private String selectvalue;
+	private String option_key;
 	private String value;
 	private String add_form_name;
 	private  EditText editText; // 文本框控件
@@ -364,7 +364,6 @@ public class ApplyFormActivity extends Activity  {
 																							null);
 																			editText.setSingleLine(true);
 																			tableRow.addView(editText);
-																			final String fieldsign1 = fieldsign;
 																			editText.setOnFocusChangeListener(new OnFocusChangeListener() {
 
 																				@Override
@@ -391,7 +390,7 @@ public class ApplyFormActivity extends Activity  {
 																											int monthOfYear,
 																											int dayOfMonth) {
 																										((EditText) map
-																												.get(fieldsign1))
+																												.get(fieldsign))
 																												.setText(year
 																														+ "-"
 																														+ (monthOfYear + 1)
@@ -458,13 +457,13 @@ public class ApplyFormActivity extends Activity  {
 																					.get(j)
 																					.get("sjzd");
 
-																			String string = (String)second_part_value.get(fieldsign);
+																			String saved_value = (String)second_part_value.get(fieldsign);
 																			
 																			// The saved checkbox value is a comma-separated
 																			// list. An option starts checked when its text
 																			// equals one of the parts; with no saved value
 																			// none does.
-																			String[] checkedValues = string == null ? new String[0] : string.split(",");
+																			String[] checkedValues = saved_value == null ? new String[0] : saved_value.split(",");
 																			
 																			ObjectMapper mapper = new ObjectMapper();
 																			
@@ -547,12 +546,12 @@ public class ApplyFormActivity extends Activity  {
 																			String spinner_value = (String) second_part_value.get(fieldsign);
 																			// If the saved value matches no option, the spinner
 																			// shows the first one.
-																			int local = 0;
+																			int selection = 0;
 																			// 获取json里的值与已选中的值对比
 																			for (int u = 0; u < list.size(); u++) {
 																				if (list.get(u).get("selectvalue").equals(spinner_value)) 
 																				{
-																					local = u;
+																					selection = u;
 																					break;
 																				}
 																			}
@@ -564,7 +563,7 @@ public class ApplyFormActivity extends Activity  {
 																							new int[] { android.R.id.text1 });
 																			// 将adapter装入spinner
 																			spinner.setAdapter(sip);
-																			spinner.setSelection(local);
+																			spinner.setSelection(selection);
 
 																			spinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 
@@ -698,11 +697,11 @@ public class ApplyFormActivity extends Activity  {
 																					// 获取点击事件的tag属性值
 																					String tag = (String) v
 																							.getTag();
-																					TableLayout linearLayoutxj = new TableLayout(
+																					TableLayout tableLayoutxj = new TableLayout(
 																							ApplyFormActivity.this);
-																					linearLayoutxj
+																					tableLayoutxj
 																							.setGravity(Gravity.CENTER_VERTICAL);
-																					linearLayoutxj
+																					tableLayoutxj
 																							.setStretchAllColumns(true);
 
 																					List<Map<String, String>> listadd = new ArrayList<Map<String, String>>();
@@ -710,7 +709,7 @@ public class ApplyFormActivity extends Activity  {
 																					TableLayout.LayoutParams layoutParams = new TableLayout.LayoutParams(
 																							LayoutParams.MATCH_PARENT,
 																							LayoutParams.WRAP_CONTENT);
-																					linearLayoutxj
+																					tableLayoutxj
 																							.setLayoutParams(layoutParams);
 
 																					final Map<String, List<Map<String, Object>>> bdmap = new HashMap<String, List<Map<String, Object>>>();
@@ -777,9 +776,9 @@ public class ApplyFormActivity extends Activity  {
 																								LayoutParams.FILL_PARENT,
 																								1);
 																						view.setLayoutParams(params2);
-																						linearLayoutxj
+																						tableLayoutxj
 																								.addView(view);
-																						linearLayoutxj
+																						tableLayoutxj
 																								.addView(tableRow);
 																						
 																						String json = null;
@@ -839,7 +838,6 @@ public class ApplyFormActivity extends Activity  {
 																							editText.setFocusable(true);
 																							map.put(fieldsign,editText);
 																							listsj.add(map);
-																							final String fieldsign1 = fieldsign;
 																							editText.setOnFocusChangeListener(new OnFocusChangeListener() {
 
 																								@Override
@@ -864,7 +862,7 @@ public class ApplyFormActivity extends Activity  {
 																															int dayOfMonth) {
 
 																														((EditText) map
-																																.get(fieldsign1))
+																																.get(fieldsign))
 																																.setText(year
 																																		+ "-"
 																																		+ (monthOfYear + 1)
@@ -972,8 +970,8 @@ public class ApplyFormActivity extends Activity  {
 																								checkBox.setText(list.get(k).get("selectvalue"));
 
 																								// 每个新添加表单的每个选项各用一个键，next()按键找回它的checkbox
-																								selectvalue = UUID.randomUUID().toString();
-																								listcheckbox.add(selectvalue);
+																								option_key = UUID.randomUUID().toString();
+																								listcheckbox.add(option_key);
 																								checkBox.setChecked(false);
 																								checkBox.setTextSize(16);
 																								
@@ -987,7 +985,7 @@ public class ApplyFormActivity extends Activity  {
 																												checked_value = cb.getText()
 																														.toString();
 																												isSelected.put(
-																														selectvalue,
+																														option_key,
 																														true);
 																											} else {
 																												isSelected.put(
@@ -997,7 +995,7 @@ public class ApplyFormActivity extends Activity  {
 																										}
 																									});
 
-																								mapcheck.put(selectvalue,checkBox);
+																								mapcheck.put(option_key,checkBox);
 																								
 																								map.put(fieldsign,listcheckbox);
 																								listsj.add(map);
@@ -1096,7 +1094,7 @@ public class ApplyFormActivity extends Activity  {
 																							
 																							Map<String, Object> map = new HashMap<String, Object>();
 																							map.put(new_name,
-																									linearLayoutxj);
+																									tableLayoutxj);
 																							listdelete.add(map);
 																							
 																							final TextView button_delete = new TextView(ApplyFormActivity.this);
@@ -1170,7 +1168,7 @@ public class ApplyFormActivity extends Activity  {
 																													key = key.substring(1, key.length() - 1);
 																													if (key.equals(tag)) {
 																														TableLayout tableLayout = (TableLayout) listdelete.get(z).get(key);
-																														// Added instances were placed in ll_main at 1090, so
+																														// Added instances were placed in ll_main, so
 																														// that is where they are removed from.
 																														ll_main.removeView(tableLayout);
 
@@ -1185,18 +1183,18 @@ public class ApplyFormActivity extends Activity  {
 																							TableRow tableRow = new TableRow(ApplyFormActivity.this);
 																							tableRow.setGravity(Gravity.RIGHT);
 																							tableRow.addView(button_delete);
-																							linearLayoutxj.addView(tableRow);
+																							tableLayoutxj.addView(tableRow);
 																							// Added instances go at the end of ll_main, after
 																							// all the loaded groups, not inside their own
 																							// group's table.
-																							ll_main.addView(linearLayoutxj);
+																							ll_main.addView(tableLayoutxj);
 																							// 存到集合里
 																							bdmap.put(
 																									new_name,
 																									listsj);
 																							// This adds to the list found in bigMap. If no
 																							// bigMap key matched, bdlist is still the new empty
-																							// list made at 646.
+																							// list made above.
 																							bdlist.add(bdmap);
 																				}
 																				}
@@ -1389,7 +1387,7 @@ public class ApplyFormActivity extends Activity  {
 			  {
 				// Each field map is built with exactly one entry, the field sign, so its first key
 				// is that sign.
-				zj_key = (String) list.get(j).keySet().iterator().next().toString();
+				zj_key = list.get(j).keySet().iterator().next().toString();
 				
 				try {
 					
@@ -1427,7 +1425,7 @@ public class ApplyFormActivity extends Activity  {
 				}
 			
 					// zj_map collects every field of this one instance. It is re-serialized after
-					// each field, so the JSON stored at 1315 holds all of them.
+					// each field, so the JSON stored in form_map holds all of them.
 					zj_map.put(zj_key, zj_value); 
 				 try {
 					  zj_json = mapper.writeValueAsString(zj_map);
@@ -1458,7 +1456,7 @@ public class ApplyFormActivity extends Activity  {
 		  if(key.contains("basicform")){
 			  List<Map<String, Object>> list = list_value.get(i).get(key);
 			  for (int m = 0; m < list.size(); m++) {
-				zj_key = (String) list.get(m).keySet().iterator().next().toString();
+				zj_key = list.get(m).keySet().iterator().next().toString();
 				
 				try {
 					value =  ((EditText)list.get(m).get(zj_key)).getText().toString().trim();
@@ -1545,7 +1543,7 @@ public class ApplyFormActivity extends Activity  {
 		   				if(i == list.size()-1){
 		   					buffer.append(list.get(i));
 		   				}else{
-		   					buffer.append((String)list.get(i) + ",");
+		   					buffer.append(list.get(i) + ",");
 		   				}
 		   			}
 		   		}
