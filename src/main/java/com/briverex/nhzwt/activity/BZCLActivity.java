@@ -59,9 +59,7 @@ public class BZCLActivity extends Activity{
 		// The GET cache expiry is 1000 * 1 = 1000 ms. A repeat of the same URL within one second
 		// may be served from the cache.
 		U.httpUtils.configCurrentHttpCacheExpiry(1000 * 1);
-		String url ;
-		url = U.HOST+"/mpt/insinfo?userid="+U.APPPERONID+"&insstate="+"补正";
-		url = U.HOST+"/mpt/insinfo"+"?"+"userid="+U.APPPERONID+"&insstate="+"补正";
+		String url = U.HOST+"/mpt/insinfo"+"?"+"userid="+U.APPPERONID+"&insstate="+"补正";
 		U.get(url, new RequestCallBack<String>() {
 
 			@Override
@@ -111,7 +109,7 @@ public class BZCLActivity extends Activity{
 			final String insId = list.get(position).get("insId");
 			final String processKey = list.get(position).get("processKey");
 			U.httpUtils.configCurrentHttpCacheExpiry(1000 * 1);
-			U.get(new StringBuilder(String.valueOf(U.HOST)).append("/mpt/mptselgain").append("?insId=").append(insId).append("&processKey=").append(processKey).append("&opt=").append("get").toString() , new RequestCallBack<String>() {
+			U.get(U.HOST+"/mpt/mptselgain"+"?insId="+insId+"&processKey="+processKey+"&opt="+"get" , new RequestCallBack<String>() {
 
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -186,7 +184,7 @@ public class BZCLActivity extends Activity{
 				public void onClick(DialogInterface dialogInterface, int which) {
 					//跳转页面
 					
-					U.get(new StringBuilder(String.valueOf(U.HOST)).append("/mpt/mtpOnlineQuestionApply").append("?").append("processkey=").append(processkey).append("&isIndex=N").toString(), new RequestCallBack<String>() {
+					U.get(U.HOST+"/mpt/mtpOnlineQuestionApply"+"?"+"processkey="+processkey+"&isIndex=N", new RequestCallBack<String>() {
 
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -242,7 +240,7 @@ public class BZCLActivity extends Activity{
 			final String businessdep = list.get(position).get("businessDep");
 			final String sonleveldep = list.get(position).get("sonleveldep");
 			final String runnumber = list.get(position).get("runnumber");
-			U.get(new StringBuilder(String.valueOf(U.HOST)).append("/mpt/mptcxsupply").append("?insid=").append(insId).toString() , new RequestCallBack<String>() {
+			U.get(U.HOST+"/mpt/mptcxsupply"+"?insid="+insId , new RequestCallBack<String>() {
 
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -292,8 +290,7 @@ public class BZCLActivity extends Activity{
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					new StringBuilder(String.valueOf(U.HOST)).append("/mpt/mptsupplytj").append("?nodename=").append(snodeName).append("&flowinsid=").append(flowinsid).append("&flowkey=").append(flowkey).toString();
-					U.get(new StringBuilder(String.valueOf(U.HOST)).append("/mpt/mptsupplytj").append("?nodename=").append(snodeName).append("&flowinsid=").append(flowinsid).append("&flowkey=").append(flowkey).toString(), new RequestCallBack<String>() {
+					U.get(U.HOST+"/mpt/mptsupplytj"+"?nodename="+snodeName+"&flowinsid="+flowinsid+"&flowkey="+flowkey, new RequestCallBack<String>() {
 
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
