@@ -234,10 +234,8 @@ public class BYPZGZDActivity extends Activity {
 																	null);
 													editText.setSingleLine(true);
 													tableRow.addView(editText);
-													String name = "";
-													name = fieldsign;
 													editText.setText((String) valueName
-															.get(name));
+															.get(fieldsign));
 												} else if (fieldsort
 														.equals("numinput")) {
 													editText = (EditText) LayoutInflater
@@ -337,12 +335,12 @@ public class BYPZGZDActivity extends Activity {
 															.get(fieldsign);
 													// Position 0 stays selected when no option equals
 													// the stored value.
-													int local = 00;
+													int selectedIndex = 0;
 													for (int m = 0; m < list.size(); m++) {
 														if (list.get(m)
 																.get("selectvalue")
 																.equals(spinner_value)) {
-															local = m;
+															selectedIndex = m;
 															break;
 														}
 													}
@@ -360,7 +358,7 @@ public class BYPZGZDActivity extends Activity {
 															new String[] { "selectvalue" },
 															new int[] { android.R.id.text1 });
 													spinner.setAdapter(sip);
-													spinner.setSelection(local);
+													spinner.setSelection(selectedIndex);
 													tableRow.addView(spinner);
 												}
 											}

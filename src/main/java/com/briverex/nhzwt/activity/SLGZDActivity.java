@@ -190,8 +190,7 @@ public class SLGZDActivity extends Activity {
 											editText.setSingleLine(true);
 											tableRow.addView(editText);
 
-											String fieldsign1 = fieldsign;
-											editText.setText((String) valueName.get(fieldsign1));
+											editText.setText((String) valueName.get(fieldsign));
 
 										} else if (fieldsort.equals("numinput")) {
 											editText = (EditText) LayoutInflater.from(SLGZDActivity.this).inflate(R.layout.edittext,
@@ -222,23 +221,23 @@ public class SLGZDActivity extends Activity {
 											// exactly, e.g. "A,C" checks A and C; with no stored
 											// value none is.
 											String checkboxhave = (String) valueName.get(fieldsign);
-											String[] aa_value = checkboxhave == null ? new String[0] : checkboxhave.split(",");
+											String[] checkedValues = checkboxhave == null ? new String[0] : checkboxhave.split(",");
 											String json = list_field_in.get(j).get("sjzd");
 											ObjectMapper mapper = new ObjectMapper();
 											// sjzd is a JSON list of option maps, each read
 											// through its "selectvalue" key.
-											List<Map<String, String>> okbb = mapper.readValue(json, List.class);
+											List<Map<String, String>> options = mapper.readValue(json, List.class);
 
-											for (int k = 0; k < okbb.size(); k++) {
+											for (int k = 0; k < options.size(); k++) {
 												checkBox = new CheckBox(SLGZDActivity.this);
 												linearLayout.addView(checkBox);
-												checkBox.setText(okbb.get(k).get("selectvalue"));
-												for (int k2 = 0; k2 < aa_value.length; k2++) {
-													if (aa_value[k2].equals(okbb.get(k).get("selectvalue"))) {
+												checkBox.setText(options.get(k).get("selectvalue"));
+												for (int k2 = 0; k2 < checkedValues.length; k2++) {
+													if (checkedValues[k2].equals(options.get(k).get("selectvalue"))) {
 														checkBox.setChecked(true);
 													}
 												}
-												selectvalue = okbb.get(k).get("selectvalue");
+												selectvalue = options.get(k).get("selectvalue");
 												// Every option's value is appended whether it is
 												// checked or not, and the list grows across all
 												// checkbox fields and forms.
@@ -251,14 +250,14 @@ public class SLGZDActivity extends Activity {
 											// 下拉框数据源的map集合
 											String json = list_field_in.get(j).get("sjzd");
 											ObjectMapper mapper = new ObjectMapper();
-											List<Map<String, String>> okbb = mapper.readValue(json, List.class);
+											List<Map<String, String>> options = mapper.readValue(json, List.class);
 
 											String spinner_value = (String) valueName.get(fieldsign);
 											// Stays 0 when nothing matches, including a null
 											// stored value, so the first option is selected.
 											int selectedindex = 0;
-											for (int m = 0; m < okbb.size(); m++) {
-												if (okbb.get(m).get("selectvalue").equals(spinner_value)) {
+											for (int m = 0; m < options.size(); m++) {
+												if (options.get(m).get("selectvalue").equals(spinner_value)) {
 													selectedindex = m;
 													break;
 												}
@@ -269,7 +268,7 @@ public class SLGZDActivity extends Activity {
 											spinner.setPrompt("请选择" + fieldname);
 
 											// 创建Adapter
-											SimpleAdapter sip = new SimpleAdapter(SLGZDActivity.this, okbb,
+											SimpleAdapter sip = new SimpleAdapter(SLGZDActivity.this, options,
 													android.R.layout.simple_spinner_item, new String[] { "selectvalue" },
 													new int[] { android.R.id.text1 });
 											spinner.setAdapter(sip);
