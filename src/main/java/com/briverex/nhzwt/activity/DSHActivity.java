@@ -62,7 +62,7 @@ public class DSHActivity extends Activity {
 			}else {
 				try {
 					ObjectMapper objectMapper = new ObjectMapper();
-					list = (List<Map<String, String>>) objectMapper.readValue(result, new TypeReference<List<Map<String, String>>>(){});
+					list = objectMapper.readValue(result, new TypeReference<List<Map<String, String>>>(){});
 					adapter = new DSHAdapter(DSHActivity.this.getApplicationContext(), list);
 					adapter.notifyDataSetChanged();
 					listView.setAdapter(adapter);

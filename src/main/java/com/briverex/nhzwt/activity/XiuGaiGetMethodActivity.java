@@ -264,8 +264,8 @@ public class XiuGaiGetMethodActivity extends Activity {
 				if (cb_xzxkws.isChecked()) {
 					post_apply_content1 = (String) cb_xzxkws.getText();
 				}
-				post_apply_content = (String) post_apply_content
-						+ "," + (String) post_apply_content1;
+				post_apply_content = post_apply_content
+						+ "," + post_apply_content1;
 				U.httpUtils.configCurrentHttpCacheExpiry(1000);
 				// The typed values are URL-encoded, so spaces, '&' or '=' in them stay in their own
 				// parameter.
