@@ -26,11 +26,11 @@ import com.briverex.nhzwt.util.U;
  */
 public class XiuGaiGetMethodActivity extends Activity {
 	private TitleBar titleBar;
-	private EditText tv_address;// 收件地址
-	private EditText tv_other_phone;// 其他电话
-	private EditText tv_phone;// 手机号码
-	private EditText tv_post_code;// 邮政编码
-	private EditText tv_receiver;// 收件人
+	private EditText et_address;// 收件地址
+	private EditText et_other_phone;// 其他电话
+	private EditText et_phone;// 手机号码
+	private EditText et_post_code;// 邮政编码
+	private EditText et_receiver;// 收件人
 	private RadioGroup xiugai_rg;// 获取方式
 	private RadioButton rb_live;// 现场获取
 	private RadioButton rb_print;// 打印
@@ -55,11 +55,11 @@ public class XiuGaiGetMethodActivity extends Activity {
 		setContentView(R.layout.xiugai_get_method);
 		titleBar = (TitleBar) findViewById(R.id.xiugai_tv_titltbar);
 		titleBar.setTitle("修改获取方式");
-		tv_address = (EditText) findViewById(R.id.xiugai_et_receive_address);
-		tv_other_phone = (EditText) findViewById(R.id.xiugai_et_other_phone);
-		tv_phone = (EditText) findViewById(R.id.xiugai_et_phone);
-		tv_post_code = (EditText) findViewById(R.id.xiugai_et_postcode);
-		tv_receiver = (EditText) findViewById(R.id.xiugai_et_receiver);
+		et_address = (EditText) findViewById(R.id.xiugai_et_receive_address);
+		et_other_phone = (EditText) findViewById(R.id.xiugai_et_other_phone);
+		et_phone = (EditText) findViewById(R.id.xiugai_et_phone);
+		et_post_code = (EditText) findViewById(R.id.xiugai_et_postcode);
+		et_receiver = (EditText) findViewById(R.id.xiugai_et_receiver);
 		xiugai_rg = (RadioGroup) findViewById(R.id.xiugai_rg);
 		rb_live = (RadioButton) findViewById(R.id.xiugai_rb_live);
 		rb_print = (RadioButton) findViewById(R.id.xiugai_rb_print);
@@ -96,11 +96,11 @@ public class XiuGaiGetMethodActivity extends Activity {
 			rb_post.setChecked(true);
 			ll_post.setVisibility(View.VISIBLE);
 			// The receiver fields are prefilled only for the post method.
-			tv_address.setText(post_address);
-			tv_other_phone.setText(post_fix_phone);
-			tv_phone.setText(post_phone);
-			tv_post_code.setText(post_postcode);
-			tv_receiver.setText(post_person);
+			et_address.setText(post_address);
+			et_other_phone.setText(post_fix_phone);
+			et_phone.setText(post_phone);
+			et_post_code.setText(post_postcode);
+			et_receiver.setText(post_person);
 			for (int i = 0; i < s.length; i++) {
 				if (cb_sbclzfhyj.getText().equals(s[i])) {
 					cb_sbclzfhyj.setChecked(true);
@@ -235,12 +235,12 @@ public class XiuGaiGetMethodActivity extends Activity {
 						});
 				break;
 			case R.id.btn_post_submit:
-				String post_person = tv_receiver.getText().toString().trim();
-				String post_phone = tv_phone.getText().toString().trim();
-				String post_fix_phone = tv_other_phone.getText().toString()
+				String post_person = et_receiver.getText().toString().trim();
+				String post_phone = et_phone.getText().toString().trim();
+				String post_fix_phone = et_other_phone.getText().toString()
 						.trim();
-				String post_address = tv_address.getText().toString().trim();
-				String post_postcode = tv_post_code.getText().toString().trim();
+				String post_address = et_address.getText().toString().trim();
+				String post_postcode = et_post_code.getText().toString().trim();
 				// An unticked box adds nothing to its side of the comma, as in ResultGetMethodActivity.
 				String post_apply_content = "";
 				String post_apply_content1 = "";
