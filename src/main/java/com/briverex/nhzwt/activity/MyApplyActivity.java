@@ -114,11 +114,11 @@ public class MyApplyActivity extends Activity {
 		@Override
 		public void onReceive(Context arg0, Intent arg1) {
 			if(arg1.getAction().equals("net.cnwisdom.hhzwt.action.BZCL_ACTION")){
-				refreshListView();
+				refreshCounts();
 			}
 		}
 
-		private void refreshListView() {
+		private void refreshCounts() {
 			U.get(U.HOST +
 					"/mpt/appinfo"+"?userid="+U.APPPERONID, new RequestCallBack<String>() {
 

@@ -64,16 +64,16 @@ public class WTJActivity extends Activity {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> info) {
-						String str = info.result;// [{}]
+						String result = info.result;// [{}]
 						U.closeDialog();
 						// The server answers "[]" or "null" when there is nothing to list. In both
 						// cases a toast is shown and no adapter is set.
-						if ((!str.equals("[]")) && (!str.equals("null"))) {
+						if ((!result.equals("[]")) && (!result.equals("null"))) {
 							try {
 							// Each item is a flat map of string fields, for example runnumber,
 							// aeaaName, insId, processKey and businessDep.
 							ObjectMapper mapper = new ObjectMapper();
-							list = mapper.readValue(str,
+							list = mapper.readValue(result,
 										new TypeReference<List<Map<String, String>>>() {
 										});
 							adapter = new WTJAdapter(
