@@ -105,10 +105,9 @@ public class MyAppointmentActivity extends Activity {
 		lv_appiontment.setPullLoadEnable(true);
 	}
 
-	private void getData(final int isRefresh) {
+	private void getData(final int isLoadMore) {
 		U.showLoadingDialog(this);
-		String url;
-		url = U.HOST + "/appnhjk/projects/user_appointment"
+		String url = U.HOST + "/appnhjk/projects/user_appointment"
 				+ "?user_id=" + U.USER_ID + "&page=" + page
 				+ "&page_size=" + page_size;
 		Log.i("url---", url);
@@ -125,7 +124,7 @@ public class MyAppointmentActivity extends Activity {
 							JSONArray jsonArray = new JSONArray(jsonObject.get(
 									"results").toString());
 							if (jsonArray.length() == 0) {
-								if (isRefresh == 0) {
+								if (isLoadMore == 0) {
 									lv_appiontment.setVisibility(View.GONE);
 									tv_nodata.setVisibility(View.VISIBLE);
 									U.toast(MyAppointmentActivity.this,
@@ -135,7 +134,7 @@ public class MyAppointmentActivity extends Activity {
 											"没有更多预约事项");
 								}
 							} else {
-								if (isRefresh == 0) {
+								if (isLoadMore == 0) {
 
 									adapter.refresh(jsonArray);
 									lv_appiontment.setAdapter(adapter);

@@ -32,7 +32,7 @@ public class MyAppointmentAdapter extends BaseAdapter {
 	private Context context;
 	/**
 	 * Row id of the last tapped revoke button. The dialog callbacks carry no row position, so
-	 * getData() reads the id from here.
+	 * revoke() reads the id from here.
 	 */
 	private String id = "";
 
@@ -54,13 +54,13 @@ public class MyAppointmentAdapter extends BaseAdapter {
 	/**
 	 * 添加ITEM
 	 * 
-	 * @param my
+	 * @param array
 	 *            要追加的数据
 	 */
-	public void onLoad(JSONArray my) {
-		for (int i = 0; i < my.length(); i++) {
+	public void onLoad(JSONArray array) {
+		for (int i = 0; i < array.length(); i++) {
 			try {
-				jsonArray.put(my.getJSONObject(i));
+				jsonArray.put(array.getJSONObject(i));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -70,11 +70,11 @@ public class MyAppointmentAdapter extends BaseAdapter {
 	/**
 	 * 刷新
 	 * 
-	 * @param my
+	 * @param array
 	 *            新的数据
 	 */
-	public void refresh(JSONArray my) {
-		this.jsonArray = my;
+	public void refresh(JSONArray array) {
+		this.jsonArray = array;
 	}
 
 	@Override
@@ -193,7 +193,7 @@ public class MyAppointmentAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				getData();
+				revoke();
 			}
 		});
 		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -206,7 +206,7 @@ public class MyAppointmentAdapter extends BaseAdapter {
 		builder.create().show();
 	}
 
-	private void getData() {
+	private void revoke() {
 		U.showLoadingDialog(context);
 
 		// The row id is appended unencoded as the only query parameter.
@@ -228,9 +228,9 @@ public class MyAppointmentAdapter extends BaseAdapter {
 						// Success requires error_code 0 and "results" equal to the string "true".
 						// Any other code except 10016 gives no message.
 						if (0 == code) {
-							boolean boo = jsonObject.getString("results")
+							boolean revoked = jsonObject.getString("results")
 									.equals("true");
-							if (boo) {
+							if (revoked) {
 								U.toast(context, "撤销成功");
 								Intent intent = new Intent();
 								// Receivers registered for this action are expected to reload the
