@@ -241,7 +241,7 @@ public class AppointmentMattersActivity extends Activity {
 	 */
 	public static JSONArray joinJSONArray(JSONArray mData, JSONArray array) {
 		StringBuffer buffer = new StringBuffer();
-		JSONArray array1 = null;
+		JSONArray joined = null;
 		int i, len;
 		JSONObject obj;
 		try {
@@ -269,10 +269,10 @@ public class AppointmentMattersActivity extends Activity {
 			}
 
 			buffer.insert(0, "[").append("]");
-			array1 = new JSONArray(buffer.toString());
+			joined = new JSONArray(buffer.toString());
 		} catch (Exception e) {
 		}
-		return array1;
+		return joined;
 	}
 
 	class MyAdapter extends BaseAdapter {

@@ -61,8 +61,7 @@ public class ReservationsDepartmentFragment extends Fragment{
         //获取预约数据
         U.showLoadingDialog(getActivity());
         Log.i("预约数据-----",U.HOST+"/appnhjk/projects/dep_appointment"+"?page_size="+page_size+"&page="+page);
-        // The first page is fetched with a literal size of 10, the same value page_size holds.
-        U.get(U.HOST+"/appnhjk/projects/dep_appointment"+"?page_size="+10+"&page="+page, new RequestCallBack<String>() {
+        U.get(U.HOST+"/appnhjk/projects/dep_appointment"+"?page_size="+page_size+"&page="+page, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String jsonStr = responseInfo.result;
@@ -131,10 +130,10 @@ public class ReservationsDepartmentFragment extends Fragment{
                    @Override
                    public void onSuccess(ResponseInfo<String> responseInfo) {
                        page = 1;
-                       String s = responseInfo.result;
+                       String jsonStr = responseInfo.result;
 
                        try {
-                           JSONObject jsonObject = new JSONObject(s);
+                           JSONObject jsonObject = new JSONObject(jsonStr);
                            jsonArray = jsonObject.getJSONArray("results");
                            jSArray = jsonArray;
                            MyAdapter adapter = new MyAdapter(getActivity(),jsonArray);
