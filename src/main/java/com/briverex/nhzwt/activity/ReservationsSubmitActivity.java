@@ -62,7 +62,7 @@ public class ReservationsSubmitActivity extends Activity implements
 	 * Slot currently selected in the radio group; only onCheckedChanged(RadioGroup, int) assigns
 	 * it.
 	 */
-	private JSONObject jsoObject;
+	private JSONObject selectedSlot;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -166,7 +166,7 @@ public class ReservationsSubmitActivity extends Activity implements
 									appointment_rb_times.addView(radio_button);
 								}
 								// The listener is set before check(0) so that checking the first
-								// slot fires the callback and fills jsoObject.
+								// slot fires the callback and fills selectedSlot.
 								appointment_rb_times.setOnCheckedChangeListener(ReservationsSubmitActivity.this);
 								appointment_rb_times.check(0);
 							}
@@ -197,7 +197,7 @@ public class ReservationsSubmitActivity extends Activity implements
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		try {
-			jsoObject = jsArray.getJSONObject(checkedId);
+			selectedSlot = jsArray.getJSONObject(checkedId);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}	
@@ -231,18 +231,18 @@ public class ReservationsSubmitActivity extends Activity implements
 	 * to choose (none came from the server) it does nothing.
 	 */
 	public void submitData(){
-		  if (jsoObject == null) {
+		  if (selectedSlot == null) {
 			return;
 		  }
-		  String time = "";
+		  String message = "";
 		  try {
-			time = "您确定在"+jsoObject.getString("appdate")+"时间段办理？";
+			message = "您确定在"+selectedSlot.getString("appdate")+"时间段办理？";
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		  new AlertDialog.Builder(this)
 		 .setTitle("提示")
-		 .setMessage(time)
+		 .setMessage(message)
 		 .setPositiveButton("确定",new DialogInterface.OnClickListener() {
 			
 			@Override
@@ -274,12 +274,12 @@ public class ReservationsSubmitActivity extends Activity implements
 
         U.showLoadingDialog(this);  
         try {
-        	id = jsoObject.getString("id");
-        	String time = jsoObject.getString("setTime");
+        	id = selectedSlot.getString("id");
+        	String time = selectedSlot.getString("setTime");
         	// Spaces are removed from setTime, e.g. "09:00 - 10:00" becomes "09:00-10:00", before
         	// it is appended to date and setDate to form select_time.
         	time = time.replace(" ", "");
-        	select_time = jsoObject.getString("date")+jsoObject.getString("setDate")+ time;
+        	select_time = selectedSlot.getString("date")+selectedSlot.getString("setDate")+ time;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
