@@ -170,11 +170,11 @@ public class ZhuYeZiXunActivity extends Activity {
                                                     ObjectMapper mapper = new ObjectMapper();
                                                     List<Map<String, Object>> list = mapper.readValue(result, new TypeReference<List<Map<String, Object>>>() {
                                                     });
-                                                    SimpleAdapter s = new SimpleAdapter(ZhuYeZiXunActivity.this,
+                                                    SimpleAdapter eventAdapter = new SimpleAdapter(ZhuYeZiXunActivity.this,
                                                             list, R.layout.zhuye_tousu_spinner_dept_item,
                                                             new String[]{"processName"},
                                                             new int[]{R.id.text1});
-                                                    sp_event.setAdapter(s);
+                                                    sp_event.setAdapter(eventAdapter);
                                                     sp_event.setPrompt("请选择咨询事项");
                                                     sp_event.setSelection(0);
                                                     sp_event.setOnItemSelectedListener(new OnItemSelectedListener() {
@@ -241,8 +241,8 @@ public class ZhuYeZiXunActivity extends Activity {
             U.toast(ZhuYeZiXunActivity.this, "手机号码不能为空");
         } else {
             // 六位数验证码
-            int s1 = new SecureRandom().nextInt(900000) + 100000;
-            String verify = String.valueOf(s1);
+            int code = new SecureRandom().nextInt(900000) + 100000;
+            String verify = String.valueOf(code);
             temp = verify;
             timer = new Timer();
             view.setClickable(false);
@@ -302,7 +302,6 @@ public class ZhuYeZiXunActivity extends Activity {
         } else {
             String apply_adress = et_address.getText().toString().trim();//地址
             String apply_content = et_content.getText().toString().trim();//咨询内容
-            et_email.getText().toString().trim();
             String apply_idcard = et_idcard.getText().toString().trim();//身份证
             String apply_telephone = et_phone.getText().toString().trim();//手机号码
             String apply_title = et_title.getText().toString().trim();//咨询主题
