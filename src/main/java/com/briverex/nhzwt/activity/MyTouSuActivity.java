@@ -22,7 +22,7 @@ public class MyTouSuActivity extends Activity {
 
 	private TitleBar titleBar;
 
-	private ListView dragListView;
+	private ListView listView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -30,7 +30,7 @@ public class MyTouSuActivity extends Activity {
 		setContentView(R.layout.my_tousu);
 		titleBar = (TitleBar) findViewById(R.id.my_tousu_title_bar);
 		titleBar.setTitle("我的投诉");
-		dragListView = (ListView) findViewById(R.id.my_tousu_list);
+		listView = (ListView) findViewById(R.id.my_tousu_list);
 
 		// Expected to be a JSON array of objects whose values are all strings.
 		String result = getIntent().getStringExtra("result");
@@ -45,7 +45,7 @@ public class MyTouSuActivity extends Activity {
 			// with no adapter. Each pass sets an equivalent adapter over the same list.
 			for (int i = 0; i < list.size(); i++) {
 				MyTouSuAdapter adapter = new MyTouSuAdapter(this, list);
-				dragListView.setAdapter(adapter);
+				listView.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 			}
 

@@ -22,7 +22,7 @@ public class MyZiXunActivity extends Activity {
 
 	private TitleBar titleBar;
 
-	private ListView dragListView;
+	private ListView listView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -31,7 +31,7 @@ public class MyZiXunActivity extends Activity {
 		titleBar = (TitleBar) findViewById(R.id.my_zixun_title_bar);
 		titleBar.setTitle("我的咨询");
 
-		dragListView = (ListView) findViewById(R.id.my_zixun_list);
+		listView = (ListView) findViewById(R.id.my_zixun_list);
 
 		// Expected to be a JSON array of objects whose values are all strings; any other shape
 		// throws and is caught below.
@@ -47,7 +47,7 @@ public class MyZiXunActivity extends Activity {
 			// adapter. Repeated passes set equivalent adapters over the same list.
 			for (int i = 0; i < list.size(); i++) {
 				MyZiXunAdapter adapter = new MyZiXunAdapter(this, list);
-				dragListView.setAdapter(adapter);
+				listView.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 			}
 
