@@ -499,7 +499,7 @@ public class OnlineChatActivity extends Activity implements View.OnClickListener
 						from = jsonObject.getString("from");// 来自服务器
 						String type = jsonObject.getString("type");
 						// The text reaches the handler in the Message's data.
-						String msg1 = jsonObject.getString("msg");
+						String content = jsonObject.getString("msg");
 
 						if (type.equals("7")) {
 							Message msg = Message.obtain();
@@ -512,14 +512,14 @@ public class OnlineChatActivity extends Activity implements View.OnClickListener
 							Message msg = Message.obtain();
 							msg.obj = type;
 							msg.what = 546;
-							msg.getData().putString("msg", msg1);
+							msg.getData().putString("msg", content);
 							mHandler.sendMessage(msg);
 						}
 
 					} else if (state == 3) {
 						JSONObject jsonObject = new JSONObject(newStr);
 						String type = jsonObject.getString("type");
-						String msg2 = jsonObject.getString("msg");
+						String content = jsonObject.getString("msg");
 						jsonObject.getString("from");
 						jsonObject.getString("to");
 						if (type.equals("7")) {
@@ -533,7 +533,7 @@ public class OnlineChatActivity extends Activity implements View.OnClickListener
 							Message msg = Message.obtain();
 							msg.obj = type;
 							msg.what = 17;
-							msg.getData().putString("msg", msg2);
+							msg.getData().putString("msg", content);
 							mHandler.sendMessage(msg);
 						} else if (type.equals("4")) {
 							Message msg = Message.obtain();
@@ -571,10 +571,10 @@ public class OnlineChatActivity extends Activity implements View.OnClickListener
 							exit = -1;
 							break;
 						case 273:
-							String ustr = (String) msg.obj;
+							String type = (String) msg.obj;
 							int supportnum = msg.arg1;
 							int num = msg.arg2;
-							if (ustr.equals("-2")) {
+							if (type.equals("-2")) {
 								ChatMsgEntity entity = new ChatMsgEntity();
 								if (supportnum > 0) {
 									entity.setDate(getDate());
@@ -601,7 +601,7 @@ public class OnlineChatActivity extends Activity implements View.OnClickListener
 							} else {
 								// Repeats the worker's check, so the queue notice appears only
 								// when registration was not sent.
-								if ((ustr.equals("-1") || ustr.equals("0"))
+								if ((type.equals("-1") || type.equals("0"))
 										&& (num > supportnum || num >= 3)) {
 									ChatMsgEntity entity = new ChatMsgEntity();
 									entity.setDate(getDate());
@@ -625,7 +625,7 @@ public class OnlineChatActivity extends Activity implements View.OnClickListener
 							exit = -1;
 							break;
 						case 546:
-							String s = (String) msg.obj;
+							String type = (String) msg.obj;
 
 							ChatMsgEntity entity = new ChatMsgEntity();
 							entity.setDate(getDate());
@@ -637,7 +637,7 @@ public class OnlineChatActivity extends Activity implements View.OnClickListener
 
 							// Type -1 means the agent accepted. Input is enabled and chat starts
 							// in state 3. Any other type keeps input disabled and adds a notice.
-							if (s.equals("-1")) {
+							if (type.equals("-1")) {
 								mBtnSend.setEnabled(true);
 								mEditTextContent.setEnabled(true);
 								state = 3;
