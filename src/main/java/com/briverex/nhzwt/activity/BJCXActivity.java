@@ -55,12 +55,12 @@ public class BJCXActivity extends Activity{
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					String result = responseInfo.result;
 					try{
-						JSONObject jsonObject1 = new JSONObject(result);
-						String msg = jsonObject1.getString("msg");
+						JSONObject reply = new JSONObject(result);
+						String msg = reply.getString("msg");
 						// A msg of "0" means the record was found; any other value is itself the
 						// message shown to the user.
 						if(msg.equals("0")){
-							String sj = jsonObject1.getString("sj");
+							String sj = reply.getString("sj");
 							// sj holds the record as a JSON string, so it is parsed a second time.
 							JSONObject jsonObject = new JSONObject(sj);
 							

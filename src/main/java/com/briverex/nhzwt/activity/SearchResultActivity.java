@@ -302,10 +302,10 @@ public class SearchResultActivity extends Activity {
 
     				@Override
     				public void onSuccess(ResponseInfo<String> arg0) {
-    					String target = arg0.result;
+    					String result = arg0.result;
     					// Only a body of exactly "success" counts as deleted and hides the
     					// not-submitted section. Any other body shows nothing.
-    					if(target.equals("success")){
+    					if(result.equals("success")){
     						U.toast(SearchResultActivity.this,"删除成功");
     						search_wtj_ll.setVisibility(View.GONE);
     					}
