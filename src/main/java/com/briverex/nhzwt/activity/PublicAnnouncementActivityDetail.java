@@ -34,8 +34,8 @@ public class PublicAnnouncementActivityDetail extends Activity {
 		String idpb = intent.getStringExtra("idpb");
 		@SuppressWarnings("unused")
 		String adDate = intent.getStringExtra("adddate");
-		String titlePub = intent.getStringExtra("content");
-		String titlebar = intent.getStringExtra("title");
+		String content = intent.getStringExtra("content");
+		String title = intent.getStringExtra("title");
 		textPubliDetailTitle = (TextView) findViewById(R.id.textPubliDetailTitle);
 		textPubliDetailContent = (TextView) findViewById(R.id.textPubliDetailContent);
 		imgPublicDetailBack = (ImageView) findViewById(R.id.imgPublicDetailBack);
@@ -46,12 +46,12 @@ public class PublicAnnouncementActivityDetail extends Activity {
 				finish();
 			}
 		});
-		textPubliDetailTitle.setText(titlebar + "");
-		if (titlePub.equals("")) {
+		textPubliDetailTitle.setText(title + "");
+		if (content.equals("")) {
 			textPubliDetailContent.setText("暂无内容！");
 			textPubliDetailContent.setGravity(Gravity.CENTER_HORIZONTAL);
 		} else {
-			textPubliDetailContent.setText(Html.fromHtml(titlePub));
+			textPubliDetailContent.setText(Html.fromHtml(content));
 			textPubliDetailContent.setClickable(true);
 			// 下面一行代码使html里能响应超链接可点击事件
 			textPubliDetailContent.setMovementMethod(LinkMovementMethod
