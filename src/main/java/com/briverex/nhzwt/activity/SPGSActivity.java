@@ -26,7 +26,7 @@ public class SPGSActivity extends FragmentActivity {
 	private ViewPager vp;
 	private TextView tab1, tab2, tab3, tab4, tvtab;
 	List<Fragment> list = new ArrayList<Fragment>();
-	int x = 0;
+	int screenWidth = 0;
 	int start = 0;
 	boolean tabflag = false;
 	SPGSYPZFragment spgsypzFragment = null;
@@ -59,9 +59,9 @@ public class SPGSActivity extends FragmentActivity {
 		vp = (ViewPager) findViewById(R.id.spgs_viewpager);
 		tvtab = (TextView) findViewById(R.id.spgs_tv_tag);
 
-		x = getWindowManager().getDefaultDisplay().getWidth();
+		screenWidth = getWindowManager().getDefaultDisplay().getWidth();
 		// The indicator is a quarter of the screen width, one slot per tab.
-		tvtab.setLayoutParams(new LinearLayout.LayoutParams(x / 4, 2));
+		tvtab.setLayoutParams(new LinearLayout.LayoutParams(screenWidth / 4, 2));
 		tab1 = (TextView) findViewById(R.id.spgs_tv_tab1);
 		tab2 = (TextView) findViewById(R.id.spgs_tv_tab2);
 		tab3 = (TextView) findViewById(R.id.spgs_tv_tab3);
@@ -104,13 +104,12 @@ public class SPGSActivity extends FragmentActivity {
 				 * positionOffsetPixels :当前页偏移的像素位置
 				 */
 
-				int currentItem = vp.getCurrentItem();
 				// During a swipe the indicator follows the finger at a quarter of the page offset.
-				// For x=1080, position 1 and offset 540, it sits at 270+135=405 px. After a tab
+				// For a 1080 px screen, position 1 and offset 540, it sits at 270+135=405 px. After a tab
 				// click, only the tab colour is updated.
 				if (positionOffsetPixels > 0) {
 					if (!tabflag) {
-						TranslateAnimation ta = new TranslateAnimation(x / 4 * position + positionOffsetPixels / 4, x / 4 * position
+						TranslateAnimation ta = new TranslateAnimation(screenWidth / 4 * position + positionOffsetPixels / 4, screenWidth / 4 * position
 								+ positionOffsetPixels / 4, 0, 0);
 						ta.setFillAfter(true);
 						ta.setDuration(1000);
@@ -131,11 +130,11 @@ public class SPGSActivity extends FragmentActivity {
 
 			@Override
 			public void onPageScrollStateChanged(int state) {
-				// State 0 is idle. The indicator snaps to the current page and tabflag is cleared,
+				// When idle, the indicator snaps to the current page and tabflag is cleared,
 				// so later swipes animate again.
-				if (state == 0) {// 停止滑动
+				if (state == ViewPager.SCROLL_STATE_IDLE) {// 停止滑动
 					int end = vp.getCurrentItem();
-					TranslateAnimation ta = new TranslateAnimation(x / 4 * end, x / 4 * end, 0, 0);
+					TranslateAnimation ta = new TranslateAnimation(screenWidth / 4 * end, screenWidth / 4 * end, 0, 0);
 					ta.setFillAfter(true);
 					tvtab.startAnimation(ta);
 					tabflag = false;
@@ -158,7 +157,7 @@ public class SPGSActivity extends FragmentActivity {
 		// Puts the indicator back under the current page with no visible animation on returning to
 		// the screen.
 		int end = vp.getCurrentItem();
-		TranslateAnimation ta = new TranslateAnimation(x / 4 * end, x / 4 * end, 0, 0);
+		TranslateAnimation ta = new TranslateAnimation(screenWidth / 4 * end, screenWidth / 4 * end, 0, 0);
 		ta.setFillAfter(true);
 		ta.setDuration(0);
 		tvtab.startAnimation(ta);
@@ -211,7 +210,7 @@ public class SPGSActivity extends FragmentActivity {
 			}
 			int end = vp.getCurrentItem();
 			// Slides the indicator from the old tab's slot to the new one over 200 ms.
-			TranslateAnimation ta = new TranslateAnimation(start * (x / 4), x / 4 * end, 0, 0);
+			TranslateAnimation ta = new TranslateAnimation(start * (screenWidth / 4), screenWidth / 4 * end, 0, 0);
 			ta.setFillAfter(true);
 			ta.setDuration(200);
 			tvtab.startAnimation(ta);
