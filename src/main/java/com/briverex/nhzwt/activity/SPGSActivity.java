@@ -44,7 +44,7 @@ public class SPGSActivity extends FragmentActivity {
 		spgsbpzFragment = new SPGSBPZFragment();
 		spgsgszFragment = new SPGSGSZFragment();
 		spgsycxFragment = new SPGSYCXFragment();
-		spgsypzFragment.loadDate();
+		spgsypzFragment.loadData();
 		list.add(spgsypzFragment);
 		list.add(spgsbpzFragment);
 		list.add(spgsgszFragment);
@@ -192,19 +192,19 @@ public class SPGSActivity extends FragmentActivity {
 			tabflag = true;
 			switch (v.getId()) {
 			case R.id.spgs_tv_tab1:
-				spgsypzFragment.loadDate();
+				spgsypzFragment.loadData();
 				vp.setCurrentItem(0);
 				break;
 			case R.id.spgs_tv_tab2:
-				spgsbpzFragment.loadDate();
+				spgsbpzFragment.loadData();
 				vp.setCurrentItem(1);
 				break;
 			case R.id.spgs_tv_tab3:
-				spgsgszFragment.loadDate();
+				spgsgszFragment.loadData();
 				vp.setCurrentItem(2);
 				break;
 			case R.id.spgs_tv_tab4:
-				spgsycxFragment.loadDate();
+				spgsycxFragment.loadData();
 				vp.setCurrentItem(3);
 				break;
 			}

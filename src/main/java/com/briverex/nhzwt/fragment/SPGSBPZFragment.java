@@ -38,7 +38,7 @@ public class SPGSBPZFragment extends Fragment {
      * list and adapter and records the total row count that loadFinish uses. A body of the literal
      * text "null" shows a toast and leaves the list unchanged.
      */
-    public void loadDate() {
+    public void loadData() {
         U.get(U.HOST+"/mpc/wsgslist"+"?insState="+"不予批准"+"&page="+1+"&vmcityout="+U.DISHI, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -170,7 +170,7 @@ public class SPGSBPZFragment extends Fragment {
                             JSONArray jsonArrayTemp = new JSONArray(jsonObject.get("sj").toString());
                             // Rows are appended into the same JSONArray instance the adapter
                             // holds, so notifyDataSetChanged shows them without building a new
-                            // adapter. This needs loadDate or onRefresh to have set jsonArray and
+                            // adapter. This needs loadData or onRefresh to have set jsonArray and
                             // adapter first.
                             for (int i = 0; i < jsonArrayTemp.length(); i++) {
                                 JSONObject obj = jsonArrayTemp.getJSONObject(i);

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class SPGSGSZFragment extends Fragment {
 
     /**
-     * listView is set in onCreateView, and loadDate and every pull callback below use it, so they
+     * listView is set in onCreateView, and loadData and every pull callback below use it, so they
      * need the view to have been created first.
      */
     private DragListView listView;
@@ -42,7 +42,7 @@ public class SPGSGSZFragment extends Fragment {
     private JSONArray jsonArray;
 
     /**
-     * page is the last page already fetched. It starts at 1 because loadDate and onRefresh always
+     * page is the last page already fetched. It starts at 1 because loadData and onRefresh always
      * fetch page 1, and onLoadMore increments it before building its request.
      */
     private int page = 1;
@@ -62,7 +62,7 @@ public class SPGSGSZFragment extends Fragment {
      * Loads page 1 of the items in the 公示中 state and replaces the whole list. A body of the
      * literal text "null" means nothing to show, so it gets a toast instead of being parsed.
      */
-    public void loadDate() {
+    public void loadData() {
         String url = U.HOST + "/mpc/wsgslist" + "?insState=" + "公示中" + "&page=1"
                 + "&vmcityout=" + U.DISHI;
         U.get(url, new RequestCallBack<String>() {
@@ -218,7 +218,7 @@ public class SPGSGSZFragment extends Fragment {
                                 JSONObject obj = array.getJSONObject(i);
                                 jsonArray.put(obj);
                             }
-                            // This relies on the adapter created by loadDate or onRefresh, which
+                            // This relies on the adapter created by loadData or onRefresh, which
                             // holds the same jsonArray that the loop just appended to.
                             adapter.notifyDataSetChanged();
                         } catch (Exception e) {

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class SPGSYCXFragment extends Fragment {
 
     /**
-     * onCreateView assigns listView, and loadDate and the pull callbacks all use it, so they must
+     * onCreateView assigns listView, and loadData and the pull callbacks all use it, so they must
      * run after the view exists.
      */
     private DragListView listView;
@@ -42,7 +42,7 @@ public class SPGSYCXFragment extends Fragment {
     private JSONArray jsonArray;
 
     /**
-     * page is the last page fetched. It is 1 at start because loadDate and onRefresh fetch page 1,
+     * page is the last page fetched. It is 1 at start because loadData and onRefresh fetch page 1,
      * and onLoadMore bumps it before requesting.
      */
     private int page = 1;
@@ -59,7 +59,7 @@ public class SPGSYCXFragment extends Fragment {
      * Loads page 1 of the items in the 已撤销 state and replaces the whole list. A body of the
      * literal text "null" gets a toast instead of being parsed.
      */
-    public void loadDate() {
+    public void loadData() {
         String url = U.HOST + "/mpc/wsgslist" + "?insState=" + "已撤销" + "&page=1"
                 + "&vmcityout=" + U.DISHI;
         U.get(url, new RequestCallBack<String>() {
@@ -213,7 +213,7 @@ public class SPGSYCXFragment extends Fragment {
                                 JSONObject obj = array.getJSONObject(i);
                                 jsonArray.put(obj);
                             }
-                            // Works because the adapter from loadDate or onRefresh holds the same
+                            // Works because the adapter from loadData or onRefresh holds the same
                             // jsonArray that the loop above appended to.
                             adapter.notifyDataSetChanged();
                         } catch (Exception e) {

@@ -44,7 +44,7 @@ public class SPGSYPZFragment extends Fragment {
 	/**
 	 * @describe 加载数据
 	 */
-	public void loadDate() {
+	public void loadData() {
 		// The first page is always page 1. The response is JSON with "sj" holding the items and
 		// "count" holding the total.
 		U.get(U.HOST + "/mpc/wsgslist" + "?insState="
@@ -103,7 +103,7 @@ public class SPGSYPZFragment extends Fragment {
 				false);
 		listView = (DragListView) view.findViewById(R.id.spgs_ypz_list);
 		
-		loadDate();//加载数据
+		loadData();//加载数据
 		U.showLoadingDialog(getActivity());
 		listView.setPullRefreshEnable(true);
 		listView.setPullLoadEnable(true);
