@@ -316,16 +316,16 @@ public class SearchSPGSActivity extends Activity {
 	public void loadFinish() {
 		// Pages are counted at 20 rows each. For count 45, 45/20 is 2 and the remainder of 5 makes
 		// it 3, so loading stops once param reaches 3; for count 40 it stops at 2. For count 15,
-		// page is 0 and loading is turned off at once.
+		// pageCount is 0 and loading is turned off at once.
 		dragListView.stopLoadMore();
-		int page = count / 20;
-		if (page < 1) {
+		int pageCount = count / 20;
+		if (pageCount < 1) {
 			dragListView.setPullLoadEnable(false);
 		}
 		if (count % 20 != 0) {
-			page++;
+			pageCount++;
 		}
-		if (param>=page) {
+		if (param>=pageCount) {
 			dragListView.setPullLoadEnable(false);
 		}
 	}

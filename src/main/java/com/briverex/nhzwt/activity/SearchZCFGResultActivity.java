@@ -302,13 +302,13 @@ public class SearchZCFGResultActivity extends Activity {
 
 	// 每页20条，已到最后一页时停止加载更多
 	public void loadFinish() {
-		int c = count/20;
+		int pageCount = count/20;
 		listView.stopLoadMore();
-		if(c<1){
+		if(pageCount<1){
 			listView.stopLoadMore();
 			listView.setPullLoadEnable(false);
 		}
-		if(param>=(count%20!=0 ? c+1 : c)){
+		if(param>=(count%20!=0 ? pageCount+1 : pageCount)){
 			listView.stopLoadMore();
 			listView.setPullLoadEnable(false);
 		}

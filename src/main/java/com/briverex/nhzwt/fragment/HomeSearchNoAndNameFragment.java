@@ -307,16 +307,16 @@ public class HomeSearchNoAndNameFragment extends Fragment implements View.OnClic
     }
 
     public void loadFinish() {
-        int page = count / 20;
+        int pageCount = count / 20;
         listView.stopLoadMore();
-        if (page < 1) {
+        if (pageCount < 1) {
             listView.stopLoadMore();
             listView.setPullLoadEnable(false);
         }
         if (count % 20 != 0) {
-            page += 1;
+            pageCount += 1;
         }
-        if (param >= page) {
+        if (param >= pageCount) {
             listView.stopLoadMore();
             listView.setPullLoadEnable(false);
         }

@@ -208,18 +208,18 @@ public class SPGSBPZFragment extends Fragment {
      * Ends the footer's loading state. Pages are counted as 20 rows each from the total in count.
      * Load-more is turned off when fewer than 20 rows exist at all, or when the last requested page
      * reaches the rounded-up page count. For example, count 45 gives 2 full pages plus a remainder
-     * of 5, so div becomes 3 and loading stops once param is 3; count 40 stops it at 2.
+     * of 5, so pageCount becomes 3 and loading stops once param is 3; count 40 stops it at 2.
      */
     public void loadFinish(){
         listView.stopLoadMore();
-        int div = count / 20;
-        if (div < 1) {
+        int pageCount = count / 20;
+        if (pageCount < 1) {
             listView.setPullLoadEnable(false);
         }
         if (count % 20 != 0) {
-            div++;
+            pageCount++;
         }
-        if (param >= div) {
+        if (param >= pageCount) {
             listView.setPullLoadEnable(false);
         }
     }

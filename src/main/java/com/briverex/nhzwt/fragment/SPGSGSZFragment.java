@@ -260,17 +260,17 @@ public class SPGSGSZFragment extends Fragment {
     public void loadFinish() {
         // The footer leaves its loading state. Assumes 20 rows per page. For count 45: 45 / 20 = 2,
         // the remainder 5 adds a third page, and loading stops once param reaches 3; for count 40
-        // it stops at 2. Under 20 rows (p = 0) it stops at once.
+        // it stops at 2. Under 20 rows (pageCount = 0) it stops at once.
         listView.stopLoadMore();
-        int p = count / 20;
-        if (p < 1) {
+        int pageCount = count / 20;
+        if (pageCount < 1) {
             //隐藏footerView
             listView.setPullLoadEnable(false);
         }
         if (count % 20 != 0) {
-            p++;
+            pageCount++;
         }
-        if (param >= p) {
+        if (param >= pageCount) {
             //隐藏footerView
             listView.setPullLoadEnable(false);
         }

@@ -255,17 +255,17 @@ public class SPGSYCXFragment extends Fragment {
     public void loadFinish() {
         // The footer leaves its loading state. Pages hold 20 rows. For count 61: 61 / 20 = 3, the
         // remainder 1 makes it 4 pages, and loading stops when param reaches 4; for count 60 it
-        // stops at 3. Fewer than 20 rows (p = 0) turns loading off immediately.
+        // stops at 3. Fewer than 20 rows (pageCount = 0) turns loading off immediately.
         listView.stopLoadMore();
-        int p = count / 20;
-        if (p < 1) {
+        int pageCount = count / 20;
+        if (pageCount < 1) {
             //隐藏footerView
             listView.setPullLoadEnable(false);
         }
         if (count % 20 != 0) {
-            p++;
+            pageCount++;
         }
-        if (param >= p) {
+        if (param >= pageCount) {
             //隐藏footerView
             listView.setPullLoadEnable(false);
         }

@@ -245,20 +245,19 @@ public class SPGSYPZFragment extends Fragment {
 
 	/**
 	 * Ends the footer's loading state and turns load-more off once the last page is reached,
-	 * assuming 20 items per page. For count 45, i is 2 and the remainder is 5, so loading stops once
+	 * assuming 20 items per page. For count 45, pageCount is 2 and the remainder is 5, so loading stops once
 	 * param reaches 3; for count 40 it stops at 2. Any count below 20 stops it on the first call.
 	 */
 	public void loadFinish() {
 		listView.stopLoadMore();
-		int i = count / 20;
-		if (i < 1) {
+		int pageCount = count / 20;
+		if (pageCount < 1) {
 			listView.setPullLoadEnable(false);
 		}
-		int i1 = count % 20;
-		if (i1 != 0) {
-			i++;
+		if (count % 20 != 0) {
+			pageCount++;
 		}
-		if (param >= i) {
+		if (param >= pageCount) {
 			listView.setPullLoadEnable(false);
 		}
 	}
