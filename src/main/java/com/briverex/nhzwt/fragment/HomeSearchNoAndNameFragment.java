@@ -38,10 +38,6 @@ import org.json.JSONObject;
  * 流程搜索
  */
 public class HomeSearchNoAndNameFragment extends Fragment implements View.OnClickListener {
-    /**
-     * Reused by the refresh and load-more requests, so both search the same keyword as the last
-     * button press.
-     */
     private DragListView listView;
     private TextView btn_search;
     private EditText et_key;
@@ -51,6 +47,10 @@ public class HomeSearchNoAndNameFragment extends Fragment implements View.OnClic
      * request failed.
      */
     private int param;
+    /**
+     * Reused by the refresh and load-more requests, so both search the same keyword as the last
+     * button press.
+     */
     private String key;
     private UserInfoOpenHelper helper;
     private SQLiteDatabase database;
@@ -142,7 +142,7 @@ public class HomeSearchNoAndNameFragment extends Fragment implements View.OnClic
                             // If no search has succeeded yet, jsonArray and adapter are null, and
                             // the resulting exception is caught below.
                             for (int i = 0; i < array.length(); i++) {
-                                JSONObject obj = (JSONObject) array.getJSONObject(i);
+                                JSONObject obj = array.getJSONObject(i);
                                 jsonArray.put(obj);
                             }
                             adapter.notifyDataSetChanged();
