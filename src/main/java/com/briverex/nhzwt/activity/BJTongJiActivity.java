@@ -51,7 +51,6 @@ public class BJTongJiActivity extends Activity {
 		tv_gzsjwsbbl = (TextView) findViewById(R.id.tv_gzsjwsbbl);
 		tv_ydsbbl = (TextView) findViewById(R.id.tv_ydsbbl);
 		
-		String url = U.HOST +  "/mpc/bjtjlist" + "?vmcityout=" + U.DISHI;
 		U.showLoadingDialog(this);
 		U.get(U.HOST + "/mpc/bjtjlist" + "?vmcityout=" + U.DISHI, new RequestCallBack<String>() {
 			
