@@ -43,13 +43,12 @@ public class ZCFGDetailActivity extends Activity {
 		webView.setLayoutParams(mWebViewLP);
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-		WebSettings webSettings2 = webView.getSettings();
 		// Wide viewport plus overview mode lays the page out at full width and starts zoomed out
 		// to fit the screen.
-		webSettings2.setUseWideViewPort(true);
-		webSettings2.setLoadWithOverviewMode(true);
-		webSettings2.setBuiltInZoomControls(true); 
-		webSettings2.setSupportZoom(true);
+		webSettings.setUseWideViewPort(true);
+		webSettings.setLoadWithOverviewMode(true);
+		webSettings.setBuiltInZoomControls(true); 
+		webSettings.setSupportZoom(true);
 		Intent intent = getIntent();
 		final String id = intent.getStringExtra("id");
 		String i_wailian = intent.getStringExtra("i_wailian");
