@@ -260,7 +260,7 @@ public SPGSBPZAdapter(Context context,JSONArray jsonArray){
                 holder.tv_dept = (TextView) convertView.findViewById(R.id.bpz_tv_dept);
                 holder.tv_event = (TextView) convertView.findViewById(R.id.bpz_tv_event);
                 holder.tv_no = (TextView) convertView.findViewById(R.id.bpz_tv_no);
-                holder.tv_byzp_time = (TextView) convertView.findViewById(R.id.bpz_tv_bpz_time);
+                holder.tv_bpz_time = (TextView) convertView.findViewById(R.id.bpz_tv_bpz_time);
                 holder.tv_username = (TextView) convertView.findViewById(R.id.bpz_tv_username);
                 convertView.setTag(holder);
             } else {
@@ -285,7 +285,7 @@ public SPGSBPZAdapter(Context context,JSONArray jsonArray){
                 holder.tv_dept.setText(department_name);
                 holder.tv_event.setText(processName);
                 holder.tv_no.setText(runnumber);
-                holder.tv_byzp_time.setText(completeTime);
+                holder.tv_bpz_time.setText(completeTime);
                 holder.tv_username.setText(appPersonname);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -298,7 +298,7 @@ public SPGSBPZAdapter(Context context,JSONArray jsonArray){
             TextView tv_dept;
             TextView tv_event;
             TextView tv_no;
-            TextView tv_byzp_time;
+            TextView tv_bpz_time;
             TextView tv_username;
 
         }

@@ -209,8 +209,8 @@ public class SPGSYPZFragment extends Fragment {
 								// Items are appended one by one to the array the current adapter
 								// holds, so rows already on screen keep their positions.
 								for(int i=0;i<jsonArray1.length();i++) {
-									JSONObject jsjo = jsonArray1.getJSONObject(i);
-									jsonArray .put(jsjo);
+									JSONObject obj = jsonArray1.getJSONObject(i);
+									jsonArray .put(obj);
 								}
 								adapter.notifyDataSetChanged();
 							} catch (Exception e) {
