@@ -38,7 +38,7 @@ public class SPGSBPZFragment extends Fragment {
      * list and adapter and records the total row count that loadFinish uses. A body of the literal
      * text "null" shows a toast and leaves the list unchanged.
      */
-    public void loadDate() {
+    public void loadData() {
         U.get(U.HOST+"/mpc/wsgslist"+"?insState="+"不予批准"+"&page="+1+"&vmcityout="+U.DISHI, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -170,7 +170,7 @@ public class SPGSBPZFragment extends Fragment {
                             JSONArray jsonArrayTemp = new JSONArray(jsonObject.get("sj").toString());
                             // Rows are appended into the same JSONArray instance the adapter
                             // holds, so notifyDataSetChanged shows them without building a new
-                            // adapter. This needs loadDate or onRefresh to have set jsonArray and
+                            // adapter. This needs loadData or onRefresh to have set jsonArray and
                             // adapter first.
                             for (int i = 0; i < jsonArrayTemp.length(); i++) {
                                 JSONObject obj = jsonArrayTemp.getJSONObject(i);
@@ -208,18 +208,18 @@ public class SPGSBPZFragment extends Fragment {
      * Ends the footer's loading state. Pages are counted as 20 rows each from the total in count.
      * Load-more is turned off when fewer than 20 rows exist at all, or when the last requested page
      * reaches the rounded-up page count. For example, count 45 gives 2 full pages plus a remainder
-     * of 5, so div becomes 3 and loading stops once param is 3; count 40 stops it at 2.
+     * of 5, so pageCount becomes 3 and loading stops once param is 3; count 40 stops it at 2.
      */
     public void loadFinish(){
         listView.stopLoadMore();
-        int div = count / 20;
-        if (div < 1) {
+        int pageCount = count / 20;
+        if (pageCount < 1) {
             listView.setPullLoadEnable(false);
         }
         if (count % 20 != 0) {
-            div++;
+            pageCount++;
         }
-        if (param >= div) {
+        if (param >= pageCount) {
             listView.setPullLoadEnable(false);
         }
     }
@@ -260,7 +260,7 @@ public SPGSBPZAdapter(Context context,JSONArray jsonArray){
                 holder.tv_dept = (TextView) convertView.findViewById(R.id.bpz_tv_dept);
                 holder.tv_event = (TextView) convertView.findViewById(R.id.bpz_tv_event);
                 holder.tv_no = (TextView) convertView.findViewById(R.id.bpz_tv_no);
-                holder.tv_byzp_time = (TextView) convertView.findViewById(R.id.bpz_tv_bpz_time);
+                holder.tv_bpz_time = (TextView) convertView.findViewById(R.id.bpz_tv_bpz_time);
                 holder.tv_username = (TextView) convertView.findViewById(R.id.bpz_tv_username);
                 convertView.setTag(holder);
             } else {
@@ -285,7 +285,7 @@ public SPGSBPZAdapter(Context context,JSONArray jsonArray){
                 holder.tv_dept.setText(department_name);
                 holder.tv_event.setText(processName);
                 holder.tv_no.setText(runnumber);
-                holder.tv_byzp_time.setText(completeTime);
+                holder.tv_bpz_time.setText(completeTime);
                 holder.tv_username.setText(appPersonname);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -298,7 +298,7 @@ public SPGSBPZAdapter(Context context,JSONArray jsonArray){
             TextView tv_dept;
             TextView tv_event;
             TextView tv_no;
-            TextView tv_byzp_time;
+            TextView tv_bpz_time;
             TextView tv_username;
 
         }

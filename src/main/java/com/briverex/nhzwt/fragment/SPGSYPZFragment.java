@@ -44,7 +44,7 @@ public class SPGSYPZFragment extends Fragment {
 	/**
 	 * @describe 加载数据
 	 */
-	public void loadDate() {
+	public void loadData() {
 		// The first page is always page 1. The response is JSON with "sj" holding the items and
 		// "count" holding the total.
 		U.get(U.HOST + "/mpc/wsgslist" + "?insState="
@@ -103,7 +103,7 @@ public class SPGSYPZFragment extends Fragment {
 				false);
 		listView = (DragListView) view.findViewById(R.id.spgs_ypz_list);
 		
-		loadDate();//加载数据
+		loadData();//加载数据
 		U.showLoadingDialog(getActivity());
 		listView.setPullRefreshEnable(true);
 		listView.setPullLoadEnable(true);
@@ -209,8 +209,8 @@ public class SPGSYPZFragment extends Fragment {
 								// Items are appended one by one to the array the current adapter
 								// holds, so rows already on screen keep their positions.
 								for(int i=0;i<jsonArray1.length();i++) {
-									JSONObject jsjo = jsonArray1.getJSONObject(i);
-									jsonArray .put(jsjo);
+									JSONObject obj = jsonArray1.getJSONObject(i);
+									jsonArray .put(obj);
 								}
 								adapter.notifyDataSetChanged();
 							} catch (Exception e) {
@@ -245,20 +245,19 @@ public class SPGSYPZFragment extends Fragment {
 
 	/**
 	 * Ends the footer's loading state and turns load-more off once the last page is reached,
-	 * assuming 20 items per page. For count 45, i is 2 and the remainder is 5, so loading stops once
+	 * assuming 20 items per page. For count 45, pageCount is 2 and the remainder is 5, so loading stops once
 	 * param reaches 3; for count 40 it stops at 2. Any count below 20 stops it on the first call.
 	 */
 	public void loadFinish() {
 		listView.stopLoadMore();
-		int i = count / 20;
-		if (i < 1) {
+		int pageCount = count / 20;
+		if (pageCount < 1) {
 			listView.setPullLoadEnable(false);
 		}
-		int i1 = count % 20;
-		if (i1 != 0) {
-			i++;
+		if (count % 20 != 0) {
+			pageCount++;
 		}
-		if (param >= i) {
+		if (param >= pageCount) {
 			listView.setPullLoadEnable(false);
 		}
 	}
